@@ -1,0 +1,11 @@
+package com.dalrolin.checkme.gui.edit.dialogs.schedule.mvi
+
+import io.reactivex.rxjava3.core.Observable
+
+internal interface ScheduleDataProvider {
+
+    /**
+     * Only emissions matter here; the element type is ignored.
+     */
+    val refreshTriggerObservable: Observable<*>
+}

@@ -1,0 +1,1 @@
+package com.dalrolin.checkme.gui.edit.dialogs.schedule.mvi.delegates

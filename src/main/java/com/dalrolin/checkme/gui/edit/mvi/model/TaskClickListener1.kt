@@ -1,0 +1,11 @@
+package com.dalrolin.checkme.gui.edit.mvi.model
+
+import com.dalrolin.checkme.gui.edit.mvi.EditViewAction
+
+private class TaskClickListener1(private val onItemAction: (EditViewAction) -> Unit) : () -> Unit {
+
+    override fun invoke() {
+        // Delegates to the shared clickListener with the same action callback.
+        clickListener(onItemAction)
+    }
+}

@@ -1,0 +1,1 @@
+package com.dalrolin.checkme.gui.instances.list

@@ -1,0 +1,31 @@
+package com.dalrolin.common.firebase.records.users
+
+import com.dalrolin.common.VersionInfo
+import com.dalrolin.common.domain.DeviceDbInfo
+import com.dalrolin.common.firebase.DatabaseWrapper
+import com.dalrolin.common.firebase.MyUserProperties
+import com.dalrolin.common.firebase.json.users.UserWrapper
+import com.dalrolin.common.firebase.records.RemoteRecord
+import com.dalrolin.common.utils.UserKey
+
+class MyUserRecord(
+        databaseWrapper: DatabaseWrapper,
+        remote: Boolean,
+        createObject: UserWrapper,
+        userKey: UserKey,
+) : RootUserRecord(databaseWrapper, remote, createObject, userKey), MyUserProperties {
+
+    /**
+     * Writes go under "userData" below the user key, not at the key itself.
+     */
+    override var photoUrl by RemoteRecord.Committer(userJson::photoUrl, "$key/userData")
+
+    /**
+     * Token writes share the same "userData" path and are queued through addValue, as property
+     * changes are.
+     */
+    private val tokenDelegate = TokenDelegate("$key/userData", userJson, ::addValue)
+
+    override fun setToken(deviceDbInfo: DeviceDbInfo, versionInfo: VersionInfo) =
+            tokenDelegate.setToken(deviceDbInfo, versionInfo)
+}

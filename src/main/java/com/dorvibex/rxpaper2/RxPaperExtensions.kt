@@ -1,0 +1,19 @@
+package com.dorvibex.rxpaper2
+
+import com.dalrolin.checkme.VersionCodeManager
+
+import io.reactivex.rxjava3.core.Maybe
+
+fun <R> RxPaperBook.readNoErrors(key: String): Maybe<R> = Maybe.fromCallable {
+    @Suppress("UNCHECKED_CAST")
+    if (VersionCodeManager.upgraded) {
+        try {
+            book.read(key) as R
+        } catch (e: VerifyError) {
+            null
+        }
+    } else {
+        // Without an upgrade, every read exception reaches the Maybe as an error.
+        book.read(key) as R
+    }
+}

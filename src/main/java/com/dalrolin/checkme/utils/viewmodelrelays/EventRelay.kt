@@ -24,7 +24,7 @@ class EventRelay<T : Any> : Relay<T>() {
         }
     }
 
-    fun hasObservers() = relay.hasObservers()
+    override fun hasObservers() = relay.hasObservers()
 
     override fun subscribeActual(observer: Observer<in T>) {
         if (relay.hasObservers())

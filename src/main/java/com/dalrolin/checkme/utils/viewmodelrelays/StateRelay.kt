@@ -19,7 +19,7 @@ class StateRelay<T : Any> : Relay<T>() {
         relay.accept(value)
     }
 
-    fun hasObservers() = relay.hasObservers()
+    override fun hasObservers() = relay.hasObservers()
 
     override fun subscribeActual(observer: Observer<in T>) {
         if (hasObservers())

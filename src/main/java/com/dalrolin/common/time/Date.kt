@@ -31,7 +31,7 @@ data class Date(val year: Int, val month: Int, val day: Int) : Comparable<Date>,
         check(day in 1..31)
     }
 
-    private constructor(dateSoy: com.soywiz.klock.Date) : this(dateSoy.year, dateSoy.month1, dateSoy.day)
+    constructor(dateSoy: com.soywiz.klock.Date) : this(dateSoy.year, dateSoy.month1, dateSoy.day)
 
     constructor(dateTimeTz: DateTimeTz) : this(dateTimeTz.yearInt, dateTimeTz.month1, dateTimeTz.dayOfMonth)
 

@@ -21,3 +21,18 @@ private data class SequenceHolder<T>(private val sequence: Sequence<T>) {
         nextValue = tryGetNextValue()
     }
 }
+
+/**
+ * Merges sequences that are each sorted by comparator into one sorted sequence.
+ */
+fun <T : InstanceInfo> combineInstanceSequences(sequences: List<Sequence<T>>, comparator: Comparator<in T>): Sequence<T> = sequence {
+    val holders = sequences.map { SequenceHolder(it) }
+
+    while (true) {
+        val holder = holders.filter { it.nextValue != null }.minWithOrNull(compareBy(comparator) { it.nextValue!! }) ?: break
+
+        yield(holder.nextValue!!)
+
+        holder.getNext()
+    }
+}

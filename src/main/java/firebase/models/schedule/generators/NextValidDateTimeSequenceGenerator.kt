@@ -51,7 +51,7 @@ abstract class NextValidDateTimeSequenceGenerator : DateTimeSequenceGenerator {
 
             val startHourMilli = startExactTimeStamp.takeIf { isStartDate }?.hourMilli
 
-            val endHourMilli = endExactTimeStamp.takeIf { endDate == it }?.hourMilli
+            val endHourMilli = if (it == endDate) endExactTimeStamp?.hourMilli else null
 
             getDateTimeInDate(it, startHourMilli, endHourMilli, scheduleTime)
         }

@@ -1,0 +1,3 @@
+package com.dalrolin.common.time
+
+data class DayOfWeekTimePair<T>(val dayOfWeek: DayOfWeek, val timePair: T)

@@ -1,0 +1,7 @@
+package com.dalrolin.common.utils
+
+data class TaskHierarchyId(val value: String) {
+
+    // The raw value, as record paths use it.
+    override fun toString() = value
+}

@@ -20,8 +20,8 @@ data class SharedForeignProjectJson(
         override val endTimeOffset: Double? = null,
         override val users: Map<String, UserJson> = mapOf(),
         override val rootTaskIds: MutableMap<String, Boolean> = mutableMapOf(),
-        override var ordinalEntries2: Map<String, ProjectOrdinalInstanceEntryJson> = mutableMapOf(),
-        override var taskOrdinalEntries: Map<String, ProjectOrdinalTaskEntryJson> = mutableMapOf(),
+        override var ordinalEntries2: MutableMap<String, ProjectOrdinalInstanceEntryJson> = mutableMapOf(),
+        override var taskOrdinalEntries: MutableMap<String, ProjectOrdinalTaskEntryJson> = mutableMapOf(),
         override val ordinal: String? = null,
 ) : ForeignProjectJson, SharedProjectJson, DeepCopy<SharedForeignProjectJson> {
 

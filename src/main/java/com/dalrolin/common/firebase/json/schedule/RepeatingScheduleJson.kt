@@ -5,9 +5,9 @@ package com.dalrolin.common.firebase.json.schedule
  */
 interface RepeatingScheduleJson : ScheduleJson {
 
-    val from: String
+    val from: String?
 
-    val until: String
+    val until: String?
 
     var oldestVisible: String?
 

@@ -1,0 +1,6 @@
+package com.dalrolin.common.firebase.json.projects
+
+interface PrivateProjectJson : ProjectJson {
+
+    val ownerName: String
+}

@@ -1,0 +1,6 @@
+package com.dalrolin.common.firebase.json.projects.ordinals
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+class ProjectOrdinalInstanceEntryJson

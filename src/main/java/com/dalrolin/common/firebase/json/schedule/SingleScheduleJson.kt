@@ -1,0 +1,18 @@
+package com.dalrolin.common.firebase.json.schedule
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class SingleScheduleJson @JvmOverloads constructor(
+    override val startTime: Long = 0L,
+    override var startTimeOffset: Double = 0.0,
+    override var endTime: Long? = null,
+    override var endTimeOffset: Double? = null,
+    val year: Int = 0,
+    val month: Int = 0,
+    val day: Int = 0,
+    override var assignedTo: Map<String, Boolean> = mapOf(),
+    override val time: String = "",
+    override var projectKey: String = "",
+    override var note: Boolean = false,
+) : ScheduleJson

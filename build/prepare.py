@@ -66,7 +66,7 @@ def unpack_aars(known):
     aars = os.path.join(TARGET, 'aars')
     for aar in sorted(os.listdir(aars)):
         out = os.path.join(TARGET, 'aar', aar[:-4])
-        stamp = os.path.join(out, '.done')
+        stamp = os.path.join(out, '.unpacked')
         if not os.path.exists(stamp):
             shutil.rmtree(out, ignore_errors=True)
             with zipfile.ZipFile(os.path.join(aars, aar)) as z:
@@ -74,7 +74,9 @@ def unpack_aars(known):
                 jars = [n for n in z.namelist() if n == 'classes.jar' or re.match(r'libs/.*\.jar$', n)]
             for jar in jars:
                 with zipfile.ZipFile(os.path.join(out, jar)) as j:
-                    j.extractall(classes, [n for n in j.namelist() if not n.startswith('META-INF/')])
+                    # Kotlin finds top-level functions through META-INF/*.kotlin_module
+                    j.extractall(classes, [n for n in j.namelist()
+                                           if not n.startswith('META-INF/') or n.endswith('.kotlin_module')])
             macros = {}
             res = os.path.join(out, 'res')
             for d, _, files in os.walk(res):

@@ -2,6 +2,7 @@ package com.dalrolin.common.utils
 
 import android.os.Parcelable
 import com.dalrolin.common.time.Date
+import com.dalrolin.common.time.DateTimePair
 import com.dalrolin.common.time.DayOfWeek
 import com.dalrolin.common.time.TimePair
 
@@ -13,7 +14,10 @@ sealed class ScheduleData : Parcelable {
     abstract val timePair: TimePair
 
     @MyParcelize
-    data class Single(val date: Date, override val timePair: TimePair) : ScheduleData()
+    data class Single(val date: Date, override val timePair: TimePair) : ScheduleData() {
+
+        constructor(dateTimePair: DateTimePair) : this(dateTimePair.date, dateTimePair.timePair)
+    }
 
     @MyParcelize
     data class Weekly(

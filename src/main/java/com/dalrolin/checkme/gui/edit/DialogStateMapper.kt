@@ -4,10 +4,10 @@ import com.dalrolin.checkme.gui.edit.mvi.model.DialogState
 import com.dalrolin.checkme.gui.edit.mvi.model.EditViewState
 import io.reactivex.rxjava3.functions.Function
 
-object DialogStateMapper : Function<EditViewState, DialogState?> {
+object DialogStateMapper : Function<EditViewState, DialogState> {
 
     /**
-     * Yields null when no dialog is open, which hides the sheet content.
+     * Yields None when no dialog is open, which hides the sheet content.
      */
     override fun apply(viewState: EditViewState) = viewState.dialogState
 }

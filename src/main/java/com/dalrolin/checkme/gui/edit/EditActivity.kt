@@ -159,19 +159,19 @@ class EditActivity : NavBarActivity() {
     private lateinit var cameraLauncher: ActivityResultLauncher<Uri>
 
     @Composable
-    private fun RegularContent() {
+    internal fun RegularContent() {
         val paddingScrollFlow: Flow<Pair<Int, ScrollTrigger?>> = remember {
             val keyboardChange = keyboardInsetRelay.distinctUntilChanged()
 
             val noteBottomChange = editViewModel.viewStateObservable
-                .map { it.noteBottomChange }
+                .map(NoteBottomChangeMapper)
                 .distinctUntilChanged()
 
             // replay(1) plus connect makes this stream hot. Its single upstream subscription lives
             // until createDisposable is cleared, and a collector that arrives later still gets the
             // latest pair right away.
             Observables.combineLatest(keyboardChange, noteBottomChange)
-                .map { (keyboardInset, scrollTrigger) -> keyboardInset to scrollTrigger }
+                .map(PaddingScrollMapper)
                 .distinctUntilChanged()
                 .replay(1)
                 .apply { createDisposable += connect() }
@@ -180,7 +180,7 @@ class EditActivity : NavBarActivity() {
 
         val itemListFlow = remember {
             editViewModel.viewStateObservable
-                .map { it.items }
+                .map(ItemsSelector)
                 .distinctUntilChanged()
                 .asFlow()
         }
@@ -230,7 +230,7 @@ class EditActivity : NavBarActivity() {
     }
 
     @Composable
-    private fun CameraGallerySheetContent(cameraGallery: DialogState.CameraGallery) {
+    internal fun CameraGallerySheetContent(cameraGallery: DialogState.CameraGallery) {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
@@ -306,9 +306,9 @@ class EditActivity : NavBarActivity() {
 
     class ScrollTrigger(val noteBottom: Int)
 
-    private val editViewModel: EditViewModel by viewModels()
+    internal val editViewModel: EditViewModel by viewModels()
 
-    private val viewActionRelay get() = editViewModel.viewActionConsumer
+    internal val viewActionRelay get() = editViewModel.viewActionConsumer
 
     override val rootView get() = composeView
 
@@ -340,7 +340,7 @@ class EditActivity : NavBarActivity() {
         Observables.combineLatest(keyboardInsetRelay, bottomInsetRelay)
             .map { (keyboardInset, bottomInset) -> keyboardInset + bottomInset }
             .distinctUntilChanged()
-            .map { EditViewAction.InsetChanged(it) }
+            .map(BottomInsetChangedMapper)
             .subscribe(viewActionRelay)
             .addTo(createDisposable)
 
@@ -385,7 +385,7 @@ class EditActivity : NavBarActivity() {
         editViewModel.viewEventObservable.subscribe(::processViewEvent).addTo(createDisposable)
 
         editViewModel.viewStateObservable
-            .map { it.dialogState }
+            .map(DialogStateSelector)
             .distinctUntilChanged()
             .subscribe(::processDialogState)
             .addTo(createDisposable)
@@ -393,7 +393,7 @@ class EditActivity : NavBarActivity() {
         // Whenever any dialog state replaces None, the soft keyboard is hidden. Moving back to
         // None leaves the keyboard alone.
         editViewModel.viewStateObservable
-            .map { it.dialogState }
+            .map(DialogStateSelector)
             .distinctUntilChanged()
             .map { it == DialogState.None }
             .distinctUntilChanged()
@@ -524,7 +524,7 @@ class EditActivity : NavBarActivity() {
             DialogState.DiscardChanges -> {
                 (supportFragmentManager.findFragmentByTag(DISCARD_TAG) as? ConfirmDialogFragment)
                     ?.setListener(discardDialogListener)
-                    ?: ConfirmDialogFragment.newInstance(ConfirmDialogFragment.Parameters.discard)
+                    ?: ConfirmDialogFragment.newInstance(ConfirmDialogFragment.Parameters.Discard)
                         .also {
                             it.setListener(discardDialogListener)
                             it.show(supportFragmentManager, DISCARD_TAG)
@@ -548,7 +548,7 @@ class EditActivity : NavBarActivity() {
     private fun setContent() {
         composeView.setContent {
             MdcTheme {
-                RegularContent()
+                EditActivityContent(this)()
             }
         }
     }

@@ -1,12 +1,17 @@
 package com.dalrolin.checkme.gui.edit
 
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
-import androidx.compose.ui.unit.Density
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
+import com.dalrolin.checkme.gui.edit.dialogs.schedule.ScheduleDialogContent
+import com.dalrolin.checkme.gui.edit.mvi.EditViewAction
 import com.dalrolin.checkme.gui.edit.mvi.model.DialogState
 
 import kotlinx.coroutines.rx3.asFlow
@@ -21,7 +26,7 @@ internal class EditActivityContent(private val activity: EditActivity) {
         val dialogStateFlow = remember {
             activity.editViewModel
                 .viewStateObservable
-                .map { it.dialogState }
+                .map(DialogStateMapper)
                 .distinctUntilChanged()
                 .asFlow()
         }
@@ -29,12 +34,12 @@ internal class EditActivityContent(private val activity: EditActivity) {
         // view model emits.
         val dialogState = dialogStateFlow.collectAsState(DialogState.None)
 
-        // The relay gives pixels; Density(activity) turns them into dp for the sheets' bottom
+        // The relay gives pixels; BottomInsetMapper turns them into dp for the sheets' bottom
         // inset.
         val bottomInsetFlow = remember {
             activity.bottomInsetRelay
                 .distinctUntilChanged()
-                .map { with(Density(activity)) { it.toDp() } }
+                .map(BottomInsetMapper(activity))
                 .asFlow()
         }
         // Starts at 0.dp until the relay emits, so sheets are laid out with no inset at first.
@@ -42,30 +47,25 @@ internal class EditActivityContent(private val activity: EditActivity) {
 
         // one sheet per dialog type; each is shown only while the dialog state is of its type
         FixedModalBottomSheetLayout(
-            activity,
-            dialogState,
-            { it as? DialogState.TimePicker },
             bottomInset,
-        ) { timePicker ->
-            BottomSheetContent(
-                timePicker.timePairPersist,
-                timePicker.show24HourTime,
-                { activity.bottomSheetDismissedSubject.onNext(Unit) },
-            )
+            dialogState,
+            { it as? DialogState.CameraGallery },
+            { activity.viewActionRelay.accept(EditViewAction.CameraGallerySheetHidden) },
+        ) { cameraGallery ->
+            activity.CameraGallerySheetContent(cameraGallery)
         }
 
-        // This sheet is shown only while the dialog state is a DatePicker; dismissing it sends
-        // Unit like the time sheet.
+        // This sheet is shown only while the dialog state is a Schedule; dismissing it cancels
+        // the schedule dialog.
         FixedModalBottomSheetLayout(
-            activity,
-            dialogState,
-            { it as? DialogState.DatePicker },
             bottomInset,
-        ) { datePicker ->
-            EditActivityDateDialog(
-                callback = datePicker,
-                onDismissRequest = { activity.bottomSheetDismissedSubject.onNext(Unit) },
-            )
+            dialogState,
+            { it as? DialogState.Schedule },
+            { activity.viewActionRelay.accept(EditViewAction.ScheduleBottomSheetCancel) },
+        ) { schedule ->
+            Box(Modifier.verticalScroll(rememberScrollState())) {
+                ScheduleDialogContent(schedule.scheduleViewState, activity.viewActionRelay::accept)
+            }
         }
     }
 }

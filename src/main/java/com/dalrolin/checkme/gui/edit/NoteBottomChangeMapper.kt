@@ -10,7 +10,7 @@ import kotlin.Pair
 /**
  * Pairs note bottom with focus so both changes feed one padding and scroll decision.
  */
-internal object NoteBottomChangeMapper : Function<EditViewState, Pair<Int?, EditViewModel.Focus?>> {
+internal object NoteBottomChangeMapper : Function<EditViewState, Pair<Int, EditViewModel.Focus>> {
 
     override fun apply(it: EditViewState) = Pair(
             it.noteBottom,

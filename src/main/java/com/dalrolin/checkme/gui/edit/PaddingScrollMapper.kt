@@ -6,9 +6,9 @@ import io.reactivex.rxjava3.functions.Function
 
 import kotlin.Pair
 
-internal object PaddingScrollMapper : Function<Pair<Int?, Pair<Int, EditViewModel.Focus>>, Pair<Int?, EditActivity.ScrollTrigger?>> {
+internal object PaddingScrollMapper : Function<Pair<Int, Pair<Int, EditViewModel.Focus>>, Pair<Int, EditActivity.ScrollTrigger?>> {
 
-    override fun apply(pair: Pair<Int?, Pair<Int, EditViewModel.Focus>>): Pair<Int?, EditActivity.ScrollTrigger?> {
+    override fun apply(pair: Pair<Int, Pair<Int, EditViewModel.Focus>>): Pair<Int, EditActivity.ScrollTrigger?> {
         val bottomPadding = pair.first
         val (noteBottom, focus) = pair.second
 

@@ -10,8 +10,8 @@ sealed interface AssignedToState {
     val assignedTo: Set<UserKey>
 
     val assignedToStateDelegateForViewAction
-        get() = DialogState.AssignedToStateDelegateForViewAction {
-            assignedTo
+        get() = object : DialogState.AssignedToStateDelegateForViewAction {
+            override val assignedTo = this@AssignedToState.assignedTo
         }
 
     /**

@@ -40,7 +40,7 @@ sealed interface DerivedDataState : DialogState.DerivedDataStateDelegate {
      * saving must not be offered before the initial load completes.
      */
     val saveDelegateProvider: DialogState.SaveDelegateProvider
-        get() = DialogState.SaveDelegateProvider { throw IllegalStateException() }
+        get() = object : DialogState.SaveDelegateProvider { override val saveDelegate get() = throw IllegalStateException() }
 
     override val dataChanged: Boolean
         get() = parentScheduleState.dataChanged || nameNoteState.dataChanged || imageState.dataChanged
@@ -240,8 +240,8 @@ sealed interface DerivedDataState : DialogState.DerivedDataStateDelegate {
 
         // Combines the loaded sub-states into the data needed for saving
         override val saveDelegateProvider: DialogState.SaveDelegateProvider
-            get() = DialogState.SaveDelegateProvider {
-                object : DialogState.SaveDelegateProvider.Delegate,
+            get() = object : DialogState.SaveDelegateProvider {
+                override val saveDelegate: DialogState.SaveDelegateProvider.Delegate get() = object : DialogState.SaveDelegateProvider.Delegate,
                     DialogState.SaveDelegateProvider.NameNote by nameNoteState,
                     DialogState.SaveDelegateProvider.Join by parentScheduleState.saveDelegateJoin,
                     DialogState.SaveDelegateProvider.Common by parentScheduleState.saveDelegateCommon,

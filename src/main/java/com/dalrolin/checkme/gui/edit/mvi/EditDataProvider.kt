@@ -13,19 +13,19 @@ interface EditDataProvider : ScheduleDataProvider {
     val domainUpdater: DomainUpdater
 
     /**
-     * Emissions signal that mainData has a new value; the emitted item type is not used here.
+     * Emissions signal that mainData has a new value.
      */
-    val mainDataObservable: Observable<*>
+    val mainDataObservable: Observable<EditViewModel.MainData>
 
     val mainData: EditViewModel.MainData
 
-    val projectPickerItemsObservable: Observable<*>
+    val projectPickerItemsObservable: Observable<List<ProjectPickerItemData>>
 
-    val projectPickerItems: List<ProjectPickerItemData>
+    val projectPickerItems: List<ProjectPickerItemData>?
 
-    val taskPickerItemsObservable: Observable<*>
+    val taskPickerItemsObservable: Observable<List<TaskPickerItem>>
 
-    val taskPickerItems: List<TaskPickerItem>
+    val taskPickerItems: List<TaskPickerItem>?
 
     /**
      * Parameters the edit screen was opened with.

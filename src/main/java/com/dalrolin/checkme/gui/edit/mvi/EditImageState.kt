@@ -7,6 +7,7 @@ import com.dalrolin.checkme.MyApplication
 import com.dalrolin.checkme.domainmodel.toImageLoader
 import com.dalrolin.checkme.gui.edit.EditParameters
 import com.dalrolin.checkme.gui.edit.delegates.EditDelegate.CreateParameters
+import com.dalrolin.checkme.gui.edit.dialogs.CameraGallerySelection
 import com.dalrolin.checkme.gui.edit.mvi.model.EditViewState
 import com.dalrolin.common.firebase.models.ImageState
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -88,7 +89,7 @@ sealed class EditImageState : Parcelable {
          * A camera or gallery result that yields no selection keeps the current state unchanged.
          */
         override fun processViewAction(delegate: DialogDelegate, viewAction: EditViewAction.Image): Initialized = when (viewAction) {
-            is EditViewAction.CameraGalleryOptionSelected -> None(initialState, true)
+            is EditViewAction.CameraGalleryOptionSelected -> if (viewAction.selection == CameraGallerySelection.REMOVE) None(initialState, true) else this
             is EditViewAction.CameraResult -> delegate.getImageStateForCameraResult(viewAction)?.let { toState(it, this) } ?: this
             is EditViewAction.GalleryResult -> delegate.getImageStateForGalleryResult(viewAction)?.let { toState(it, this) } ?: this
         }

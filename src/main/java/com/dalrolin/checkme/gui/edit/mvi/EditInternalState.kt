@@ -15,10 +15,26 @@ data class EditInternalState(
      */
     sealed interface Parent {
 
-        data class Loaded(val parentState: CompatParentState) : Parent
+        // the current parent task's name, empty while there is none
+        val name: String get() = ""
 
-        data class Loading(val currentParentSource: EditViewModel.CurrentParentSource) : Parent
+        fun toCurrentParentSource(): EditViewModel.CurrentParentSource
 
-        object Uninitialized : Parent
+        data class Loaded(val parentState: CompatParentState) : Parent {
+
+            override val name get() = parentState.task?.name.orEmpty()
+
+            override fun toCurrentParentSource() = parentState.toCurrentParentSource()
+        }
+
+        data class Loading(val currentParentSource: EditViewModel.CurrentParentSource) : Parent {
+
+            override fun toCurrentParentSource() = currentParentSource
+        }
+
+        object Uninitialized : Parent {
+
+            override fun toCurrentParentSource() = EditViewModel.CurrentParentSource.None
+        }
     }
 }

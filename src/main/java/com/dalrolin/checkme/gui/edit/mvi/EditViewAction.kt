@@ -16,7 +16,7 @@ import com.dalrolin.common.utils.UserKey
  * Sealed, so a `when` over any of these groups must cover every member, and adding an action
  * forces each exhaustive `when` to handle it.
  */
-internal sealed interface EditViewAction {
+sealed interface EditViewAction {
 
     sealed interface Internal : EditViewAction
 

@@ -11,13 +11,16 @@ import com.dalrolin.checkme.domainmodel.UserScope
 import com.dalrolin.checkme.domainmodel.extensions.getCreateTaskData
 import com.dalrolin.checkme.domainmodel.extensions.getCreateTaskProjectPickerData
 import com.dalrolin.checkme.domainmodel.extensions.getCreateTaskTaskPickerData
+import com.dalrolin.checkme.domainmodel.update.AndroidDomainUpdater
 import com.dalrolin.checkme.gui.edit.CompatParentScheduleState
 import com.dalrolin.checkme.gui.edit.CompatParentState
 import com.dalrolin.checkme.gui.edit.EditParameters
 import com.dalrolin.checkme.gui.edit.ScheduleDataWrapper
 import com.dalrolin.checkme.gui.edit.ScheduleDataWrapperChild
 import com.dalrolin.checkme.gui.edit.mvi.model.ProjectPickerData
+import com.dalrolin.checkme.gui.edit.mvi.model.ProjectPickerItemData
 import com.dalrolin.checkme.gui.edit.mvi.model.TaskPickerData
+import com.dalrolin.checkme.gui.edit.mvi.model.TaskPickerItem
 import com.dalrolin.checkme.gui.mvi.StateMachine
 import com.dalrolin.checkme.gui.mvi.mapResult
 import com.dalrolin.checkme.gui.mvi.mapResultObservable
@@ -90,12 +93,24 @@ class EditViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
 
     internal val refreshTriggerRelay = PublishRelay.create<Unit>()
 
+    // the latest data of each listener, kept so the provider can hand out the current value
+    private val mainDataRelay = BehaviorRelay.create<MainData>()
+    private val projectPickerItemsRelay = BehaviorRelay.create<List<ProjectPickerItemData>>()
+    private val taskPickerItemsRelay = BehaviorRelay.create<List<TaskPickerItem>>()
+
     private val editDataProvider = object : EditDataProvider {
 
-        override val mainDataObservable get() = mainDomainListener.domainData
-        override val projectPickerDataObservable get() = projectPickerDomainListener.domainData
-        override val taskPickerDataObservable get() = taskPickerDomainListener.domainData
+        override val domainUpdater get() = AndroidDomainUpdater
+        override val mainDataObservable get() = mainDataRelay
+        override val mainData get() = mainDataRelay.value!!
+        override val projectPickerItemsObservable get() = projectPickerItemsRelay
+        override val projectPickerItems get() = projectPickerItemsRelay.value
+        override val taskPickerItemsObservable get() = taskPickerItemsRelay
+        override val taskPickerItems get() = taskPickerItemsRelay.value
+        override val editParameters get() = editParametersRelay.value!!
         override val refreshTriggerObservable get() = refreshTriggerRelay
+
+        override fun stop() = this@EditViewModel.stop()
     }
 
     /**
@@ -105,21 +120,25 @@ class EditViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
     private val stateMachine = StateMachine(
         savedStateHandle.get<EditState.SerializableState>(KEY_STATE)?.toState(editDataProvider) ?: EditState(),
         clearedDisposable,
-        { editViewAction: EditViewAction -> processViewAction(editDataProvider, editViewAction) },
-        { getNextStateSingle(editDataProvider) },
+        { state, editViewAction: EditViewAction -> state.processViewAction(editDataProvider, editViewAction) },
+        { it.getNextStateSingle(editDataProvider) },
     )
 
     init {
         // Keeps the saved state handle updated with each new state so it can be restored on
         // recreation.
-        stateMachine.serialize(savedStateHandle, KEY_STATE) { toSerializableState() }
+        stateMachine.serialize(savedStateHandle, KEY_STATE) { it.toSerializableState() }
+
+        mainDomainListener.domainData.subscribe(mainDataRelay).addTo(clearedDisposable)
+        projectPickerDomainListener.domainData.map { it.projectPickerItems }.subscribe(projectPickerItemsRelay).addTo(clearedDisposable)
+        taskPickerDomainListener.domainData.map { it.taskPickerItems }.subscribe(taskPickerItemsRelay).addTo(clearedDisposable)
     }
 
     val viewActionConsumer = stateMachine.viewActionConsumer
     val viewEventObservable = stateMachine.viewEventObservable
-    val viewStateObservable = stateMachine.mapResultObservable { getViewStateObservable(editDataProvider) }
+    val viewStateObservable = stateMachine.mapResultObservable { it.getViewStateObservable(editDataProvider) }
 
-    private val internalStateObservable = stateMachine.mapResult { internalState }
+    private val internalStateObservable = stateMachine.mapResult { it.getInternalState() }
 
     // replays the latest known parent to late subscribers
     private val parentObservable = internalStateObservable.map { listOfNotNull(it.parent) }
@@ -141,7 +160,7 @@ class EditViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
                     internalState.parentTaskPickerQuery != null ->
                         Observable.just(SearchCriteria.Search.Query(internalState.parentTaskPickerQuery))
                     else -> parentObservable.map { SearchCriteria.Search.Query(it.name) }
-                }.map { SearchCriteria(search = it) to internalState.groupByProject }
+                }.map { SearchCriteria(search = it) to internalState.groupIntoProject }
             },
         )
             .map { (editParameters, dialogParameters) ->

@@ -116,13 +116,13 @@ sealed interface NameNoteState {
          */
         override val finalName by lazy { nameData.textFieldData.text.trim { it <= ' ' }.toString() }
 
-        override val note = noteData.text
+        override val noteText = noteData.text
 
         /**
          * Compares the trimmed name but the untrimmed note, so whitespace-only note edits count as
          * changes.
          */
-        override val dataChanged = initialName != finalName || initialNote != note
+        override val dataChanged = initialName != finalName || initialNote != noteText
 
         private val hasError by lazy { finalName.isEmpty() }
 
@@ -137,12 +137,12 @@ sealed interface NameNoteState {
                 nameData = viewAction.data.run {
                     NameData(
                         this,
-                        hasError = text.isEmpty(),
+                        error = text.isEmpty(),
                     )
                 },
             )
             is EditViewAction.NoteChanged -> copy(noteData = viewAction.noteData)
-            is EditViewAction.ToolbarSave -> copy(nameData = nameData.copy(hasError = hasError))
+            is EditViewAction.ToolbarSave -> copy(nameData = nameData.copy(error = hasError))
         }
 
         override fun toSerializableState() = SerializableState(initialName, initialNote, nameData, noteData)
@@ -165,8 +165,8 @@ sealed interface NameNoteState {
             override fun writeToParcel(parcel: Parcel, flags: Int) {
                 parcel.writeString(initialName)
                 parcel.writeString(initialNote)
-                nameData.writeToParcel(parcel, flags)
-                noteData.writeToParcel(parcel, flags)
+                parcel.writeParcelable(nameData, flags)
+                parcel.writeParcelable(noteData, flags)
             }
 
             override fun describeContents() = 0
@@ -178,8 +178,8 @@ sealed interface NameNoteState {
                     override fun createFromParcel(parcel: Parcel) = SerializableState(
                         parcel.readString()!!,
                         parcel.readString()!!,
-                        NameData.CREATOR.createFromParcel(parcel),
-                        TextFieldData.CREATOR.createFromParcel(parcel),
+                        parcel.readParcelable(NameData::class.java.classLoader)!!,
+                        parcel.readParcelable(TextFieldData::class.java.classLoader)!!,
                     )
 
                     override fun newArray(size: Int): Array<SerializableState?> = arrayOfNulls(size)

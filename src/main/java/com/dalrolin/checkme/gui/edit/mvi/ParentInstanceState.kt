@@ -78,7 +78,7 @@ sealed class ParentInstanceState {
         override val childSchedules = listOf<ScheduleDataWrapperChild>()
 
         override val parentInstanceStateDelegateForViewAction =
-            DialogState.ParentInstanceStateDelegateForViewAction { listOf() }
+            object : DialogState.ParentInstanceStateDelegateForViewAction { override val childSchedules = listOf<ScheduleDataChild>() }
 
         /**
          * Absent has no children to replace, remove or delete, so these calls are treated as
@@ -116,7 +116,7 @@ sealed class ParentInstanceState {
         }
 
         override val parentInstanceStateDelegateForViewAction =
-            DialogState.ParentInstanceStateDelegateForViewAction { childSchedules.map(ScheduleDataWrapperChild::scheduleData) }
+            object : DialogState.ParentInstanceStateDelegateForViewAction { override val childSchedules = this@Present.childSchedules.map(ScheduleDataWrapperChild::scheduleData) }
 
         private fun mutate(action: List<ScheduleDataWrapperChild>.() -> List<ScheduleDataWrapperChild>) =
             invoke(childSchedules.action())

@@ -37,8 +37,8 @@ sealed interface ParentScheduleState {
         get() = parentInstanceState?.parentInstanceStateDelegateForViewAction ?: throw IllegalStateException()
 
     val assignedToStateDelegateForViewAction: DialogState.AssignedToStateDelegateForViewAction
-        get() = DialogState.AssignedToStateDelegateForViewAction {
-            assignedToState?.assignedToStateDelegateForViewAction?.getAssignedTo() ?: throw IllegalStateException()
+        get() = object : DialogState.AssignedToStateDelegateForViewAction {
+            override val assignedTo get() = assignedToState?.assignedToStateDelegateForViewAction?.assignedTo ?: throw IllegalStateException()
         }
 
     val skipFirstMainDataEmission: Boolean
@@ -1083,7 +1083,7 @@ sealed interface ParentScheduleState {
                 }
             }
             is ParentPickerFragment.ViewAction.Select -> when (val result = dialogStateDelegate.mapSelect(pickerViewAction)) {
-                is ParentState.DialogStateDelegate.SelectResult.Task -> processParentTaskSet(result.taskKey, result.isNote)
+                is ParentState.DialogStateDelegate.SelectResult.Task -> processParentTaskSet(result.taskKey)
                 is ParentState.DialogStateDelegate.SelectResult.Project -> transitionToHasTask(parentState.processParentPickerSelectProject(editDataProvider, result))
             }
         }

@@ -346,13 +346,13 @@ sealed interface ParentState : DialogState.ParentStateDelegateForDialogStateView
                     // is the initial parent instance, which must exist and belong to the same
                     // task, or the !! or check fails.
                     val parent = if (addToAllInstancesState.addToAllInstances) {
-                        DialogState.SaveDelegateProvider.Parent.State.HasTask.Parent.Task(compatParentState.task.taskKey)
+                        DialogState.SaveDelegateProvider.Parent.State.HasTask.TaskParent.Task(compatParentState.task.taskKey)
                     } else {
                         val initialParentInstanceKey = editDataProvider.mainData.initialParentInstanceKey!!.also {
                             check(it.taskKey == compatParentState.task.taskKey)
                         }
 
-                        DialogState.SaveDelegateProvider.Parent.State.HasTask.Parent.Instance(initialParentInstanceKey)
+                        DialogState.SaveDelegateProvider.Parent.State.HasTask.TaskParent.Instance(initialParentInstanceKey)
                     }
 
                     // Inherit and Override share the same parent; only Override carries the
@@ -584,7 +584,7 @@ sealed interface ParentState : DialogState.ParentStateDelegateForDialogStateView
 
         fun mapCancel(parentState: CompatParentState.NoTaskHasProject): CompatParentState.NoTaskHasProject
 
-        val parentInstanceKey: InstanceKey
+        val parentInstanceKey: InstanceKey?
             get() = throw IllegalStateException()
 
         /**
@@ -681,7 +681,7 @@ sealed interface ParentState : DialogState.ParentStateDelegateForDialogStateView
         /**
          * Carries only the parent instance key; every picker operation on it throws.
          */
-        class ParentInstance internal constructor(override val parentInstanceKey: InstanceKey) : DialogStateDelegate {
+        class ParentInstance internal constructor(override val parentInstanceKey: InstanceKey?) : DialogStateDelegate {
 
             override fun mapSelect(pickerViewAction: ParentPickerFragment.ViewAction.Select) = throw IllegalStateException()
 

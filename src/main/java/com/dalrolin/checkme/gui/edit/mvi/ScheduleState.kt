@@ -20,7 +20,7 @@ sealed class ScheduleState {
         override val notChildSchedules = emptyList<ScheduleDataWrapper>()
 
         override val scheduleStateDelegateForViewAction: DialogState.ScheduleStateDelegateForViewAction =
-            DialogState.ScheduleStateDelegateForViewAction { emptyList() }
+            object : DialogState.ScheduleStateDelegateForViewAction { override val notChildSchedules = emptyList<ScheduleDataWrapper>() }
 
         /**
          * This can't succeed: there is no schedule to replace. processScheduleDialogResultChange
@@ -81,7 +81,7 @@ sealed class ScheduleState {
         }
 
         override val scheduleStateDelegateForViewAction: DialogState.ScheduleStateDelegateForViewAction =
-            DialogState.ScheduleStateDelegateForViewAction { notChildSchedules }
+            object : DialogState.ScheduleStateDelegateForViewAction { override val notChildSchedules = this@HasSchedules.notChildSchedules }
 
         private fun mutateNotChildSchedules(mutator: (List<ScheduleDataWrapper>) -> List<ScheduleDataWrapper>) =
             invoke(mutator(notChildSchedules))

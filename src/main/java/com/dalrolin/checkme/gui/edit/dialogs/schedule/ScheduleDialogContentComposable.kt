@@ -83,7 +83,7 @@ internal fun ScheduleDialogContent(
 
             MyDropdown(
                 items[delegateViewState.type.ordinal],
-                endIcon = Icons.Filled.ArrowDropDown,
+                icon = Icons.Filled.ArrowDropDown,
                 onClick = { expanded = true },
             )
 

@@ -74,27 +74,19 @@ sealed class Item {
     protected fun FocusWrapper(hasFocus: Boolean, clearFocus: Boolean, content: @Composable (FocusRequester) -> Unit) {
         val focusRequester = remember { FocusRequester() }
         val focusManager = LocalFocusManager.current
-        var initial by remember { mutableStateOf(true) }
+        val initial = remember { mutableStateOf(true) }
 
         // The content is composed before the effects, so the FocusRequester is attached to a field
         // by the time requestFocus runs.
         content(focusRequester)
 
         // Keyed on hasFocus, so the effect runs once when first composed and again only when the
-        // value flips; the same value twice in a row asks for focus only once.
-        LaunchedEffect(hasFocus) {
-            // on the first composition, focus is only requested when asked for
-            if (hasFocus || !initial) focusRequester.requestFocus()
-            // Cleared after the first run, so from then on any change of hasFocus moves focus to
-            // this field.
-            initial = false
-        }
+        // value flips; focus is only requested on the first run, when asked for.
+        LaunchedEffect(hasFocus) { FocusWrapperRequestFocus(hasFocus, focusRequester, initial)() }
 
         // Keyed on clearFocus, so focus is cleared once per change to true; staying true does not
         // clear it again.
-        LaunchedEffect(clearFocus) {
-            if (clearFocus) focusManager.clearFocus()
-        }
+        LaunchedEffect(clearFocus) { FocusWrapperClearFocus(clearFocus, focusManager)() }
     }
 
     /**
@@ -108,19 +100,19 @@ sealed class Item {
 
         @Composable
         override fun Content(onItemAction: (EditViewAction) -> Unit) = FocusWrapper(hasFocus, clearFocus) {
-            nameContent(onItemAction, this)
+            NameContent(onItemAction, this)(it)
         }
     }
 
     data class Note(
-            private val noteData: EditViewModel.TextFieldData,
+            val noteData: EditViewModel.TextFieldData,
             private val hasFocus: Boolean,
             private val clearFocus: Boolean,
     ) : Item() {
 
         @Composable
         override fun Content(onItemAction: (EditViewAction) -> Unit) = FocusWrapper(hasFocus, clearFocus) {
-            noteContent(onItemAction, this)
+            NoteContentLambda(onItemAction, this)(it)
         }
     }
 
@@ -151,43 +143,9 @@ sealed class Item {
                             FilterChip(
                                     selected = false,
                                     onClick = { onItemAction(EditViewAction.AssignToClicked) },
-                                    leadingIcon = {
-                                        when (val item = user.item) {
-                                            is EditViewState.UserItem.Image -> {
-                                                Image(
-                                                        painter = painterResource(item.id),
-                                                        contentDescription = "",
-                                                        modifier = Modifier.size(24.dp)
-                                                )
-                                            }
-                                            is EditViewState.UserItem.AsyncImage -> {
-                                                AsyncImage(
-                                                        model = item.uri,
-                                                        contentDescription = "",
-                                                        modifier = Modifier.size(24.dp),
-                                                )
-                                            }
-                                            is EditViewState.UserItem.None -> Unit
-                                        }
-                                    },
-                                    trailingIcon = {
-                                        if (user.task != null) {
-                                            IconButton(
-                                                    content = {
-                                                        Icon(
-                                                                imageVector = Icons.Default.Close,
-                                                                contentDescription = stringResource(id = R.string.cancel),
-                                                                modifier = Modifier.size(8.dp),
-                                                                tint = Color.Gray,
-                                                        )
-                                                    },
-                                                    onClick = {
-                                                        onItemAction(EditViewAction.AssignedChipRemoveClicked(user.task))
-                                                    },
-                                            )
-                                        }
-                                    },
-                            ) { Text(text = user.name) }
+                                    leadingIcon = { AssignToContentPhoto(user)() },
+                                    trailingIcon = { AssignToContentRemove(onItemAction, user)() },
+                            ) { with(AssignToContentName(user)) { invoke() } }
                         }
                     },
             )
@@ -396,7 +354,7 @@ sealed class Item {
                 text,
                 hint = hintRes,
                 icon = icon,
-                fieldListener = fieldListener,
+                onClick = fieldListener,
                 iconListener = iconListener,
         )
     }
@@ -481,7 +439,7 @@ sealed class Item {
 
     /**
      * The open and save buttons are shown only when their flags are set; the back button is always
-     * there and sends ToolbarCloseClicked.
+     * there and sends ToolbarBackClicked.
      */
     data class Toolbar(private val showOpen: Boolean, private val showSave: Boolean) : Item() {
 
@@ -498,7 +456,7 @@ sealed class Item {
                         },
                         navigationIcon = {
                             IconButton(onClick = {
-                                onItemAction(EditViewAction.ToolbarCloseClicked)
+                                onItemAction(EditViewAction.ToolbarBackClicked)
                             }) {
                                 Icon(
                                         Icons.Default.ArrowBack,

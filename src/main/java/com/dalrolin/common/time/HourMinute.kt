@@ -4,6 +4,7 @@ import android.os.Parcelable
 import com.dalrolin.common.utils.MyParcelize
 import java.io.Serializable
 import java.util.Calendar
+import java.util.Locale
 
 @MyParcelize
 data class HourMinute(val hour: Int, val minute: Int) : Comparable<HourMinute>, Parcelable, Serializable {
@@ -26,5 +27,6 @@ data class HourMinute(val hour: Int, val minute: Int) : Comparable<HourMinute>, 
 
     fun toJson() = toString()
 
-    override fun toString() = String.format("%02d:%02d", hour, minute)
+    // "HH:mm" with Latin digits whatever the device's language, as the JSON form needs.
+    override fun toString() = String.format(Locale.ROOT, "%02d:%02d", hour, minute)
 }

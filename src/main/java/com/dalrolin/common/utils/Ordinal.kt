@@ -13,7 +13,7 @@ data class Ordinal(val value: BigDecimal) : Comparable<Ordinal> {
 
         // The string field is exact, so it wins over the double when both are there.
         fun fromFields(double: Double?, string: String?) =
-            string?.let(::fromJson) ?: double?.let { Ordinal(BigDecimal(it)) }
+            string?.let(::fromJson) ?: double?.let { Ordinal(BigDecimal.valueOf(it)) }
     }
 
     override fun compareTo(other: Ordinal) = value.compareTo(other.value)

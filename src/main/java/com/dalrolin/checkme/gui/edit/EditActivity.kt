@@ -443,7 +443,7 @@ class EditActivity : NavBarActivity() {
         viewActionRelay.accept(EditViewAction.ConfirmJoinViewAction(viewAction))
     }
 
-    private var parentPickerPage = 0
+    internal var parentPickerPage = 0
 
     private val parentInstancePickerDelegate by lazy {
         object : ParentInstancePickerDelegate(

@@ -7,12 +7,13 @@ import com.dalrolin.checkme.firebase.Converter
 import com.dalrolin.checkme.firebase.snapshot.Snapshot
 import com.dalrolin.checkme.viewmodels.NullableWrapper
 import com.dalrolin.common.firebase.json.DeepCopy
+import com.dalrolin.common.firebase.json.Parsable
 
 import io.reactivex.rxjava3.core.Observable
 
 import kotlin.reflect.KClass
 
-abstract class TypedDatabaseRead<DATA : DeepCopy<DATA>> : DatabaseRead<DATA>() {
+abstract class TypedDatabaseRead<DATA> : DatabaseRead<DATA>() where DATA : Parsable, DATA : DeepCopy<DATA> {
 
     /**
      * Left untyped so subclasses can assign a plain class literal; it is cast to KClass<DATA> when

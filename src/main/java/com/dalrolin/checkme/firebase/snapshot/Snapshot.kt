@@ -5,7 +5,7 @@ import com.google.firebase.database.GenericTypeIndicator
 import com.dalrolin.common.firebase.json.Parsable
 import kotlin.reflect.KClass
 
-class Snapshot<T>(val key: String, val value: T) {
+class Snapshot<T>(val key: String, val value: T?) {
 
     /**
      * Existence is judged by whether the deserialized value is null, so a node with no data yields

@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 
 /**
  * An instance's overrides of its schedule: a null parentJson keeps the schedule's parent, and a
- * parentJson without a key unsets it.
+ * parentJson without a task id unsets it.
  */
 @Serializable
 data class InstanceJson @JvmOverloads constructor(
@@ -17,5 +17,5 @@ data class InstanceJson @JvmOverloads constructor(
 ) {
 
     @Serializable
-    data class ParentJson @JvmOverloads constructor(val parentInstanceKey: String? = null)
+    data class ParentJson @JvmOverloads constructor(val taskId: String? = null, val scheduleKey: String? = null)
 }

@@ -11,7 +11,7 @@ class RootTaskParentDelegate(
     /**
      * Keys are stored by task id and rebuilt with TaskKey, so the id must round-trip.
      */
-    private val mapDelegate = MapDelegate(property, record, superKey, { it.taskId }, ::TaskKey)
+    private val mapDelegate = MapDelegate<TaskKey, Boolean>(property, record, superKey, { it.taskId }, ::TaskKey)
 
     val rootTaskKeys
         get() = mapDelegate.map.keys

@@ -15,7 +15,7 @@ abstract class ForeignProjectRecord<T : ProjectType>(
     committerKey: String,
 ) : ProjectRecord<T>(false, projectJson, id, committerKey) {
 
-    val createObject = projectJson
+    override val createObject = projectJson
     val ordinal = projectJson.ordinal?.let { Ordinal.fromJson(it) }
 
     /**

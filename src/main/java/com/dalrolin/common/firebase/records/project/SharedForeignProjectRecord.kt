@@ -31,7 +31,7 @@ class SharedForeignProjectRecord(
     /**
      * User records are added as children, so they are handled along with the project record.
      */
-    override fun getChildren() = super.getChildren().plus(userRecords.values)
+    override val children get() = super.children.plus(userRecords.values)
 
     override fun getChildKey() = key + "/projectJson"
 }

@@ -260,7 +260,7 @@ class TaskRecord private constructor(
             }
         }
 
-    fun getAllDependencyTaskKeys() = childTaskKeyDelegate.getRootTaskKeys() + getDirectDependencyTaskKeys()
+    fun getAllDependencyTaskKeys() = childTaskKeyDelegate.rootTaskKeys + getDirectDependencyTaskKeys()
 
     fun newNoScheduleOrParentRecord(noScheduleOrParentJson: NoScheduleOrParentJson): RootNoScheduleOrParentRecord {
         ProjectRootTaskIdTracker.checkTracking()

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
+import java.io.Serializable
 
 /**
  * Reads a Parcelable extra of the given type; the typed form is used where the platform has it.
@@ -19,3 +20,9 @@ inline fun <reified T : Parcelable> Bundle.getParcelableSafe(key: String): T? =
         getParcelable(key, T::class.java)
     else
         @Suppress("DEPRECATION") getParcelable(key)
+
+inline fun <reified T : Serializable> Bundle.getSerializableSafe(key: String): T? =
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+        getSerializable(key, T::class.java)
+    else
+        @Suppress("DEPRECATION") getSerializable(key) as T?

@@ -1,13 +1,13 @@
 package com.google.firebase.database
 
 // Replacement of the Firebase Realtime Database client (com.google.firebase.database), which no
-// registry here serves. It keeps the whole JSON tree on this device, in a file among the app's
-// files, and offers only what the app calls: references by path, push ids, setValue and
+// registry here serves. It keeps the whole JSON tree on this device, in a file among the files of
+// the app that FirebaseApp was initialized with, and offers only what the app calls: references by path, push ids, setValue and
 // multi-path updateChildren, and value listeners fired on the main thread when their data changes.
 
-import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import com.google.firebase.FirebaseApp
 import com.google.firebase.database.core.Path
 import org.json.JSONObject
 import java.io.File
@@ -21,8 +21,8 @@ class FirebaseDatabase private constructor(private val file: File) {
         private val instances = mutableMapOf<File, FirebaseDatabase>()
 
         @JvmStatic
-        fun getInstance(context: Context) = synchronized(instances) {
-            val file = File(context.filesDir, "firebase-database.json")
+        fun getInstance() = synchronized(instances) {
+            val file = File(FirebaseApp.getInstance().applicationContext.filesDir, "firebase-database.json")
             instances.getOrPut(file) { FirebaseDatabase(file) }
         }
 

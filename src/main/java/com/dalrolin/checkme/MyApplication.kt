@@ -2,6 +2,7 @@ package com.dalrolin.checkme
 
 import android.app.Application
 import android.content.Context
+import com.dalrolin.checkme.domainmodel.HasInstancesStore
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
@@ -30,6 +31,7 @@ class MyApplication : Application() {
         instance = this
 
         Paper.init(this)
+        HasInstancesStore.init()
         FirebaseApp.initializeApp(this)
 
         googleSignInClient = GoogleSignIn.getClient(

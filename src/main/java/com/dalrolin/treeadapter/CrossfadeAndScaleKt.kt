@@ -1,6 +1,7 @@
 package com.dalrolin.treeadapter
 
 import androidx.compose.animation.Crossfade
+import androidx.compose.animation.ExperimentalAnimationApi
 import androidx.compose.animation.core.animateDpAsState
 import androidx.compose.animation.core.updateTransition
 import androidx.compose.foundation.layout.Box
@@ -51,6 +52,7 @@ fun <State> CrossfadeAndScale(
     }
 }
 
+@OptIn(ExperimentalAnimationApi::class)
 @Composable
 private fun <State> CrossfadeAndScaleContent(
     targetState: State,

@@ -41,7 +41,7 @@ class DragDropListState internal constructor(
             lazyListState.getVisibleItemInfoFor(absoluteIndex = it)
         }
 
-    var overscrollJob by mutableStateOf<Job?>(null)
+    val overscrollJob = mutableStateOf<Job?>(null)
 
     val visibleItemsInfo
         get() = lazyListState.layoutInfo.visibleItemsInfo
@@ -82,7 +82,7 @@ class DragDropListState internal constructor(
         draggedDistance = 0f
         currentIndexOfDraggedItem = null
         initiallyDraggedElement = null
-        overscrollJob?.cancel()
+        overscrollJob.value?.cancel()
     }
 
     fun onDrag(offset: Offset) {

@@ -13,5 +13,5 @@ abstract class AbstractModelNode : ModelNode {
      * A ripple shows only when the node allows it and it is neither being dragged nor part of an
      * active long press.
      */
-    protected val abstractState get() = AbstractHolder.State(!disableRipple && !treeNode.dragging && !treeNode.treeViewAdapter.isLongPressing(), indentation)
+    protected val abstractState get() = AbstractHolder.State(!disableRipple && !treeNode.dragging && !treeNode.treeViewAdapter.isLongPressing, indentation)
 }

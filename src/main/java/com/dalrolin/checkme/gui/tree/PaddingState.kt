@@ -11,6 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.dalrolin.checkme.gui.widgets.Progress
 import com.dalrolin.treeadapter.CrossfadeKey
+import com.dalrolin.treeadapter.ItemAction
 import com.dalrolin.treeadapter.TreeNode
 import com.dalrolin.treeadapter.TreeViewAdapter
 import kotlinx.parcelize.Parcelize

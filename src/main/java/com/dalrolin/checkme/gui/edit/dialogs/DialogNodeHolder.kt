@@ -39,7 +39,7 @@ class DialogNodeHolder(binding: RowListComposeBinding) : AbstractHolder(binding)
                 text: @Composable (Modifier, MultiLineDelegate.State) -> Unit
         ) = MdcTheme {
             Column(
-                    customizedClickable(modifier, abstract.showRipple, onClick).padding(top = 8.dp),
+                    modifier.customizedClickable(abstract.showRipple, onClick).padding(top = 8.dp),
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start
             ) {

@@ -6,6 +6,7 @@ import androidx.compose.ui.Modifier
 import com.dalrolin.checkme.databinding.RowListComposeBinding
 import com.dalrolin.checkme.gui.tree.AbstractHolder
 import com.dalrolin.checkme.gui.tree.delegates.expandable.ExpandableDelegate
+import com.dalrolin.checkme.gui.tree.delegates.expandable.ExpandableDelegate.LayoutData
 import com.dalrolin.checkme.gui.tree.delegates.multiline.MultiLineDelegate
 import com.dalrolin.treeadapter.CrossfadeAndScale
 

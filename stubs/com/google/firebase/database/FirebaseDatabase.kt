@@ -41,7 +41,7 @@ class FirebaseDatabase private constructor(private val file: File) {
 
     private val listeners = mutableListOf<Pair<Path, ValueEventListener>>()
 
-    fun getReference() = DatabaseReference(this, Path(listOf()))
+    val reference get() = DatabaseReference(this, Path(listOf()))
 
     internal fun newId() = System.currentTimeMillis().toString(36) + Random.nextLong().toULong().toString(36)
 

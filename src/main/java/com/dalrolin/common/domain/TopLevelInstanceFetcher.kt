@@ -31,7 +31,7 @@ class TopLevelInstanceFetcher(
         val projectKey: ProjectKey<*>? = null,
     )
 
-    fun getRootInstances(parameters: Parameters, now: ExactTimeStamp.Local): Sequence<Pair<Instance, Task>> {
+    fun getRootInstances(parameters: Parameters, now: ExactTimeStamp.Local): Sequence<Pair<Instance, SearchContext.MatchResult>> {
         val startExactTimeStamp = parameters.startExactTimeStamp
         val endExactTimeStamp = parameters.endExactTimeStamp
         val instanceInfoComparator = parameters.instanceInfoComparator

@@ -65,7 +65,7 @@ class TaskRelevance(val task: Task) {
                         Schedule.OldestVisible.Single -> isVisible(
                             Instance.VisibilityOptions(
                                 Instance.VisibilityOptions.Hack24.Show(now),
-                                assumeRootVisible = assumeRootVisible,
+                                assumeRoot = assumeRootVisible,
                                 isOnline = true,
                             )
                         )

@@ -36,7 +36,7 @@ class ProjectOrdinalManagerTaskDelegate(
 
     /**
      * Tries progressively looser matches: same parent task, then any shared child task, then the
-     * most recently updated entry of any kind, and finally the project key's own ordinal when
+     * most recently updated entry of any kind, and finally the project's own ordinal when
      * there are no entries.
      */
     fun getMixedOrdinal(childTasks: Collection<Task>, parentTask: Task): Ordinal {
@@ -51,7 +51,7 @@ class ProjectOrdinalManagerTaskDelegate(
         val recentOrdinal = getRecentOrdinal()
         if (recentOrdinal != null) return recentOrdinal
 
-        return project.projectKey.ordinal
+        return project.ordinal
     }
 
     fun getIdentityOrdinal(key: Key): Ordinal? =

@@ -14,9 +14,9 @@ interface SharedProject : Project<ProjectType.Shared>, Endable {
 
     val splitEntries: Set<TimeStamp>
 
-    val projectKey: ProjectKey.Shared
+    override val projectKey: ProjectKey.Shared
 
-    val name: String
+    override val name: String
 
     /**
      * Null while the record has no end time; otherwise the stored time is read as a local exact

@@ -1,0 +1,17 @@
+package com.dalrolin.common.firebase.models.project
+
+import com.dalrolin.common.firebase.records.project.PrivateOwnedProjectRecord
+import com.dalrolin.common.utils.ProjectType
+
+/**
+ * The user's own project; it is named after its owner.
+ */
+class PrivateOwnedProject(
+        private val privateOwnedProjectRecord: PrivateOwnedProjectRecord,
+        rootTaskProvider: RootTaskProvider,
+) : OwnedProject<ProjectType.Private>(privateOwnedProjectRecord, rootTaskProvider) {
+
+    var ownerName by privateOwnedProjectRecord::ownerName
+
+    override val name get() = ownerName
+}

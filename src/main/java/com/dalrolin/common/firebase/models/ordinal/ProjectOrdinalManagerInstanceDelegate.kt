@@ -82,7 +82,7 @@ class ProjectOrdinalManagerInstanceDelegate(private val ordinalEntries: List<Ord
                     Key(
                             json.keyEntries.map {
                                 KeyEntry(
-                                        TaskInfo(TaskKey.fromJson(it.taskInfo.taskKey), DateTimePair.fromJson(it.taskInfo.scheduleDateTimePair)),
+                                        TaskInfo(TaskKey.fromJson(it.taskInfoJson.taskKey), DateTimePair.fromJson(it.taskInfoJson.scheduleDateTimePair)),
                                         DateOrDayOfWeek.fromJson(it.instanceDateOrDayOfWeek),
                                         JsonTime.fromJson(it.instanceTime).toTimePair(),
                                 )

@@ -2,6 +2,7 @@ package com.dalrolin.common.firebase.records.project
 
 import com.dalrolin.common.firebase.json.projects.ProjectJson
 import com.dalrolin.common.firebase.records.RemoteRecord
+import com.dalrolin.common.firebase.records.RootTaskParentDelegate
 import com.dalrolin.common.utils.ProjectKey
 import com.dalrolin.common.utils.ProjectType
 
@@ -18,6 +19,11 @@ abstract class ProjectRecord<T : ProjectType>(
     abstract val projectKey: ProjectKey<T>
 
     override val key = projectKey.key
+
+    val startTime = projectJson.startTime
+
+    // The project's top-level tasks, loaded with it.
+    val rootTaskParentDelegate = RootTaskParentDelegate(projectJson::rootTaskIds, this, committerKey)
 
     abstract fun getChildKey(): String
 }

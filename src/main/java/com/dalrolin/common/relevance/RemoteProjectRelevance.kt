@@ -2,7 +2,7 @@ package com.dalrolin.common.relevance
 
 import com.dalrolin.common.firebase.models.project.OwnedProject
 
-class RemoteProjectRelevance(val project: OwnedProject<*>) {
+class RemoteProjectRelevance(val project: OwnedProject) {
 
     var relevant = false
         private set

@@ -2,7 +2,9 @@ package com.dalrolin.common.firebase.models.ordinal
 
 import com.dalrolin.common.firebase.json.projects.ordinals.ProjectOrdinalInstanceEntryJson
 import com.dalrolin.common.firebase.json.projects.ordinals.ProjectOrdinalInstanceKeyEntryJson
+import com.dalrolin.common.firebase.json.InstanceJson
 import com.dalrolin.common.firebase.models.Instance
+import com.dalrolin.common.firebase.records.InstanceRecord
 import com.dalrolin.common.time.DateTimePair
 import com.dalrolin.common.time.ExactTimeStamp
 import com.dalrolin.common.time.JsonTime
@@ -73,7 +75,7 @@ class ProjectOrdinalManagerInstanceDelegate(private val ordinalEntries: List<Ord
                 },
                 value.ordinal.toString(),
                 value.updated.long,
-                key.parentInstanceKey?.let { InstanceKeyJson... },
+                key.parentInstanceKey?.let { InstanceJson.ParentJson(it.taskKey.taskId, InstanceRecord.scheduleKeyToString(it.instanceScheduleKey)) },
         )
 
         companion object {
@@ -87,7 +89,7 @@ class ProjectOrdinalManagerInstanceDelegate(private val ordinalEntries: List<Ord
                                         JsonTime.fromJson(it.instanceTime).toTimePair(),
                                 )
                             }.toSet(),
-                            json.parentInstanceKey...,
+                            json.parentJson?.let { InstanceKey(TaskKey(it.taskId!!), InstanceRecord.stringToScheduleKey(it.scheduleKey!!)) },
                     ),
                     Value(Ordinal.fromJson(json.ordinal), ExactTimeStamp.Local(json.updated)),
             )

@@ -9,7 +9,9 @@ import com.dalrolin.common.utils.ProjectType
 class PrivateOwnedProject(
         private val privateOwnedProjectRecord: PrivateOwnedProjectRecord,
         rootTaskProvider: RootTaskProvider,
-) : OwnedProject<ProjectType.Private>(privateOwnedProjectRecord, rootTaskProvider) {
+) : OwnedProject(privateOwnedProjectRecord, rootTaskProvider), Project<ProjectType.Private> {
+
+    override val projectKey get() = privateOwnedProjectRecord.projectKey
 
     var ownerName by privateOwnedProjectRecord::ownerName
 

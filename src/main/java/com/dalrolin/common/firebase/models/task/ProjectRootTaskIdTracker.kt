@@ -38,7 +38,7 @@ object ProjectRootTaskIdTracker {
         (rootTaskKeys - taskKeys).forEach(this::removeRootTaskKey)
     }
 
-    private fun updateRootTaskKeys(rootTaskProvider: OwnedProject.RootTaskProvider, oldProjects: List<OwnedProject<*>>) {
+    private fun updateRootTaskKeys(rootTaskProvider: OwnedProject.RootTaskProvider, oldProjects: List<OwnedProject>) {
         val topLevelTasks = getTopLevelTasks(rootTaskProvider)
 
         (oldProjects + topLevelTasks.map { it.project }).distinct().forEach { project ->

@@ -145,7 +145,7 @@ class Task(val taskRecord: TaskRecord, val parent: Parent) : Endable {
 
         val sequences = generatedSequences.map { sequence ->
             sequence.filter { !it.exists() && it.isInRange(startExactTimeStamp, endExactTimeStamp) }
-        } + existingInstances.values.asSequence().filterAndSort(startExactTimeStamp, endExactTimeStamp)
+        } + listOf(existingInstances.values.asSequence().filterAndSort(startExactTimeStamp, endExactTimeStamp))
 
         return combineInstanceSequences(sequences, comparator)
                 .distinct()
@@ -170,7 +170,9 @@ class Task(val taskRecord: TaskRecord, val parent: Parent) : Endable {
                     SingleScheduleJson(
                             now.long,
                             now.toOffset().offset,
-                            date = dateTime.date.toJson(),
+                            year = dateTime.date.year,
+                            month = dateTime.date.month,
+                            day = dateTime.date.day,
                             time = dateTime.time.timePair.toJsonTime().toJson(),
                             projectKey = parentInstance.projectKey.toJson(),
                     )
@@ -235,7 +237,7 @@ class Task(val taskRecord: TaskRecord, val parent: Parent) : Endable {
 
         val customTimeProvider: CustomTimeProvider
 
-        fun getProject(projectKey: ProjectKey<*>): OwnedProject<*>
+        fun getProject(projectKey: ProjectKey<*>): OwnedProject
 
         fun getTaskIfPresent(taskKey: TaskKey) = tasks[taskKey]
 

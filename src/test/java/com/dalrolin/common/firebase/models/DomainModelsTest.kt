@@ -107,6 +107,32 @@ class DomainModelsTest {
                 weekly.instanceDates(at(Date(2024, 1, 2), 0), at(Date(2024, 1, 22), 9)),
         )
 
+        // Every other week, counted from the schedule's start.
+        assertEquals(
+                listOf(Date(2024, 1, 1), Date(2024, 1, 15), Date(2024, 1, 29)),
+                domain.newTask("fortnightly", weekly = mondays().copy(interval = 2)).instanceDates(start, at(Date(2024, 2, 1), 0)),
+        )
+
+        // A moved instance shows at its new date-time, not at its schedule's.
+        val notifiedInstances = mutableMapOf<InstanceKey, Boolean>()
+        val moved = weekly.getInstance(DateTime(Date(2024, 1, 8), nine))
+
+        moved.setInstanceDateTime(
+                object : Instance.ShownFactory {
+
+                    override fun setNotified(instanceKey: InstanceKey, notified: Boolean) {
+                        notifiedInstances[instanceKey] = notified
+                    }
+                },
+                DateTime(Date(2024, 1, 20), nine),
+        )
+
+        assertEquals(
+                listOf(Date(2024, 1, 15), Date(2024, 1, 20)),
+                weekly.instanceDates(at(Date(2024, 1, 2), 0), at(Date(2024, 1, 22), 9)),
+        )
+        assertEquals(mapOf(moved.instanceKey to false), notifiedInstances)
+
         assertEquals(listOf(Date(2024, 1, 10)), single.instanceDates(start, at(Date(2024, 2, 1), 0)))
         assertEquals(listOf<Date>(), single.instanceDates(at(Date(2024, 1, 10), 10), at(Date(2024, 2, 1), 0)))
     }

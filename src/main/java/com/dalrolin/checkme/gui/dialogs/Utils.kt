@@ -35,6 +35,17 @@ fun newMaterialDatePicker(date: Date, min: Date? = null) = MaterialDatePicker.Bu
     }
     .build()
 
+// A date picker kept within the date's year, for a yearly schedule's month and day.
+fun newYearMaterialDatePicker(date: Date) = MaterialDatePicker.Builder.datePicker()
+    .setSelection(date.toUtcMillis())
+    .setCalendarConstraints(
+        CalendarConstraints.Builder()
+            .setStart(Date(date.year, 1, 1).toUtcMillis())
+            .setEnd(Date(date.year, 12, 31).toUtcMillis())
+            .build()
+    )
+    .build()
+
 @Suppress("UNCHECKED_CAST")
 fun FragmentManager.getMaterialDatePicker(tag: String) = findFragmentByTag(tag) as? MaterialDatePicker<Long>
 

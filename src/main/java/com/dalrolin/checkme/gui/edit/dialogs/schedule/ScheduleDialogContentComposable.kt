@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.Button
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.ExposedDropdownMenuBox
 import androidx.compose.material.LocalTextStyle
 import androidx.compose.material.OutlinedButton
@@ -57,6 +58,7 @@ import com.dalrolin.treeadapter.CrossfadeAndScale
  * This function reads the whole viewState through with(), so delegateViewState and
  * showCancelAndRemove come from it.
  */
+@OptIn(ExperimentalMaterialApi::class)
 @SuppressLint("PrivateResource")
 @Composable
 internal fun ScheduleDialogContent(
@@ -70,7 +72,8 @@ internal fun ScheduleDialogContent(
     ) {
         // Expanded state belongs to this composable. Choosing an item or dismissing the menu
         // closes it.
-        var expanded by remember { mutableStateOf(false) }
+        val expandedDelegate = remember { mutableStateOf(false) }
+        var expanded by expandedDelegate
         ExposedDropdownMenuBox(
             expanded = expanded,
             onExpandedChange = { expanded = it },
@@ -92,16 +95,7 @@ internal fun ScheduleDialogContent(
                 modifier = Modifier.exposedDropdownSize(),
                 onDismissRequest = { expanded = false },
             ) {
-                for ((index, value) in items.withIndex()) {
-                    MyDropdownMenuItem(
-                        value,
-                        onClick = {
-                            onViewAction(EditViewAction.ScheduleWrapper(ScheduleViewAction.TypeChosen(Type.values()[index])))
-
-                            expanded = false
-                        },
-                    )
-                }
+                with(ScheduleDialogContentItems(items, onViewAction, expandedDelegate)) { Content() }
             }
         }
 
@@ -109,7 +103,7 @@ internal fun ScheduleDialogContent(
         // within the same type update in place.
         CrossfadeAndScale(
             delegateViewState,
-            { delegateViewState.type },
+            { it.type },
         ) {
             Column {
                 when (it) {
@@ -353,17 +347,7 @@ private fun DayPicker(
         MaterialDayPicker(context).apply {
             // The factory runs once, so this listener keeps the onViewAction from the first
             // composition.
-            setDaySelectionChangedListener { selectedDays ->
-                onViewAction(
-                    EditViewAction.ScheduleWrapper(
-                        ScheduleViewAction.DaysOfWeekSelected(
-                            selectedDays.map { weekday ->
-                                daysOfWeekMap.entries.single { it.value == weekday }.key
-                            }.toSet(),
-                        )
-                    )
-                )
-            }
+            setDaySelectionChangedListener(DayPickerListener(onViewAction))
         }
     },
     update = { materialDayPicker ->
@@ -372,6 +356,7 @@ private fun DayPicker(
     modifier = modifier,
 )
 
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 private fun Spinner(
     items: List<String>,
@@ -482,7 +467,7 @@ private fun RepeatingField(
  * This is the one mapping between the app's DayOfWeek and the picker's Weekday, used in both
  * directions. It is built lazily on first use.
  */
-private val daysOfWeekMap by lazy {
+internal val daysOfWeekMap by lazy {
     mapOf(
         DayOfWeek.SUNDAY to MaterialDayPicker.Weekday.SUNDAY,
         DayOfWeek.MONDAY to MaterialDayPicker.Weekday.MONDAY,

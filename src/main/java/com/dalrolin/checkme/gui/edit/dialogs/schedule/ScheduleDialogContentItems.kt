@@ -30,7 +30,7 @@ class ScheduleDialogContentItems(
                     onViewAction(
                         EditViewAction.ScheduleWrapper(
                             ScheduleViewAction.TypeChanged(
-                                type = index
+                                value = index
                             )
                         )
                     )

@@ -3,7 +3,7 @@ package com.dalrolin.checkme.gui.edit.dialogs.schedule.mvi
 import com.dalrolin.checkme.gui.edit.dialogs.schedule.ScheduleDialogData
 import com.dalrolin.common.time.DayOfWeek
 
-internal sealed interface DelegateViewState {
+sealed interface DelegateViewState {
 
     /**
      * Each subclass fixes this to its own constant, so the concrete class and the type always

@@ -2,7 +2,7 @@ package com.dalrolin.checkme.gui.edit.dialogs.schedule.mvi
 
 import io.reactivex.rxjava3.core.Observable
 
-internal interface ScheduleDataProvider {
+interface ScheduleDataProvider {
 
     /**
      * Only emissions matter here; the element type is ignored.

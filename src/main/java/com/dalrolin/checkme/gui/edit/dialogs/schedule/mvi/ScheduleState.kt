@@ -28,7 +28,7 @@ data class ScheduleState(
      * Returns the state with the delegate's replacement plus the event it produced; parameters
      * stay unchanged.
      */
-    fun processViewAction(viewAction: ScheduleViewAction): Pair<ScheduleState, ScheduleViewEvent> {
+    fun processViewAction(viewAction: ScheduleViewAction): Pair<ScheduleState, ScheduleViewEvent?> {
         val (newDelegate, event) = delegate.processViewAction(parameters, viewAction)
 
         return copy(delegate = newDelegate) to event
@@ -39,6 +39,7 @@ data class ScheduleState(
      * without waiting.
      */
     fun getViewStateObservable(dataProvider: ScheduleDataProvider): Observable<ScheduleViewState> = dataProvider.refreshTriggerObservable
+            .map { }
             .startWithItem(Unit)
             .map { viewState }
 

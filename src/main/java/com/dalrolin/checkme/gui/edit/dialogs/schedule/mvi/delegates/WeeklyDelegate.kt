@@ -40,8 +40,8 @@ data class WeeklyDelegate(override val scheduleDialogData: ScheduleDialogData) :
         { it.copy(daysOfWeek = daysOfWeek) },
         { data ->
             daysOfWeek.singleOrNull()
-                ?.let { data.copy(dayOfWeek = it) }
-                ?.let(::recalculateMonthlyWeekFields)
+                ?.let { data.copy(monthWeekDay = it) }
+                ?.recalculateMonthlyWeekFields()
                 ?: data
         },
     )

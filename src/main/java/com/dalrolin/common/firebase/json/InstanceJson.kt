@@ -3,8 +3,7 @@ package com.dalrolin.common.firebase.json
 import kotlinx.serialization.Serializable
 
 /**
- * An instance's overrides of its schedule: a null parentJson keeps the schedule's parent, and a
- * parentJson without a task id unsets it.
+ * What an instance changes of its schedule's occurrence; parentJson names its parent instance.
  */
 @Serializable
 data class InstanceJson @JvmOverloads constructor(
@@ -17,5 +16,5 @@ data class InstanceJson @JvmOverloads constructor(
 ) {
 
     @Serializable
-    data class ParentJson @JvmOverloads constructor(val taskId: String? = null, val scheduleKey: String? = null)
+    data class ParentJson @JvmOverloads constructor(val taskId: String = "", val scheduleKey: String = "")
 }

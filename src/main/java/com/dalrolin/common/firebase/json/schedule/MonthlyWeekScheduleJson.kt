@@ -8,7 +8,7 @@ data class MonthlyWeekScheduleJson @JvmOverloads constructor(
     override var startTimeOffset: Double = 0.0,
     override var endTime: Long? = null,
     override var endTimeOffset: Double? = null,
-    val dayOfMonth: Int = 0,
+    val weekOfMonth: Int = 0,
     val dayOfWeek: Int = 0,
     val beginningOfMonth: Boolean = false,
     override val from: String? = null,

@@ -25,8 +25,8 @@ class TaskHierarchyRecord(
     ) : this(false, id, taskRecord, taskHierarchyJson)
 
     /**
-     * Builds a new record (remote = false) with a fresh id from the task record, whereas the
-     * three-argument form wraps an existing one (remote = true).
+     * Builds a new record (remote = true, which RemoteRecord takes as isNew) with a fresh id from
+     * the task record, whereas the three-argument form wraps an existing one (remote = false).
      */
     constructor(
         taskRecord: TaskRecord,

@@ -89,7 +89,7 @@ class ProjectOrdinalManagerInstanceDelegate(private val ordinalEntries: List<Ord
                                         JsonTime.fromJson(it.instanceTime).toTimePair(),
                                 )
                             }.toSet(),
-                            json.parentJson?.let { InstanceKey(TaskKey(it.taskId!!), InstanceRecord.stringToScheduleKey(it.scheduleKey!!)) },
+                            json.parentJson?.let { InstanceKey(TaskKey(it.taskId), InstanceRecord.stringToScheduleKey(it.scheduleKey)) },
                     ),
                     Value(Ordinal.fromJson(json.ordinal), ExactTimeStamp.Local(json.updated)),
             )

@@ -114,3 +114,5 @@ class ImageLoader(val imageState: ImageState) {
             is ImageState.Uploading -> null
         }
 }
+
+fun ImageState.toImageLoader() = ImageLoader(this)

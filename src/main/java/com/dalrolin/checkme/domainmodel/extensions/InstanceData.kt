@@ -1,6 +1,7 @@
 package com.dalrolin.checkme.domainmodel.extensions
 
 import com.dalrolin.checkme.gui.edit.dialogs.parentpicker.ParentInstanceViewModel
+import com.dalrolin.checkme.gui.edit.dialogs.parentpicker.ParentPickerFragment
 import com.dalrolin.common.firebase.models.Instance
 import com.dalrolin.common.time.DateTimePair
 import com.dalrolin.common.time.TimeStamp
@@ -13,7 +14,7 @@ import com.dalrolin.common.utils.InstanceKey
 class InstanceData(
         val instance: Instance,
         val name: String,
-        val childEntryDatas: Collection<ParentInstanceViewModel.EntryData>,
+        val childEntryDatas: Collection<ParentPickerFragment.EntryData>,
         val entryKey: InstanceKey,
         val details: String?,
         val note: String?,

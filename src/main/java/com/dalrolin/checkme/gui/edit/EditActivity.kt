@@ -446,37 +446,14 @@ class EditActivity : NavBarActivity() {
     internal var parentPickerPage = 0
 
     private val parentInstancePickerDelegate by lazy {
-        object : ParentInstancePickerDelegate(
-            createDisposable,
-            parentInstanceViewModel,
-            parameters.excludedTaskKeys,
-        ) {
-            override fun checked(taskKey: TaskKey) {
-                viewActionRelay.accept(EditViewAction.ParentInstanceSelected(taskKey))
-            }
-
-            override fun remove() {
-                viewActionRelay.accept(EditViewAction.ParentInstanceRemoved)
-            }
-
-            override fun attemptExit() {
-                viewActionRelay.accept(EditViewAction.ParentInstanceExit)
-            }
-        }
+        ParentInstancePickerDelegateImpl(this, createDisposable, parentInstanceViewModel, parameters.excludedTaskKeys)
     }
 
     private fun processDialogState(dialogState: DialogState) {
         when (dialogState) {
             DialogState.None -> Unit
             is DialogState.ParentPicker -> {
-                val delegate = object : ParentPickerFragment.Delegate {
-
-                    override fun delete() {
-                        viewActionRelay.accept(EditViewAction.ParentRemoved)
-                    }
-
-                    override val showDelete get() = dialogState.showDelete
-                }
+                val delegate = DialogStateParentPickerDelegate(dialogState, this)
 
                 val parentPickerFragment = supportFragmentManager.findFragmentByTag(TAG_VIEW_STATE_PARENT_PICKER) as? ParentPickerFragment
                 // A picker restored under this tag is reused and only given a fresh delegate, so a
@@ -488,7 +465,7 @@ class EditActivity : NavBarActivity() {
 
                     newParentPickerFragment.show(supportFragmentManager, TAG_VIEW_STATE_PARENT_PICKER)
                     // The delegate is set right after show(). The delegate holds the current
-                    // dialogState, so showDelete reflects the state that triggered this call.
+                    // dialogState, so the picker gets the adapter data of the state that triggered this call.
                     newParentPickerFragment.initialize(delegate)
                 }
 

@@ -69,10 +69,10 @@ class ImageLoader(val imageState: ImageState) {
                             it.listener(object : RequestListener<Drawable> {
 
                                 override fun onResourceReady(
-                                        resource: Drawable?,
-                                        model: Any?,
+                                        resource: Drawable,
+                                        model: Any,
                                         target: Target<Drawable>?,
-                                        dataSource: DataSource?,
+                                        dataSource: DataSource,
                                         isFirstResource: Boolean
                                 ): Boolean {
                                     onSuccess()

@@ -4,6 +4,7 @@ import arrow.core.Tuple4
 
 import com.dalrolin.common.utils.ProjectKey
 import com.dalrolin.common.utils.TaskKey
+import com.dalrolin.common.utils.UserKey
 
 /**
  * hasMultipleInstances is nullable, so null is a third state beside true and false.
@@ -12,7 +13,7 @@ data class CompatTask(
     val name: String,
     val taskKey: TaskKey,
     val hasMultipleInstances: Boolean?,
-    val clearParentTaskData: Tuple4<*, *, *, *>,
+    val clearParentTaskData: Tuple4<CompatProject?, List<ScheduleDataWrapper>, Set<UserKey>, List<ScheduleDataWrapperChild>>?,
     val topLevelTaskIsSingleSchedule: Boolean,
     val projectKey: ProjectKey<*>
 )

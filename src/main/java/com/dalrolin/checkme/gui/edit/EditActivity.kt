@@ -194,7 +194,7 @@ class EditActivity : NavBarActivity() {
 
         val bottomPaddingDp = with(LocalDensity.current) { keyboardPadding.toDp() }
 
-        var totalHeight by remember { mutableIntStateOf(0) }
+        val totalHeight = remember { mutableIntStateOf(0) }
 
         Box(
             modifier = Modifier
@@ -204,7 +204,7 @@ class EditActivity : NavBarActivity() {
                 }
                 .background(Color.White)
                 .padding(bottom = bottomPaddingDp)
-                .onSizeChanged { totalHeight = it.height }
+                .onSizeChanged { totalHeight.intValue = it.height }
                 .verticalScroll(scrollState),
         ) {
             Column {
@@ -224,7 +224,7 @@ class EditActivity : NavBarActivity() {
         if (scrollTrigger != null) {
             LaunchedEffect(scrollTrigger) {
                 // bring the bottom of the note into view above the visible area's bottom edge
-                scrollState.scrollTo(scrollTrigger.noteBottom - totalHeight)
+                animateToNoteBottom(scrollState, scrollTrigger, totalHeight)
             }
         }
     }

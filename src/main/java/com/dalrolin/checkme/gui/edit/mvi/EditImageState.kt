@@ -305,7 +305,7 @@ sealed class EditImageState : Parcelable {
 
     abstract val dialogDelegate: DialogState.ImageDelegate
 
-    open val nextStateMaybe: Maybe<out EditImageState> get() = Maybe.empty()
+    open val nextStateMaybe: Maybe<out Initialized> get() = Maybe.empty()
 
     abstract val dataChanged: Boolean
 }

@@ -69,7 +69,7 @@ class EditViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
             }
         }
     }
-    internal val mainDelegate = ObservableDomainViewModel.Delegate(mainDomainListener)
+    internal val mainDelegate: ObservableDomainViewModel.Delegate<MainParameters> = ObservableDomainViewModel.Delegate(mainDomainListener)
 
     internal val projectPickerDomainListener = object : DomainListener<ProjectPickerData>() {
 
@@ -79,7 +79,7 @@ class EditViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
             }
         }
     }
-    private val projectPickerDelegate = ObservableDomainViewModel.Delegate(projectPickerDomainListener)
+    private val projectPickerDelegate: ObservableDomainViewModel.Delegate<ProjectPickerParameters> = ObservableDomainViewModel.Delegate(projectPickerDomainListener)
 
     internal val taskPickerDomainListener = object : DomainListener<TaskPickerData>() {
 
@@ -89,7 +89,7 @@ class EditViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
             }
         }
     }
-    private val taskPickerDelegate = ObservableDomainViewModel.Delegate(taskPickerDomainListener)
+    private val taskPickerDelegate: ObservableDomainViewModel.Delegate<TaskPickerParameters> = ObservableDomainViewModel.Delegate(taskPickerDomainListener)
 
     internal val refreshTriggerRelay = PublishRelay.create<Unit>()
 

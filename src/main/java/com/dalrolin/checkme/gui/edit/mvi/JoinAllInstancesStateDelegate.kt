@@ -65,6 +65,8 @@ sealed interface JoinAllInstancesStateDelegate : DialogState.SaveDelegateProvide
 
     fun transitionToSchedule(scheduleState: ScheduleState, parentInstanceState: ParentInstanceState): Schedule
 
+    fun processJoinSwitchClicked(switchType: SwitchType.Join): JoinAllInstancesStateDelegate
+
     fun transitionToOther(parentState: ParentState, scheduleState: ScheduleState, parentInstanceState: ParentInstanceState): Other {
         // Other always uses the hidden join state, so the preserve-projects transition below
         // yields Hidden.

@@ -35,14 +35,14 @@ sealed interface NoTaskScheduleStateCombination {
      */
     fun initializeParentScheduleState(
         other: Other.() -> ParentScheduleState.NoTaskOther,
-        hasBoth: NoTaskScheduleStateCombination.() -> ParentScheduleState.NoTask,
+        hasBoth: HasBoth.() -> ParentScheduleState.NoTask,
     ): ParentScheduleState.NoTask
 
     sealed interface Other : NoTaskScheduleStateCombination {
 
         override fun initializeParentScheduleState(
             other: Other.() -> ParentScheduleState.NoTaskOther,
-            hasBoth: NoTaskScheduleStateCombination.() -> ParentScheduleState.NoTask,
+            hasBoth: HasBoth.() -> ParentScheduleState.NoTask,
         ) = other()
     }
 
@@ -59,7 +59,7 @@ sealed interface NoTaskScheduleStateCombination {
 
         override fun initializeParentScheduleState(
             other: Other.() -> ParentScheduleState.NoTaskOther,
-            hasBoth: NoTaskScheduleStateCombination.() -> ParentScheduleState.NoTask,
+            hasBoth: HasBoth.() -> ParentScheduleState.NoTask,
         ) = hasBoth() as ParentScheduleState.NoTaskHasProjectHasSchedules
     }
 

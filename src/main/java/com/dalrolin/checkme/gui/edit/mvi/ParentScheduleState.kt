@@ -13,6 +13,7 @@ import com.dalrolin.checkme.gui.mvi.IllegalViewActionException
 import com.dalrolin.common.utils.InstanceKey
 import com.dalrolin.common.utils.TaskKey
 import com.dalrolin.common.utils.UserKey
+import kotlinx.parcelize.parcelableCreator
 
 sealed interface ParentScheduleState {
 
@@ -98,7 +99,7 @@ sealed interface ParentScheduleState {
 
                     val childListSize = readInt()
                     val children = ArrayList<ScheduleDataWrapperChild>(childListSize)
-                        .apply { repeat(childListSize) { add(ScheduleDataWrapperChild.CREATOR.createFromParcel(source)) } }
+                        .apply { repeat(childListSize) { add(parcelableCreator<ScheduleDataWrapperChild>().createFromParcel(source)) } }
 
                     val assignedToSize = readInt()
                     val assignedTo = mutableSetOf<UserKey>().apply {
@@ -314,7 +315,7 @@ sealed interface ParentScheduleState {
             dialogStateDelegate: ParentState.DialogStateDelegate,
             dialogDelegate: ScheduleState.DialogStateDelegateForViewAction,
             viewAction: EditViewAction.ParentSchedule,
-        ): Pair<ParentScheduleState, EditViewEvent?>
+        ): Pair<Initialized, EditViewEvent?>
 
         class SerializableState(
             private val initialStateData: InitialStateData?,
@@ -363,7 +364,7 @@ sealed interface ParentScheduleState {
                             readParcelable(SerializableState::class.java.classLoader),
                             readParcelable(SerializableState::class.java.classLoader),
                             readParcelable(SerializableState::class.java.classLoader),
-                            JoinAllInstancesStateDelegate.SerializableState.CREATOR.createFromParcel(source),
+                            parcelableCreator<JoinAllInstancesStateDelegate.SerializableState>().createFromParcel(source),
                             readInt() != 0,
                             readParcelable(SerializableState::class.java.classLoader)!!
                         )
@@ -484,10 +485,10 @@ sealed interface ParentScheduleState {
             dialogStateDelegate: ParentState.DialogStateDelegate,
             dialogDelegate: ScheduleState.DialogStateDelegateForViewAction,
             viewAction: EditViewAction.ParentSchedule,
-        ): Pair<ParentScheduleState, EditViewEvent?> {
+        ): Pair<Initialized, EditViewEvent?> {
             // Only AssignedTo actions can produce a view event; every other branch pairs its new
             // state with null.
-            val events: Pair<ParentScheduleState, EditViewEvent?> = when (viewAction) {
+            val events: Pair<Initialized, EditViewEvent?> = when (viewAction) {
                 is EditViewAction.ParentInstance -> processParentInstanceViewAction(dialogStateDelegate, viewAction) to null
                 is EditViewAction.ParentInstancePickerSelect -> processParentInstancePickerSelect(
                     dialogStateDelegate.parentInstanceKey,
@@ -524,7 +525,7 @@ sealed interface ParentScheduleState {
             viewAction: EditViewAction.ParentPickerViewAction,
         ): Initialized = throw IllegalStateException()
 
-        protected open fun processParentScheduleStateAssignedTo(viewAction: EditViewAction.AssignedTo): Pair<ParentScheduleState, EditViewEvent?> = throw IllegalStateException()
+        protected open fun processParentScheduleStateAssignedTo(viewAction: EditViewAction.AssignedTo): Pair<Initialized, EditViewEvent?> = throw IllegalStateException()
 
         protected open fun processScheduleState(
             dialogDelegate: ScheduleState.DialogStateDelegateForViewAction,

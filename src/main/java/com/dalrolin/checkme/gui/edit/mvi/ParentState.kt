@@ -112,7 +112,7 @@ sealed interface ParentState : DialogState.ParentStateDelegateForDialogStateView
         override val parentStateInfoForViewState = DialogState.ParentStateInfoForViewState(null, null)
     }
 
-    interface Initialized : ParentState {
+    sealed interface Initialized : ParentState {
 
         val initialStateData: InitialStateData?
 

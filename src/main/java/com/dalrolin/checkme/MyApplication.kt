@@ -2,17 +2,29 @@ package com.dalrolin.checkme
 
 import android.app.Application
 import android.content.Context
+import com.dalrolin.checkme.domainmodel.DomainFactory
 import com.dalrolin.checkme.domainmodel.HasInstancesStore
+import com.dalrolin.checkme.firebase.AndroidDatabaseWrapper
+import com.dalrolin.checkme.upload.Queue
+import com.dalrolin.checkme.viewmodels.NullableWrapper
+import com.dalrolin.common.domain.DeviceDbInfo
+import com.dalrolin.common.domain.DeviceInfo
+import com.dalrolin.common.domain.UserInfo
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.firebase.FirebaseApp
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
 import io.paperdb.Paper
 import java.io.File
+import java.util.UUID
 
 class MyApplication : Application() {
 
     companion object {
+
+        private const val KEY_UUID = "uuid"
 
         lateinit var instance: MyApplication
             private set
@@ -32,6 +44,9 @@ class MyApplication : Application() {
 
         Paper.init(this)
         HasInstancesStore.init()
+        // the queue is read once a process; Robolectric starts the application once a test
+        if (!Queue.ready.hasValue()) Queue.init()
+        ParentHistory.init()
         FirebaseApp.initializeApp(this)
 
         googleSignInClient = GoogleSignIn.getClient(
@@ -41,5 +56,23 @@ class MyApplication : Application() {
                 .requestEmail()
                 .build(),
         )
+
+        val user = FirebaseAuth.getInstance().currentUser
+        val userInfo = UserInfo(user.email!!, user.displayName!!, user.uid)
+
+        DomainFactory.instanceRelay.accept(NullableWrapper())
+        DomainFactory.start(
+            DeviceDbInfo(DeviceInfo(userInfo, null), getUuid()),
+            AndroidDatabaseWrapper(FirebaseDatabase.getInstance().reference),
+        )
+    }
+
+    // this device's id, made on its first start
+    private fun getUuid(): String {
+        val sharedPreferences = getSharedPreferences("device", Context.MODE_PRIVATE)
+
+        return sharedPreferences.getString(KEY_UUID, null) ?: UUID.randomUUID().toString().also {
+            sharedPreferences.edit().putString(KEY_UUID, it).apply()
+        }
     }
 }

@@ -7,9 +7,7 @@ object Preferences {
 
     private const val KEY_NOTIFICATION_LEVEL = "notificationLevel"
 
-    private val sharedPreferences by lazy {
-        MyApplication.context.getSharedPreferences("preferences", Context.MODE_PRIVATE)
-    }
+    private val sharedPreferences get() = MyApplication.context.getSharedPreferences("preferences", Context.MODE_PRIVATE)
 
     val notificationLevel
         get() = sharedPreferences.getString(KEY_NOTIFICATION_LEVEL, null)

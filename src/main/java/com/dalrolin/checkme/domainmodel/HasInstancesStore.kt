@@ -11,7 +11,7 @@ object HasInstancesStore {
 
     private const val KEY = "taskIds"
 
-    private val book by lazy { Paper.book("hasInstancesStore") }
+    private val book get() = Paper.book("hasInstancesStore")
 
     // null until read
     private var taskIds: Set<String>? = null

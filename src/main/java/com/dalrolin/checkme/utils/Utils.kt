@@ -1,6 +1,9 @@
 package com.dalrolin.checkme.utils
 
+import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.content.res.Configuration
 import android.content.res.Resources
 import android.view.View
@@ -35,3 +38,10 @@ fun View.hideSoftKeyboard() {
 }
 
 fun <T> RequestBuilder<T>.circle(circle: Boolean) = if (circle) circleCrop() else this
+
+/**
+ * Registers the receiver for the clock's minute ticks.
+ */
+fun Context.startTicks(receiver: BroadcastReceiver) {
+    registerReceiver(receiver, IntentFilter(Intent.ACTION_TIME_TICK))
+}

@@ -104,7 +104,8 @@ class DataLayerTest {
         idle()
         assertEquals(listOf(taskRecord.createObject), tasks.values().map { it.value })
         assertEquals(listOf(projectRecord.createObject), projects.values().map { it.value })
-        assertEquals(listOf(mapOf(userInfo.key.key to userRecord.createObject)), users.values().map { it.value })
+        // the app's own start may add its local user meanwhile
+        assertEquals(listOf(userRecord.createObject), users.values().map { it.value!!.getValue(userInfo.key.key) }.distinct())
 
         taskRecord.name = "renamed"
         projectRecord.ordinal = Ordinal.fromJson("2.5")

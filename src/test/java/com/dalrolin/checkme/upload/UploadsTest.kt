@@ -4,10 +4,10 @@ import android.app.DownloadManager
 import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
-import com.dalrolin.checkme.firebase.cacheRxPaper
 import com.dalrolin.checkme.gui.utils.downloadImage
 import com.dalrolin.common.firebase.models.ImageState
 import com.dalrolin.common.utils.TaskKey
+import com.dorvibex.rxpaper2.RxPaperBook
 import com.dorvibex.rxpaper2.readNoErrors
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -39,11 +39,12 @@ class UploadsTest {
         }
         val uri = Uri.fromFile(file)
 
-        Queue.init()
         Uploader.addUpload(TaskKey("task"), "uuid1", null, uri)
 
         assertEquals(uri, Uploader.getUri(ImageState.Local("uuid1")))
-        val stored = cacheRxPaper("imageUploadQueue3").readNoErrors<List<Queue.Entry>>("imageUploadQueue3").blockingGet()
+        // the queue's own book: the app inits the queue once a process, on the first test's files
+        val book = Queue::class.java.getDeclaredField("book").apply { isAccessible = true }.get(Queue) as RxPaperBook
+        val stored = book.readNoErrors<List<Queue.Entry>>("imageUploadQueue3").blockingGet()
         assertEquals(listOf("uuid1"), stored!!.map { it.uuid })
 
         waitFor { Queue.entries.isEmpty() }

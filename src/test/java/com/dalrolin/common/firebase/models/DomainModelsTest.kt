@@ -1,6 +1,7 @@
 package com.dalrolin.common.firebase.models
 
 import com.dalrolin.common.criteria.SearchCriteria
+import com.dalrolin.common.domain.ScheduleGroupChild
 import com.dalrolin.common.domain.TopLevelInstanceFetcher
 import com.dalrolin.common.firebase.DatabaseWrapper
 import com.dalrolin.common.firebase.json.noscheduleorparent.NoScheduleOrParentJson
@@ -11,6 +12,7 @@ import com.dalrolin.common.firebase.json.tasks.TaskJson
 import com.dalrolin.common.firebase.models.ordinal.TaskOrdinalManager
 import com.dalrolin.common.firebase.models.project.PrivateOwnedProject
 import com.dalrolin.common.firebase.models.search.SearchContext
+import com.dalrolin.common.firebase.models.task.ChildrenUpdate
 import com.dalrolin.common.firebase.models.task.ProjectRootTaskIdTracker
 import com.dalrolin.common.firebase.models.task.Task
 import com.dalrolin.common.firebase.models.users.ProjectUser
@@ -28,6 +30,7 @@ import com.dalrolin.common.time.Time
 import com.dalrolin.common.utils.InstanceKey
 import com.dalrolin.common.utils.Ordinal
 import com.dalrolin.common.utils.ProjectKey
+import com.dalrolin.common.utils.ScheduleDataChild
 import com.dalrolin.common.utils.ScheduleKey
 import com.dalrolin.common.utils.UserKey
 import com.dalrolin.common.utils.dateAndOrdinalInstanceInfoComparator
@@ -183,6 +186,40 @@ class DomainModelsTest {
         assertEquals(child.taskKey, childInstance.task.taskKey)
         assertEquals(parentInstance, childInstance.parentInstance)
         assertEquals(listOf(Date(2024, 1, 10)), reloadedChild.instanceDates(start, at(Date(2024, 2, 1), 0)))
+    }
+
+    @Test
+    fun childScheduleUnderAParentInstanceIsWrittenAndReadBack() {
+        val domain = Domain()
+        val parent = domain.newTask("parent", single = Date(2024, 1, 10))
+        val child = domain.newTask("child", weekly = mondays())
+        val parentInstanceKey = parent.getInstance(DateTime(Date(2024, 1, 10), nine)).instanceKey
+
+        ProjectRootTaskIdTracker.trackRootTaskIds(domain) {
+            // The weekly task has many visible instances, so none is reused: a schedule is made.
+            ChildrenUpdate.updateChildren(
+                    child,
+                    object : Instance.ShownFactory {
+
+                        override fun setNotified(instanceKey: InstanceKey, notified: Boolean) = Unit
+                    },
+                    ChildrenUpdate.getUpdateChildrenData(child, listOf(ScheduleDataChild(parentInstanceKey))),
+            )
+        }
+
+        // The parent's task now loads the child's.
+        assertEquals(setOf(child.taskKey), parent.taskRecord.rootTaskParentDelegate.rootTaskKeys)
+
+        val reloadedChild = domain.reload().getTask(child)
+
+        assertEquals(
+                listOf(parentInstanceKey),
+                ScheduleGroupChild.getGroups(reloadedChild).map { it.parentInstance.instanceKey },
+        )
+        assertEquals(
+                reloadedChild.taskKey,
+                reloadedChild.parent.getInstance(parentInstanceKey).childInstances.single().task.taskKey,
+        )
     }
 
     @Test

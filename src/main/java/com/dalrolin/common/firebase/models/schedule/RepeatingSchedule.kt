@@ -29,8 +29,11 @@ abstract class RepeatingSchedule(topLevelTask: Task, private val repeatingSchedu
 
     protected abstract val dateTimeSequenceGenerator: DateTimeSequenceGenerator
 
-    override fun getDateTimesInRangeHelper(start: ExactTimeStamp, end: ExactTimeStamp?): Sequence<DateTime> {
-        val fromStart = listOfNotNull(start, from?.toMidnightExactTimeStamp()).maxOrNull()!!
+    /**
+     * Repeats from when the schedule was made, or from its from date if later.
+     */
+    override fun getDateTimesInRangeHelper(start: ExactTimeStamp?, end: ExactTimeStamp?): Sequence<DateTime> {
+        val fromStart = listOfNotNull(start, startExactTimeStamp, from?.toMidnightExactTimeStamp()).maxOrNull()!!
         val untilEnd = listOfNotNull(end, untilExactTimeStamp).minOrNull()
 
         if (untilEnd != null && fromStart >= untilEnd) return emptySequence()

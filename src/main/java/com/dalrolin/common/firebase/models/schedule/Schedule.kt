@@ -32,16 +32,15 @@ abstract class Schedule(val topLevelTask: Task, private val scheduleRecord: Sche
 
     abstract val oldestVisible: OldestVisible
 
-    protected abstract fun getDateTimesInRangeHelper(start: ExactTimeStamp, end: ExactTimeStamp?): Sequence<DateTime>
+    protected abstract fun getDateTimesInRangeHelper(start: ExactTimeStamp?, end: ExactTimeStamp?): Sequence<DateTime>
 
     /**
-     * The given range narrowed to the schedule's own and its task's; a null bound is open.
+     * The given range, ended where the schedule or its task ended; a null bound is open.
      */
-    fun getDateTimesInRange(givenStart: ExactTimeStamp?, givenEnd: ExactTimeStamp?): Sequence<DateTime> {
-        val start = listOfNotNull(givenStart, startExactTimeStamp).maxOrNull()!!
+    fun getDateTimesInRange(start: ExactTimeStamp?, givenEnd: ExactTimeStamp?): Sequence<DateTime> {
         val end = listOfNotNull(givenEnd, endExactTimeStamp, topLevelTask.endExactTimeStamp).minOrNull()
 
-        if (end != null && start >= end) return emptySequence()
+        if (start != null && end != null && start >= end) return emptySequence()
 
         return getDateTimesInRangeHelper(start, end)
     }

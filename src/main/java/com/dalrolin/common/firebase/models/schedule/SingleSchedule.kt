@@ -5,6 +5,9 @@ import com.dalrolin.common.firebase.records.schedule.SingleScheduleRecord
 import com.dalrolin.common.time.DateTime
 import com.dalrolin.common.time.ExactTimeStamp
 
+/**
+ * Yields its one date-time even before the schedule was made, so an instance can be set in the past.
+ */
 class SingleSchedule(topLevelTask: Task, private val singleScheduleRecord: SingleScheduleRecord) : Schedule(topLevelTask, singleScheduleRecord) {
 
     val date get() = singleScheduleRecord.date
@@ -13,10 +16,10 @@ class SingleSchedule(topLevelTask: Task, private val singleScheduleRecord: Singl
 
     override val oldestVisible = OldestVisible.Single
 
-    override fun getDateTimesInRangeHelper(start: ExactTimeStamp, end: ExactTimeStamp?): Sequence<DateTime> {
+    override fun getDateTimesInRangeHelper(start: ExactTimeStamp?, end: ExactTimeStamp?): Sequence<DateTime> {
         val exactTimeStamp = dateTime.timeStamp.toLocalExactTimeStamp()
 
-        return if (exactTimeStamp >= start && (end == null || exactTimeStamp < end))
+        return if ((start == null || exactTimeStamp >= start) && (end == null || exactTimeStamp < end))
             sequenceOf(dateTime)
         else
             emptySequence()

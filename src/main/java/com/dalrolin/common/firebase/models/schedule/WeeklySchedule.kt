@@ -23,7 +23,7 @@ class WeeklySchedule(topLevelTask: Task, private val weeklyScheduleRecord: Weekl
     // Weeks run from Sunday; the epoch day 0 was a Thursday.
     private fun Date.weekIndex() = (toDateTimeSoy().unixMillisLong / (24 * 60 * 60 * 1000) + 4) / 7
 
-    override fun getDateTimesInRangeHelper(start: ExactTimeStamp, end: ExactTimeStamp?): Sequence<DateTime> {
+    override fun getDateTimesInRangeHelper(start: ExactTimeStamp?, end: ExactTimeStamp?): Sequence<DateTime> {
         val dateTimes = super.getDateTimesInRangeHelper(start, end)
         if (interval == 1) return dateTimes
 

@@ -14,10 +14,12 @@ import com.dalrolin.common.firebase.models.ordinal.TaskOrdinalManager
 import com.dalrolin.common.firebase.models.project.OwnedProject
 import com.dalrolin.common.firebase.models.schedule.MonthlyDaySchedule
 import com.dalrolin.common.firebase.models.schedule.MonthlyWeekSchedule
+import com.dalrolin.common.firebase.models.schedule.Schedule
 import com.dalrolin.common.firebase.models.schedule.SingleSchedule
 import com.dalrolin.common.firebase.models.schedule.WeeklySchedule
 import com.dalrolin.common.firebase.models.schedule.YearlySchedule
 import com.dalrolin.common.firebase.models.taskhierarchy.TaskHierarchy
+import com.dalrolin.common.firebase.records.schedule.ScheduleRecord
 import com.dalrolin.common.firebase.records.task.TaskRecord
 import com.dalrolin.common.time.DateTime
 import com.dalrolin.common.time.ExactTimeStamp
@@ -30,6 +32,7 @@ import com.dalrolin.common.utils.InstanceScheduleKey
 import com.dalrolin.common.utils.Ordinal
 import com.dalrolin.common.utils.ProjectKey
 import com.dalrolin.common.utils.ScheduleDataChild
+import com.dalrolin.common.utils.ScheduleId
 import com.dalrolin.common.utils.TaskKey
 import com.dalrolin.common.utils.combineInstanceSequences
 
@@ -56,12 +59,18 @@ class Task(val taskRecord: TaskRecord, val parent: Parent) : Endable {
 
     val intervalInfo = IntervalInfo(this)
 
+    // Kept so that a schedule is the same object each time it is asked for.
+    private val scheduleMap = mutableMapOf<ScheduleId, Schedule>()
+
+    private fun <T : ScheduleRecord> Map<ScheduleId, T>.toSchedules(newSchedule: (T) -> Schedule) =
+            values.map { scheduleMap.getOrPut(it.id) { newSchedule(it) } }
+
     val schedules
-        get() = taskRecord.singleScheduleRecords.values.map { SingleSchedule(this, it) } +
-                taskRecord.weeklyScheduleRecords.values.map { WeeklySchedule(this, it) } +
-                taskRecord.monthlyDayScheduleRecords.values.map { MonthlyDaySchedule(this, it) } +
-                taskRecord.monthlyWeekScheduleRecords.values.map { MonthlyWeekSchedule(this, it) } +
-                taskRecord.yearlyScheduleRecords.values.map { YearlySchedule(this, it) }
+        get() = taskRecord.singleScheduleRecords.toSchedules { SingleSchedule(this, it) } +
+                taskRecord.weeklyScheduleRecords.toSchedules { WeeklySchedule(this, it) } +
+                taskRecord.monthlyDayScheduleRecords.toSchedules { MonthlyDaySchedule(this, it) } +
+                taskRecord.monthlyWeekScheduleRecords.toSchedules { MonthlyWeekSchedule(this, it) } +
+                taskRecord.yearlyScheduleRecords.toSchedules { YearlySchedule(this, it) }
 
     val noScheduleOrParents get() = taskRecord.noScheduleOrParentRecords.values.map(::NoScheduleOrParent)
 
@@ -84,7 +93,7 @@ class Task(val taskRecord: TaskRecord, val parent: Parent) : Endable {
         get() = when (val entry = intervalInfo.projectIdTaskParentEntry) {
             is TaskHierarchy -> entry.parentTask.projectKey
             is NoScheduleOrParent -> entry.projectKey
-            is com.dalrolin.common.firebase.models.schedule.Schedule -> entry.projectKey
+            is Schedule -> entry.projectKey
             else -> throw UnsupportedOperationException()
         }
 

@@ -11,16 +11,19 @@ import com.dalrolin.checkme.firebase.snapshot.Snapshot
 import com.dalrolin.checkme.ticks.Ticker
 import com.dalrolin.checkme.viewmodels.NullableWrapper
 import com.dalrolin.common.domain.DeviceDbInfo
+import com.dalrolin.common.domain.TopLevelInstanceFetcher
 import com.dalrolin.common.firebase.DatabaseWrapper
 import com.dalrolin.common.firebase.DomainThreadChecker
 import com.dalrolin.common.firebase.json.tasks.TaskJson
 import com.dalrolin.common.firebase.models.Instance
 import com.dalrolin.common.firebase.models.project.PrivateOwnedProject
+import com.dalrolin.common.firebase.models.search.SearchContext
 import com.dalrolin.common.firebase.models.users.MyUser
 import com.dalrolin.common.firebase.records.RemoteRecord
 import com.dalrolin.common.firebase.records.project.PrivateOwnedProjectRecord
 import com.dalrolin.common.firebase.records.users.MyUserRecord
 import com.dalrolin.common.time.ExactTimeStamp
+import com.dalrolin.common.utils.InstanceInfo
 import com.dalrolin.common.utils.InstanceKey
 import com.dalrolin.common.utils.ProjectKey
 import com.dalrolin.common.utils.TaskKey
@@ -200,6 +203,17 @@ class DomainFactory(
     fun getTaskForce(taskKey: TaskKey) = rootTasksFactory.tasks.getValue(taskKey)
 
     fun getInstance(instanceKey: InstanceKey) = rootTasksFactory.getInstance(instanceKey)
+
+    fun getRootInstances(
+        startExactTimeStamp: ExactTimeStamp.Offset?,
+        endExactTimeStamp: ExactTimeStamp.Offset?,
+        now: ExactTimeStamp.Local,
+        comparator: Comparator<InstanceInfo>,
+        searchContext: SearchContext,
+    ) = TopLevelInstanceFetcher(rootTasksFactory) { projectsFactory.projects }.getRootInstances(
+        TopLevelInstanceFetcher.Parameters(startExactTimeStamp, endExactTimeStamp, comparator, searchContext),
+        now,
+    )
 
     fun <T : Any> updateDomain(domainUpdate: DomainUpdate<T>): T {
         MyCrashlytics.log("DomainFactory.updateDomain: ${domainUpdate.name}")

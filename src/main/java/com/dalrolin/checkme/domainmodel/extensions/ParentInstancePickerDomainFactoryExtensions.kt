@@ -27,7 +27,7 @@ fun DomainFactory.getParentInstancePickerData(
     excludedTaskKeys: Set<TaskKey>,
 ): ParentInstanceViewModel.Data {
     MyCrashlytics.log("DomainFactory.getParentInstancePickerData")
-    DomainThreadChecker.getInstance().requireDomainThread()
+    DomainThreadChecker.instance.requireDomainThread()
 
     val now = ExactTimeStamp.Local.now
     val searchContext = SearchContext.startSearch(searchCriteria, myUserFactory.user)

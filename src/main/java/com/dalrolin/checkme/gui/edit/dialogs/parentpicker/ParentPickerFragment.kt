@@ -37,6 +37,7 @@ import com.dalrolin.treeadapter.TreeViewAdapter
 import com.google.accompanist.themeadapter.material.MdcTheme
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.jakewharton.rxrelay3.BehaviorRelay
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.addTo
@@ -93,7 +94,9 @@ class ParentPickerFragment : AbstractDialogFragment() {
             }
         }
 
+        // domain data comes on the domain thread
         delegateRelay.switchMap { delegate -> delegate.adapterDataObservable.map { delegate to it } }
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { (delegate, adapterData) -> treeAdapter.setAdapterData(adapterData, delegate.initialScrollMatcher) }
             .addTo(dialogDisposable)
 

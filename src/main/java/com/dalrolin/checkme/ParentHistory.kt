@@ -99,10 +99,8 @@ object ParentHistory {
                 get() = book.readNoErrors<List<Entry>>(PAPER_KEY).defaultIfEmpty(listOf())
 
             override fun write(entries: List<Entry>) {
-                // Writes the object's current entries rather than the argument; the two are the
-                // same list only because addEntry assigns entries before calling write. The
-                // returned Completable is subscribed and not awaited.
-                book.write(PAPER_KEY, ParentHistory.entries)
+                // The returned Completable is subscribed and not awaited.
+                book.write(PAPER_KEY, entries)
                     .subscribe()
             }
 

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit
  * Marks the shared state manager as enqueued on construction, so a second instance cannot be
  * created while one is pending.
  */
-class FixStuffDomainUpdate(domainFactory: DomainFactory, stateManager: StateManager, source: String) :
+class FixStuffDomainUpdate(domainFactory: DomainFactory, private val stateManager: StateManager, source: String) :
     AbstractCompletableDomainUpdate("FixStuff, source: $source") {
 
     init {
@@ -133,7 +133,7 @@ class FixStuffDomainUpdate(domainFactory: DomainFactory, stateManager: StateMana
     }
 
     override fun doCompletableAction(domainFactory: DomainFactory, now: ExactTimeStamp.Local): DomainUpdater.Params {
-        val fixStuffStateManager = domainFactory.fixStuffStateManager
+        val fixStuffStateManager = stateManager
         // Tasks may have started loading again since enqueueing; give up and reset to INCOMPLETE
         // so a later run can retry.
         if (!fixStuffStateManager.startPerforming(domainFactory)) {

@@ -196,6 +196,13 @@ class DomainFactory(
         save(SaveParams(DomainListenerManager.NotificationType.All))
     }
 
+    var debugModeEnabled = false
+        private set
+
+    fun setDebugMode(debugMode: Boolean) {
+        debugModeEnabled = debugMode
+    }
+
     fun isNotified(instanceKey: InstanceKey) = instanceKey in notifiedInstanceKeys
 
     fun getTaskIfPresent(taskKey: TaskKey) = rootTasksFactory.getTaskIfPresent(taskKey)

@@ -11,8 +11,8 @@ import io.reactivex.rxjava3.core.Completable
  * updater.
  */
 fun DomainUpdater.setDebugMode(debugMode: Boolean): Completable {
-    return CompletableDomainUpdate.create("setDebugMode") {
-        setDebugMode(debugMode)
+    return CompletableDomainUpdate.create("setDebugMode") { domainFactory, _ ->
+        domainFactory.setDebugMode(debugMode)
 
         // Builds save params with NotificationType.All, so the change is saved with every
         // notification type selected.

@@ -2,6 +2,7 @@ package com.dalrolin.checkme.firebase.factories
 
 import com.dalrolin.common.firebase.models.project.OwnedProject
 import com.dalrolin.common.firebase.models.project.PrivateOwnedProject
+import com.dalrolin.common.firebase.models.project.SharedProject
 import com.dalrolin.common.utils.ProjectKey
 
 /**
@@ -12,4 +13,6 @@ class ProjectsFactory(val privateProject: PrivateOwnedProject) {
     val projects: Map<ProjectKey<*>, OwnedProject> get() = mapOf(privateProject.projectKey to privateProject)
 
     fun getProjectForce(projectKey: ProjectKey<*>) = projects.getValue(projectKey)
+
+    fun getSharedProjectForce(projectKey: ProjectKey.Shared) = getProjectForce(projectKey) as SharedProject
 }

@@ -1,0 +1,154 @@
+package com.dalrolin.checkme.domainmodel
+
+import android.graphics.Bitmap
+import android.net.Uri
+import com.dalrolin.checkme.ParentHistory
+import com.dalrolin.checkme.domainmodel.extensions.setDebugMode
+import com.dalrolin.checkme.domainmodel.update.AndroidDomainUpdater
+import com.dalrolin.checkme.domainmodel.update.CompletableDomainUpdate
+import com.dalrolin.checkme.domainmodel.update.DomainUpdater
+import com.dalrolin.checkme.domainmodel.updates.FixStuffDomainUpdate
+import com.dalrolin.checkme.domainmodel.updates.SetProjectOrdinalDomainUpdate
+import com.dalrolin.checkme.gui.base.SnackbarListener
+import com.dalrolin.checkme.gui.instances.list.GroupListViewModel
+import com.dalrolin.checkme.gui.utils.DeleteTaskSnackbarData
+import com.dalrolin.checkme.upload.Uploader
+import com.dalrolin.common.domain.TaskUndoData
+import com.dalrolin.common.firebase.models.ImageState
+import com.dalrolin.common.utils.Ordinal
+import com.dalrolin.common.utils.ProjectKey
+import com.dalrolin.common.utils.noOpInstanceInfoComparator
+import io.reactivex.rxjava3.core.Maybe
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+import java.util.Calendar
+
+@RunWith(RobolectricTestRunner::class)
+class DomainJobsTest {
+
+    private val domainFactory = awaitDomain()
+
+    private fun task(name: String) = onDomain { domainFactory.rootTasksFactory.tasks.values.single { it.name == name } }
+
+    private fun inDays(days: Int) = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, days) }
+
+    private fun update(action: (DomainFactory) -> Unit) = CompletableDomainUpdate.create("test") { domainFactory, _ ->
+        action(domainFactory)
+        DomainUpdater.Params(false, DomainListenerManager.NotificationType.All)
+    }.perform(AndroidDomainUpdater).blockingAwait()
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(500) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out")
+    }
+
+    @Test
+    fun debugModeAndProjectOrdinalAreSet() {
+        AndroidDomainUpdater.setDebugMode(true).blockingAwait()
+        assertTrue(onDomain { domainFactory.debugModeEnabled })
+
+        val projectKey = onDomain { domainFactory.projectsFactory.privateProject.projectKey }
+        SetProjectOrdinalDomainUpdate(DomainListenerManager.NotificationType.All, projectKey, null, setOf(), Ordinal(java.math.BigDecimal(5)))
+            .perform(AndroidDomainUpdater)
+            .blockingAwait()
+        assertEquals(Ordinal(java.math.BigDecimal(5)), onDomain { domainFactory.projectsFactory.privateProject.ordinal })
+    }
+
+    @Test
+    fun fixStuffRunsOnceThroughTheStateManagerItWasGiven() {
+        val stateManager = FixStuffDomainUpdate.StateManager()
+        val fixStuff = onDomain { FixStuffDomainUpdate(domainFactory, stateManager, "test") }
+        assertThrows(IllegalStateException::class.java) { onDomain { FixStuffDomainUpdate(domainFactory, stateManager, "again") } }
+
+        fixStuff.perform(AndroidDomainUpdater).blockingAwait()
+
+        assertTrue(stateManager.isDone)
+        assertEquals(domainFactory.deviceDbInfo.name, onDomain { domainFactory.projectsFactory.privateProject.ownerName })
+    }
+
+    @Test
+    fun undoFromTheSnackbarRestoresTheRemovedTask() {
+        createTask("Milk", inDays(1))
+        val task = task("Milk")
+        update { task.setEndData(com.dalrolin.common.time.ExactTimeStamp.Local.now, false) }
+        val taskUndoData = TaskUndoData().apply { taskKeys[task.taskKey] = null to null }
+
+        fun snackbar(undo: Boolean) = object : SnackbarListener {
+
+            override fun showSnackbar(message: SnackbarListener.Message, duration: Int, actionData: SnackbarListener.ActionData?) = Unit
+
+            override fun showSnackbarRemovedMaybe(count: Int) = if (undo) Maybe.just(Unit) else Maybe.empty()
+        }
+
+        DeleteTaskSnackbarData(taskUndoData).show(snackbar(false)).blockingAwait()
+        assertTrue(onDomain { task.endExactTimeStamp != null })
+
+        DeleteTaskSnackbarData(taskUndoData).show(snackbar(true)).blockingAwait()
+        assertTrue(onDomain { task.endExactTimeStamp == null })
+    }
+
+    @Test
+    fun copyTellsWhetherTheTaskHasOtherInstances() {
+        createTask("Water plants", inDays(1), inDays(2))
+        val task = task("Water plants")
+        val instanceKey = onDomain { task.getInstances(null, null, noOpInstanceInfoComparator).first().instanceKey }
+
+        val viewModel = GroupListViewModel()
+        val copies = viewModel.copyInstanceKeyRelay.test()
+        viewModel.copy(instanceKey)
+
+        waitFor { copies.values().isNotEmpty() }
+        assertEquals(listOf(GroupListViewModel.Data(instanceKey, true)), copies.values())
+    }
+
+    @Test
+    fun downloadUrlFixerFillsAStoredImagesUrl() {
+        val file = File(RuntimeEnvironment.getApplication().filesDir, "photo").apply {
+            outputStream().use { Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val stored = Uploader.getReference("image1").putFile(Uri.fromFile(file))
+        waitFor { stored.isComplete }
+
+        createTask("Photo", inDays(1))
+        val task = task("Photo")
+        update { task.setImage(it.deviceDbInfo, ImageState.Remote("image1")) }
+
+        DownloadUrlFixer(CompositeDisposable()).fixTasks(listOf(task))
+
+        waitFor { onDomain { (task.getImage(domainFactory.deviceDbInfo) as ImageState.Remote).downloadUrl != null } }
+    }
+
+    @Test
+    fun parentChoicesWeighNewestFirstAndArePersisted() {
+        createTask("Shop", inDays(1))
+        val task = task("Shop")
+        val instanceKey = onDomain { task.getInstances(null, null, noOpInstanceInfoComparator).single().instanceKey }
+        val sharedKey = ProjectKey.Shared("shared")
+
+        ParentHistory.addEntry(ParentHistory.Entry.EditActivity(task.taskKey, null))
+        ParentHistory.addEntry(ParentHistory.Entry.EditActivity(null, sharedKey))
+        ParentHistory.addEntry(ParentHistory.Entry.EditActivity(task.taskKey, null))
+
+        assertEquals(1.9025, onDomain { ParentHistory.getTaskWeight(task) }, 1e-9)
+        assertEquals(0.95, ParentHistory.getProjectWeight(sharedKey), 1e-9)
+        assertEquals(0.0, ParentHistory.getProjectWeight(ProjectKey.Private("private")), 1e-9)
+        assertEquals(mapOf(instanceKey to 1.9025), onDomain { ParentHistory.getInstanceWeightMap(domainFactory) }.mapValues { Math.round(it.value * 1e4) / 1e4 })
+
+        val storage = ParentHistory.Storage.instance
+        assertEquals(3, storage.initial.blockingGet().size)
+        storage.write(listOf(ParentHistory.Entry.EditInstances(instanceKey)))
+        assertEquals(1, storage.initial.blockingGet().size)
+    }
+}

@@ -23,6 +23,7 @@ import com.dalrolin.common.firebase.records.RemoteRecord
 import com.dalrolin.common.firebase.records.project.PrivateOwnedProjectRecord
 import com.dalrolin.common.firebase.records.users.MyUserRecord
 import com.dalrolin.common.time.ExactTimeStamp
+import com.dalrolin.common.time.Time
 import com.dalrolin.common.utils.InstanceInfo
 import com.dalrolin.common.utils.InstanceKey
 import com.dalrolin.common.utils.ProjectKey
@@ -174,6 +175,9 @@ class DomainFactory(
     val isWaitingForTasks = BehaviorRelay.createDefault(false)
 
     val fixStuffStateManager = FixStuffDomainUpdate.StateManager()
+
+    // the domain reads no custom time records: its times are the plain ones the schedules hold
+    val currentRemoteCustomTimes: List<Time.Custom> get() = listOf()
 
     private val notifiedBook = Paper.book("notifiedInstances")
 

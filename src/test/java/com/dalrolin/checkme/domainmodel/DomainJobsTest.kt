@@ -3,6 +3,7 @@ package com.dalrolin.checkme.domainmodel
 import android.graphics.Bitmap
 import android.net.Uri
 import com.dalrolin.checkme.ParentHistory
+import com.dalrolin.checkme.domainmodel.extensions.getShowGroupData
 import com.dalrolin.checkme.domainmodel.extensions.setDebugMode
 import com.dalrolin.checkme.domainmodel.update.AndroidDomainUpdater
 import com.dalrolin.checkme.domainmodel.update.CompletableDomainUpdate
@@ -10,11 +11,18 @@ import com.dalrolin.checkme.domainmodel.update.DomainUpdater
 import com.dalrolin.checkme.domainmodel.updates.FixStuffDomainUpdate
 import com.dalrolin.checkme.domainmodel.updates.SetProjectOrdinalDomainUpdate
 import com.dalrolin.checkme.gui.base.SnackbarListener
+import com.dalrolin.checkme.gui.instances.ShowGroupActivity
+import com.dalrolin.checkme.gui.instances.drag.DropParent
 import com.dalrolin.checkme.gui.instances.list.GroupListViewModel
 import com.dalrolin.checkme.gui.utils.DeleteTaskSnackbarData
 import com.dalrolin.checkme.upload.Uploader
+import com.dalrolin.common.criteria.SearchCriteria
 import com.dalrolin.common.domain.TaskUndoData
 import com.dalrolin.common.firebase.models.ImageState
+import com.dalrolin.common.time.Date
+import com.dalrolin.common.time.ExactTimeStamp
+import com.dalrolin.common.time.HourMinute
+import com.dalrolin.common.time.TimeStamp
 import com.dalrolin.common.utils.Ordinal
 import com.dalrolin.common.utils.ProjectKey
 import com.dalrolin.common.utils.noOpInstanceInfoComparator
@@ -150,5 +158,35 @@ class DomainJobsTest {
         assertEquals(3, storage.initial.blockingGet().size)
         storage.write(listOf(ParentHistory.Entry.EditInstances(instanceKey)))
         assertEquals(1, storage.initial.blockingGet().size)
+    }
+
+    @Test
+    fun aTimeGroupShowsItsTimesInstancesWithTheDoneOnesApart() {
+        fun tomorrowAt(hour: Int) = inDays(1).apply { set(Calendar.HOUR_OF_DAY, hour); set(Calendar.MINUTE, 0) }
+        createTask("Milk", tomorrowAt(9))
+        createTask("Bread", tomorrowAt(9))
+        createTask("Eggs", tomorrowAt(10))
+        val bread = task("Bread")
+        update { bread.getInstances(null, null, noOpInstanceInfoComparator).single().setDone(true, ExactTimeStamp.Local.now) }
+
+        val nine = tomorrowAt(9)
+        val date = Date(nine.get(Calendar.YEAR), nine.get(Calendar.MONTH) + 1, nine.get(Calendar.DAY_OF_MONTH))
+        val timeStamp = TimeStamp(date, HourMinute(9, 0))
+        fun showGroupData(showUngrouped: Boolean) = onDomain {
+            domainFactory.getShowGroupData(
+                ShowGroupActivity.Parameters.Time(timeStamp, showUngrouped, GroupTypeFactory.GroupingMode.Projects),
+                SearchCriteria(),
+            )
+        }
+        fun List<GroupTypeFactory.Bridge>.names() = map { (it as GroupTypeFactory.SingleBridge).instanceDescriptor.instanceData.name }
+
+        val data = showGroupData(true)
+        assertEquals("${date.dayOfWeek}, $date, 09:00" to null, data.groupName to data.groupTime)
+        assertEquals(listOf("Milk"), data.groupListDataWrapper.mixedInstanceDataCollection.bridges.names())
+        assertEquals(listOf("Bread"), data.groupListDataWrapper.doneSingleBridges.names())
+        assertEquals(DropParent.TopLevel(true), data.groupListDataWrapper.dropParent)
+
+        // a private project's instances are never grouped by project, so they show only as ungrouped
+        assertEquals(listOf<String>(), showGroupData(false).groupListDataWrapper.mixedInstanceDataCollection.bridges.names())
     }
 }

@@ -34,7 +34,7 @@ fun DomainFactory.getShowGroupData(
     searchCriteria: SearchCriteria,
 ): ShowGroupViewModel.Data {
     MyCrashlytics.log("DomainFactory.getShowGroupData")
-    DomainThreadChecker.getInstance().requireDomainThread()
+    DomainThreadChecker.instance.requireDomainThread()
 
     // One timestamp is captured up front so every instance in the list is evaluated against the
     // same moment.
@@ -127,7 +127,7 @@ private fun DomainFactory.getGroupListData(
                 children = children.filter { it.groupByProject }.filter { it.project.projectKey == parameters.projectKey }
                 // The hack24 visibility option is passed so children pass the visibility check
                 // under that rule rather than the default.
-                children = children.filter { it.isVisible(Instance.VisibilityOptions(hack24 = true)) }
+                children = children.filter { it.isVisible(Instance.VisibilityOptions(hack24 = Instance.VisibilityOptions.Hack24.Show(exactTimeStamp))) }
 
                 // Children are matched against the search criteria within the same search context
                 // as the root query, so match results stay consistent.

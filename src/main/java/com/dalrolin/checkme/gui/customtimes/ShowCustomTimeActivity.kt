@@ -5,12 +5,12 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.MenuItem
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.isVisible
 import com.dalrolin.checkme.R
 import com.dalrolin.checkme.databinding.ActivityShowCustomTimeBinding
 import com.dalrolin.checkme.domainmodel.extensions.createCustomTime
 import com.dalrolin.checkme.domainmodel.update.AndroidDomainUpdater
+import com.dalrolin.checkme.gui.base.AbstractActivity
 import com.dalrolin.checkme.gui.dialogs.newMaterialTimePicker
 import com.dalrolin.checkme.gui.dialogs.setListener
 import com.dalrolin.common.time.DayOfWeek
@@ -22,7 +22,7 @@ import io.reactivex.rxjava3.kotlin.plusAssign
  * Creates a custom time, a name with a time for each day of the week, and returns its key under
  * "customTimeKey".
  */
-class ShowCustomTimeActivity : AppCompatActivity() {
+class ShowCustomTimeActivity : AbstractActivity() {
 
     companion object {
 

@@ -167,7 +167,8 @@ class DomainFactory(
 
     val myUserFactory = MyUserFactory(MyUser(myUserRecord))
 
-    val rootTasksFactory: RootTasksFactory = RootTasksFactory(databaseWrapper) { projectsFactory.getProjectForce(it) }
+    val rootTasksFactory: RootTasksFactory =
+        RootTasksFactory(databaseWrapper, { projectsFactory.getProjectForce(it) }, myUserFactory.user.customTimes::getValue)
 
     val projectsFactory: ProjectsFactory = ProjectsFactory(PrivateOwnedProject(privateProjectRecord, rootTasksFactory))
 
@@ -176,8 +177,8 @@ class DomainFactory(
 
     val fixStuffStateManager = FixStuffDomainUpdate.StateManager()
 
-    // the domain reads no custom time records: its times are the plain ones the schedules hold
-    val currentRemoteCustomTimes: List<Time.Custom> get() = listOf()
+    // the signed-in user's custom times
+    val currentRemoteCustomTimes: Collection<Time.Custom> get() = myUserFactory.user.customTimes.values
 
     private val notifiedBook = Paper.book("notifiedInstances")
 

@@ -1,9 +1,11 @@
 package com.dalrolin.common.firebase
 
+import com.dalrolin.common.utils.CustomTimeId
 import com.dalrolin.common.utils.ProjectKey
 import com.dalrolin.common.utils.ScheduleId
 import com.dalrolin.common.utils.TaskHierarchyId
 import com.dalrolin.common.utils.TaskKey
+import com.dalrolin.common.utils.UserKey
 
 /**
  * Hands out new record ids, each unique under its parent path in the database.
@@ -35,4 +37,6 @@ abstract class DatabaseWrapper {
             getNewId("$RECORDS/${projectKey.key}/projectJson/taskOrdinalEntries")
 
     fun newTaskOrdinalEntryId(taskKey: TaskKey) = getNewId("$TASKS/${taskKey.taskId}/ordinalEntries")
+
+    fun newRootUserCustomTimeId(userKey: UserKey) = CustomTimeId(getNewId("$USERS/${userKey.key}/customTimes"))
 }

@@ -6,6 +6,7 @@ import com.dalrolin.common.firebase.models.project.OwnedProject
 import com.dalrolin.common.firebase.models.task.Task
 import com.dalrolin.common.firebase.records.task.TaskRecord
 import com.dalrolin.common.time.Time
+import com.dalrolin.common.utils.CustomTimeKey
 import com.dalrolin.common.utils.ProjectKey
 import com.dalrolin.common.utils.TaskKey
 
@@ -15,12 +16,15 @@ import com.dalrolin.common.utils.TaskKey
 class RootTasksFactory(
     private val databaseWrapper: DatabaseWrapper,
     private val projectGetter: (ProjectKey<*>) -> OwnedProject,
+    private val customTimeGetter: (CustomTimeKey) -> Time.Custom,
 ) : Task.Parent, TaskRecord.Parent {
 
     override val tasks = mutableMapOf<TaskKey, Task>()
 
-    // no custom times are loaded, so every time is an hour and minute
-    override val customTimeProvider = Task.CustomTimeProvider { Time.Normal(it.hourMinute!!) }
+    // only the user's own custom times are loaded
+    override val customTimeProvider = Task.CustomTimeProvider { timePair ->
+        timePair.customTimeKey?.let(customTimeGetter) ?: Time.Normal(timePair.hourMinute!!)
+    }
 
     override fun getProject(projectKey: ProjectKey<*>) = projectGetter(projectKey)
 

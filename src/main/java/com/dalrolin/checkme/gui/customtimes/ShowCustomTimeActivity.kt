@@ -15,6 +15,7 @@ import com.dalrolin.checkme.gui.dialogs.newMaterialTimePicker
 import com.dalrolin.checkme.gui.dialogs.setListener
 import com.dalrolin.common.time.DayOfWeek
 import com.dalrolin.common.time.HourMinute
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.plusAssign
 
@@ -107,10 +108,12 @@ class ShowCustomTimeActivity : AbstractActivity() {
         val name = binding.showCustomTimeToolbarEditText.binding.toolbarEditText.text.toString().trim()
         if (name.isEmpty()) return
 
-        createDisposable += AndroidDomainUpdater.createCustomTime(name, hourMinutes).subscribe { customTimeKey ->
-            setResult(RESULT_OK, Intent().putExtra(KEY_CUSTOM_TIME_KEY, customTimeKey as Parcelable))
-            finish()
-        }
+        createDisposable += AndroidDomainUpdater.createCustomTime(name, hourMinutes)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { customTimeKey ->
+                setResult(RESULT_OK, Intent().putExtra(KEY_CUSTOM_TIME_KEY, customTimeKey as Parcelable))
+                finish()
+            }
     }
 
     override fun onDestroy() {

@@ -5,7 +5,10 @@ import com.dalrolin.common.firebase.json.Parsable
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class UserWrapper @JvmOverloads constructor(var userData: UserJson = UserJson()) : Parsable, DeepCopy<UserWrapper> {
+data class UserWrapper @JvmOverloads constructor(
+    var userData: UserJson = UserJson(),
+    val customTimes: MutableMap<String, UserCustomTimeJson> = mutableMapOf(),
+) : Parsable, DeepCopy<UserWrapper> {
 
     override fun deepCopy() = deepCopy(serializer(), this)
 }

@@ -4,15 +4,18 @@ import com.dalrolin.common.VersionInfo
 import com.dalrolin.common.domain.DeviceDbInfo
 import com.dalrolin.common.firebase.DatabaseWrapper
 import com.dalrolin.common.firebase.MyUserProperties
+import com.dalrolin.common.firebase.json.users.UserCustomTimeJson
 import com.dalrolin.common.firebase.json.users.UserWrapper
 import com.dalrolin.common.firebase.records.RemoteRecord
+import com.dalrolin.common.firebase.records.customtime.MyCustomTimeRecord
+import com.dalrolin.common.utils.CustomTimeId
 import com.dalrolin.common.utils.UserKey
 
 class MyUserRecord(
-        databaseWrapper: DatabaseWrapper,
+        private val databaseWrapper: DatabaseWrapper,
         remote: Boolean,
         createObject: UserWrapper,
-        userKey: UserKey,
+        private val userKey: UserKey,
 ) : RootUserRecord(databaseWrapper, remote, createObject, userKey), MyUserProperties {
 
     /**
@@ -28,4 +31,18 @@ class MyUserRecord(
 
     override fun setToken(deviceDbInfo: DeviceDbInfo, versionInfo: VersionInfo) =
             tokenDelegate.setToken(deviceDbInfo, versionInfo)
+
+    val customTimeRecords = createObject.customTimes
+            .map { (id, customTimeJson) -> MyCustomTimeRecord(CustomTimeId(id), this, customTimeJson, false) }
+            .associateBy { it.customTimeKey }
+            .toMutableMap()
+
+    override val children get() = customTimeRecords.values
+
+    // a new user record writes its custom times with it
+    fun newCustomTimeRecord(customTimeJson: UserCustomTimeJson) =
+            MyCustomTimeRecord(databaseWrapper.newRootUserCustomTimeId(userKey), this, customTimeJson, true).also {
+                createObject.customTimes[it.id.value] = customTimeJson
+                customTimeRecords[it.customTimeKey] = it
+            }
 }

@@ -140,6 +140,9 @@ class DomainJobsTest {
 
     @Test
     fun parentChoicesWeighNewestFirstAndArePersisted() {
+        // the history is kept in one place for the whole run: start it empty
+        ParentHistory.Storage.instance.write(listOf())
+        ParentHistory.init()
         createTask("Shop", inDays(1))
         val task = task("Shop")
         val instanceKey = onDomain { task.getInstances(null, null, noOpInstanceInfoComparator).single().instanceKey }

@@ -33,12 +33,12 @@ fun <T : Any> onDomain(action: () -> T): T = Single.fromCallable(action).subscri
  * Creates, through a domain update, a task in the private project with a single reminder at each
  * of these times.
  */
-fun createTask(name: String, vararg reminders: Calendar) = CompletableDomainUpdate.create("createTask") { domainFactory, now ->
+fun createTask(name: String, vararg reminders: Calendar, note: String? = null) = CompletableDomainUpdate.create("createTask") { domainFactory, now ->
     val startTime = now.long - 60 * 60 * 1000
     val offset = ExactTimeStamp.Local(startTime).toOffset().offset
 
     ProjectRootTaskIdTracker.trackRootTaskIds(domainFactory.rootTasksFactory) {
-        val task = domainFactory.rootTasksFactory.newTask(TaskJson(name, startTime, offset))
+        val task = domainFactory.rootTasksFactory.newTask(TaskJson(name, startTime, offset, note))
 
         reminders.forEach {
             task.taskRecord.newSingleScheduleRecord(

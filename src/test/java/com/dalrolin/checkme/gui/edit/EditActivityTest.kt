@@ -1,0 +1,215 @@
+package com.dalrolin.checkme.gui.edit
+
+import android.Manifest
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import androidx.appcompat.app.AlertDialog
+import androidx.compose.ui.test.assertTextContains
+import androidx.compose.ui.test.hasImeAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.text.input.ImeAction
+import androidx.fragment.app.DialogFragment
+import com.dalrolin.checkme.MyApplication
+import com.dalrolin.checkme.domainmodel.DomainFactory
+import com.dalrolin.checkme.domainmodel.awaitDomain
+import com.dalrolin.checkme.domainmodel.createTask
+import com.dalrolin.checkme.domainmodel.onDomain
+import com.dalrolin.checkme.firebase.AndroidDatabaseWrapper
+import com.dalrolin.checkme.viewmodels.NullableWrapper
+import com.dalrolin.common.firebase.models.ImageState
+import com.dalrolin.common.firebase.models.task.Task
+import com.google.firebase.database.FirebaseDatabase
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+import java.util.Calendar
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h800dp")
+class EditActivityTest {
+
+    @get:Rule
+    val composeRule = createEmptyComposeRule()
+
+    private val domainFactory = awaitDomain()
+
+    private val tomorrow = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 1) }
+
+    init {
+        shadowOf(MyApplication.instance).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+    }
+
+    private fun open(intent: Intent = Intent(MyApplication.instance, EditActivity::class.java)) =
+        Robolectric.buildActivity(EditActivity::class.java, intent).setup().get().also { settle() }
+
+    private fun settle() {
+        composeRule.waitForIdle()
+        onDomain { }
+        composeRule.waitForIdle()
+    }
+
+    private val nameField get() = composeRule.onNode(hasSetTextAction() and hasImeAction(ImeAction.Done))
+
+    private fun type(name: String, note: String? = null) {
+        nameField.performTextInput(name)
+        note?.let { composeRule.onNode(hasSetTextAction() and hasText("Note")).performTextInput(it) }
+    }
+
+    private fun click(text: String) {
+        composeRule.onNodeWithText(text).performClick()
+        settle()
+    }
+
+    private fun save() {
+        composeRule.onNodeWithContentDescription("Save").performClick()
+        settle()
+    }
+
+    private fun tasks() = onDomain { domainFactory.rootTasksFactory.tasks.values.associateBy { it.name } }
+
+    private fun taskKey(name: String) = tasks().getValue(name).taskKey
+
+    // the tasks as the next start reads them from the database
+    private fun readBack(): Map<String, Task> {
+        DomainFactory.instanceRelay.accept(NullableWrapper())
+        DomainFactory.start(domainFactory.deviceDbInfo, AndroidDatabaseWrapper(FirebaseDatabase.getInstance().reference))
+
+        return awaitDomain().let { onDomain { it.rootTasksFactory.tasks.values.associateBy { it.name } } }
+    }
+
+    @Test
+    fun newTaskWithNameAndNoteIsSavedAndTheScreenCloses() {
+        val activity = open()
+        type("Call Ada", "about the engine")
+        save()
+
+        assertTrue(activity.isFinishing)
+        val task = readBack().getValue("Call Ada")
+        assertEquals("about the engine", task.note)
+        assertEquals(1, onDomain { task.schedules.size })
+    }
+
+    @Test
+    fun emptyNameSavesNothing() {
+        val activity = open()
+        save()
+
+        assertFalse(activity.isFinishing)
+        assertEquals(mapOf<String, Task>(), tasks())
+    }
+
+    @Test
+    fun existingTaskShowsItsNameAndNoteAndSavesChanges() {
+        createTask("Call Ada", tomorrow, note = "about the engine")
+
+        val activity = open(EditActivity.getParametersIntent(EditParameters.Edit(taskKey("Call Ada"))))
+        nameField.assertTextContains("Call Ada")
+        composeRule.onNode(hasSetTextAction() and hasText("Note")).assertTextContains("about the engine")
+        nameField.performTextInput("Phone ")
+        save()
+
+        assertTrue(activity.isFinishing)
+        assertEquals(listOf("Phone Call Ada"), readBack().keys.toList())
+    }
+
+    @Test
+    fun saveAsNoteSavesNoSchedule() {
+        open()
+        type("Idea")
+        click("Save as note")
+        save()
+
+        assertEquals(0, readBack().getValue("Idea").let { onDomain { it.schedules.size } })
+    }
+
+    @Test
+    fun imageFromTheGalleryIsSavedWithTheTask() {
+        val activity = open()
+        type("Sketch")
+        click("Add an image")
+        click("Gallery")
+
+        val file = File(MyApplication.context.filesDir, "sketch.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        shadowOf(activity).receiveResult(
+            shadowOf(activity).nextStartedActivityForResult.intent,
+            Activity.RESULT_OK,
+            Intent().setData(Uri.fromFile(file)),
+        )
+        settle()
+        save()
+
+        val task = tasks().getValue("Sketch")
+        assertTrue(onDomain { task.getImage(domainFactory.deviceDbInfo) is ImageState.Local })
+    }
+
+    @Test
+    fun copyTakesTheSchedules() {
+        createTask("Call Ada", tomorrow)
+
+        open(EditActivity.getParametersIntent(EditParameters.Copy(taskKey("Call Ada"))))
+        nameField.assertTextContains("Call Ada")
+        nameField.performTextInput("Again ")
+        save()
+
+        val copy = readBack().getValue("Again Call Ada")
+        assertEquals(1, onDomain { copy.schedules.size })
+    }
+
+    @Test
+    fun joinPutsTheTasksUnderTheNewOne() {
+        createTask("Flour", tomorrow)
+        createTask("Eggs", tomorrow)
+
+        val joinables = listOf(taskKey("Flour"), taskKey("Eggs")).map { EditParameters.Join.Joinable(it) }
+        open(EditActivity.getParametersIntent(EditParameters.Join(joinables)))
+        type("Bake")
+        save()
+
+        val tasks = readBack()
+        assertEquals(setOf("Flour", "Eggs"), onDomain { tasks.getValue("Bake").childTasks.map { it.name }.toSet() })
+    }
+
+    @Test
+    fun shortcutWithParentTaskSavesAChildOfIt() {
+        createTask("Trip", tomorrow)
+
+        open(EditActivity.getShortcutIntent(taskKey("Trip")))
+        composeRule.onNode(hasText("Trip") and !hasSetTextAction().and(hasImeAction(ImeAction.Done))).assertExists()
+        type("Pack")
+        save()
+
+        assertEquals("Trip", readBack().getValue("Pack").let { onDomain { it.parentTask!!.name } })
+    }
+
+    @Test
+    fun backWithChangesAsksToDiscard() {
+        val activity = open()
+        type("Call Ada")
+        activity.onBackPressed()
+        settle()
+
+        val dialog = (activity.supportFragmentManager.findFragmentByTag("discard") as DialogFragment).dialog as AlertDialog
+        assertFalse(activity.isFinishing)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
+
+        assertTrue(activity.isFinishing)
+        assertEquals(mapOf<String, Task>(), tasks())
+    }
+}

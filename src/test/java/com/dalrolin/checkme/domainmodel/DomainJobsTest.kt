@@ -3,6 +3,7 @@ package com.dalrolin.checkme.domainmodel
 import android.graphics.Bitmap
 import android.net.Uri
 import com.dalrolin.checkme.ParentHistory
+import com.dalrolin.checkme.domainmodel.extensions.createCustomTime
 import com.dalrolin.checkme.domainmodel.extensions.getShowGroupData
 import com.dalrolin.checkme.domainmodel.extensions.setDebugMode
 import com.dalrolin.checkme.domainmodel.update.AndroidDomainUpdater
@@ -20,6 +21,7 @@ import com.dalrolin.common.criteria.SearchCriteria
 import com.dalrolin.common.domain.TaskUndoData
 import com.dalrolin.common.firebase.models.ImageState
 import com.dalrolin.common.time.Date
+import com.dalrolin.common.time.DayOfWeek
 import com.dalrolin.common.time.ExactTimeStamp
 import com.dalrolin.common.time.HourMinute
 import com.dalrolin.common.time.TimeStamp
@@ -191,5 +193,9 @@ class DomainJobsTest {
 
         // a private project's instances are never grouped by project, so they show only as ungrouped
         assertEquals(listOf<String>(), showGroupData(false).groupListDataWrapper.mixedInstanceDataCollection.bridges.names())
+
+        // a custom time at the group's hour names it
+        AndroidDomainUpdater.createCustomTime("Breakfast", DayOfWeek.values().associateWith { HourMinute(9, 0) }).blockingGet()
+        assertEquals("${date.dayOfWeek}, $date, Breakfast", showGroupData(true).groupName)
     }
 }

@@ -56,7 +56,10 @@ class EditActivityTest {
     }
 
     private fun open(intent: Intent = Intent(MyApplication.instance, EditActivity::class.java)) =
-        Robolectric.buildActivity(EditActivity::class.java, intent).setup().get().also { settle() }
+        Robolectric.buildActivity(EditActivity::class.java, intent).setup().get().also {
+            settle()
+            composeRule.waitUntil(10_000) { composeRule.onAllNodes(nameMatcher).fetchSemanticsNodes().isNotEmpty() }
+        }
 
     private fun settle() {
         composeRule.waitForIdle()
@@ -64,7 +67,9 @@ class EditActivityTest {
         composeRule.waitForIdle()
     }
 
-    private val nameField get() = composeRule.onNode(hasSetTextAction() and hasImeAction(ImeAction.Done))
+    private val nameMatcher = hasSetTextAction() and hasImeAction(ImeAction.Done)
+
+    private val nameField get() = composeRule.onNode(nameMatcher)
 
     private fun type(name: String, note: String? = null) {
         nameField.performTextInput(name)

@@ -32,10 +32,14 @@ sealed interface ParentScheduleState {
     val parentStateDelegateForViewAction: ParentState get() = parentState
 
     val scheduleStateDelegateForViewAction: DialogState.ScheduleStateDelegateForViewAction
-        get() = scheduleState?.scheduleStateDelegateForViewAction ?: throw IllegalStateException()
+        get() = object : DialogState.ScheduleStateDelegateForViewAction {
+            override val notChildSchedules get() = scheduleState?.scheduleStateDelegateForViewAction?.notChildSchedules ?: throw IllegalStateException()
+        }
 
     val parentInstanceStateDelegateForViewAction: DialogState.ParentInstanceStateDelegateForViewAction
-        get() = parentInstanceState?.parentInstanceStateDelegateForViewAction ?: throw IllegalStateException()
+        get() = object : DialogState.ParentInstanceStateDelegateForViewAction {
+            override val childSchedules get() = parentInstanceState?.parentInstanceStateDelegateForViewAction?.childSchedules ?: throw IllegalStateException()
+        }
 
     val assignedToStateDelegateForViewAction: DialogState.AssignedToStateDelegateForViewAction
         get() = object : DialogState.AssignedToStateDelegateForViewAction {

@@ -1,6 +1,5 @@
 package com.dalrolin.checkme.gui.edit
 
-import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
@@ -10,10 +9,6 @@ import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.hasImeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.text.input.ImeAction
 import androidx.fragment.app.DialogFragment
@@ -33,7 +28,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -45,46 +39,11 @@ import java.util.Calendar
 class EditActivityTest {
 
     @get:Rule
-    val composeRule = createEmptyComposeRule()
+    val screen = EditScreen()
 
     private val domainFactory = awaitDomain()
 
     private val tomorrow = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 1) }
-
-    init {
-        shadowOf(MyApplication.instance).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-    }
-
-    private fun open(intent: Intent = Intent(MyApplication.instance, EditActivity::class.java)) =
-        Robolectric.buildActivity(EditActivity::class.java, intent).setup().get().also {
-            settle()
-            composeRule.waitUntil(10_000) { composeRule.onAllNodes(nameMatcher).fetchSemanticsNodes().isNotEmpty() }
-        }
-
-    private fun settle() {
-        composeRule.waitForIdle()
-        onDomain { }
-        composeRule.waitForIdle()
-    }
-
-    private val nameMatcher = hasSetTextAction() and hasImeAction(ImeAction.Done)
-
-    private val nameField get() = composeRule.onNode(nameMatcher)
-
-    private fun type(name: String, note: String? = null) {
-        nameField.performTextInput(name)
-        note?.let { composeRule.onNode(hasSetTextAction() and hasText("Note")).performTextInput(it) }
-    }
-
-    private fun click(text: String) {
-        composeRule.onNodeWithText(text).performClick()
-        settle()
-    }
-
-    private fun save() {
-        composeRule.onNodeWithContentDescription("Save").performClick()
-        settle()
-    }
 
     private fun tasks() = onDomain { domainFactory.rootTasksFactory.tasks.values.associateBy { it.name } }
 
@@ -100,9 +59,9 @@ class EditActivityTest {
 
     @Test
     fun newTaskWithNameAndNoteIsSavedAndTheScreenCloses() {
-        val activity = open()
-        type("Call Ada", "about the engine")
-        save()
+        val activity = screen.open()
+        screen.type("Call Ada", "about the engine")
+        screen.save()
 
         assertTrue(activity.isFinishing)
         val task = readBack().getValue("Call Ada")
@@ -112,8 +71,8 @@ class EditActivityTest {
 
     @Test
     fun emptyNameSavesNothing() {
-        val activity = open()
-        save()
+        val activity = screen.open()
+        screen.save()
 
         assertFalse(activity.isFinishing)
         assertEquals(mapOf<String, Task>(), tasks())
@@ -123,11 +82,11 @@ class EditActivityTest {
     fun existingTaskShowsItsNameAndNoteAndSavesChanges() {
         createTask("Call Ada", tomorrow, note = "about the engine")
 
-        val activity = open(EditActivity.getParametersIntent(EditParameters.Edit(taskKey("Call Ada"))))
-        nameField.assertTextContains("Call Ada")
-        composeRule.onNode(hasSetTextAction() and hasText("Note")).assertTextContains("about the engine")
-        nameField.performTextInput("Phone ")
-        save()
+        val activity = screen.open(EditActivity.getParametersIntent(EditParameters.Edit(taskKey("Call Ada"))))
+        screen.waitFor(hasSetTextAction() and hasText("Call Ada"))
+        screen.noteField.assertTextContains("about the engine")
+        screen.nameField.performTextInput("Phone ")
+        screen.save()
 
         assertTrue(activity.isFinishing)
         assertEquals(listOf("Phone Call Ada"), readBack().keys.toList())
@@ -135,20 +94,20 @@ class EditActivityTest {
 
     @Test
     fun saveAsNoteSavesNoSchedule() {
-        open()
-        type("Idea")
-        click("Save as note")
-        save()
+        screen.open()
+        screen.type("Idea")
+        screen.click("Save as note")
+        screen.save()
 
         assertEquals(0, readBack().getValue("Idea").let { onDomain { it.schedules.size } })
     }
 
     @Test
     fun imageFromTheGalleryIsSavedWithTheTask() {
-        val activity = open()
-        type("Sketch")
-        click("Add an image")
-        click("Gallery")
+        val activity = screen.open()
+        screen.type("Sketch")
+        screen.click("Add an image")
+        screen.click("Gallery")
 
         val file = File(MyApplication.context.filesDir, "sketch.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         shadowOf(activity).receiveResult(
@@ -156,8 +115,8 @@ class EditActivityTest {
             Activity.RESULT_OK,
             Intent().setData(Uri.fromFile(file)),
         )
-        settle()
-        save()
+        screen.settle()
+        screen.save()
 
         val task = tasks().getValue("Sketch")
         assertTrue(onDomain { task.getImage(domainFactory.deviceDbInfo) is ImageState.Local })
@@ -167,10 +126,10 @@ class EditActivityTest {
     fun copyTakesTheSchedules() {
         createTask("Call Ada", tomorrow)
 
-        open(EditActivity.getParametersIntent(EditParameters.Copy(taskKey("Call Ada"))))
-        nameField.assertTextContains("Call Ada")
-        nameField.performTextInput("Again ")
-        save()
+        screen.open(EditActivity.getParametersIntent(EditParameters.Copy(taskKey("Call Ada"))))
+        screen.waitFor(hasSetTextAction() and hasText("Call Ada"))
+        screen.nameField.performTextInput("Again ")
+        screen.save()
 
         val copy = readBack().getValue("Again Call Ada")
         assertEquals(1, onDomain { copy.schedules.size })
@@ -182,9 +141,9 @@ class EditActivityTest {
         createTask("Eggs", tomorrow)
 
         val joinables = listOf(taskKey("Flour"), taskKey("Eggs")).map { EditParameters.Join.Joinable(it) }
-        open(EditActivity.getParametersIntent(EditParameters.Join(joinables)))
-        type("Bake")
-        save()
+        screen.open(EditActivity.getParametersIntent(EditParameters.Join(joinables)))
+        screen.type("Bake")
+        screen.save()
 
         val tasks = readBack()
         assertEquals(setOf("Flour", "Eggs"), onDomain { tasks.getValue("Bake").childTasks.map { it.name }.toSet() })
@@ -194,25 +153,25 @@ class EditActivityTest {
     fun shortcutWithParentTaskSavesAChildOfIt() {
         createTask("Trip", tomorrow)
 
-        open(EditActivity.getShortcutIntent(taskKey("Trip")))
-        composeRule.onNode(hasText("Trip") and !hasSetTextAction().and(hasImeAction(ImeAction.Done))).assertExists()
-        type("Pack")
-        save()
+        screen.open(EditActivity.getShortcutIntent(taskKey("Trip")))
+        screen.waitFor(hasText("Trip") and !hasSetTextAction().and(hasImeAction(ImeAction.Done)))
+        screen.type("Pack")
+        screen.save()
 
         assertEquals("Trip", readBack().getValue("Pack").let { onDomain { it.parentTask!!.name } })
     }
 
     @Test
     fun backWithChangesAsksToDiscard() {
-        val activity = open()
-        type("Call Ada")
+        val activity = screen.open()
+        screen.type("Call Ada")
         activity.onBackPressed()
-        settle()
+        screen.settle()
 
         val dialog = (activity.supportFragmentManager.findFragmentByTag("discard") as DialogFragment).dialog as AlertDialog
         assertFalse(activity.isFinishing)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        settle()
+        screen.settle()
 
         assertTrue(activity.isFinishing)
         assertEquals(mapOf<String, Task>(), tasks())

@@ -1,0 +1,102 @@
+package com.dalrolin.checkme.gui.edit
+
+import android.Manifest
+import android.content.Intent
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasImeAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.text.input.ImeAction
+import com.dalrolin.checkme.MyApplication
+import com.dalrolin.checkme.domainmodel.onDomain
+import org.junit.rules.TestRule
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * Drives EditActivity in a test: one screen at a time, the one before closed, and each step waits
+ * for the node it acts on, as the screen's data comes from the domain thread in several hops.
+ */
+class EditScreen : TestRule {
+
+    val composeRule = createEmptyComposeRule()
+
+    private var screen: ActivityController<EditActivity>? = null
+
+    override fun apply(base: Statement, description: Description): Statement = composeRule.apply(
+        object : Statement() {
+
+            override fun evaluate() {
+                shadowOf(MyApplication.instance).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+
+                try {
+                    base.evaluate()
+                } finally {
+                    close()
+                }
+            }
+        },
+        description,
+    )
+
+    private fun close() {
+        screen?.pause()?.stop()?.destroy()
+        screen = null
+    }
+
+    fun open(intent: Intent = Intent(MyApplication.instance, EditActivity::class.java)): EditActivity {
+        close()
+        screen = Robolectric.buildActivity(EditActivity::class.java, intent).setup()
+
+        return screen!!.get().also {
+            settle()
+            waitFor(nameMatcher)
+        }
+    }
+
+    // the work queued on the main and domain threads, twice for the hops between them
+    fun settle() {
+        repeat(2) {
+            composeRule.waitForIdle()
+            onDomain { }
+        }
+        composeRule.waitForIdle()
+    }
+
+    fun waitFor(matcher: SemanticsMatcher) = composeRule.onNode(matcher).also {
+        composeRule.waitUntil(10_000) { composeRule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    private val nameMatcher = hasSetTextAction() and hasImeAction(ImeAction.Done)
+
+    val nameField get() = waitFor(nameMatcher)
+
+    val noteField get() = waitFor(hasSetTextAction() and hasText("Note"))
+
+    fun type(name: String, note: String? = null) {
+        nameField.performTextInput(name)
+        note?.let { noteField.performTextInput(it) }
+    }
+
+    fun click(text: String) {
+        waitFor(hasText(text)).performClick()
+        settle()
+    }
+
+    fun save() {
+        waitFor(hasContentDescription("Save")).performClick()
+        settle()
+    }
+
+    fun assertShown(vararg texts: String) = texts.forEach { waitFor(hasText(it)).assertIsDisplayed() }
+
+    fun assertNotShown(vararg texts: String) = texts.forEach { composeRule.onNode(hasText(it)).assertDoesNotExist() }
+}

@@ -7,13 +7,14 @@ import com.dalrolin.checkme.domainmodel.observeOnDomain
 import com.dalrolin.checkme.utils.mapNotNull
 import com.jakewharton.rxrelay3.BehaviorRelay
 import com.mindorks.scheduler.Priority
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.SerialDisposable
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Fetches its data from the domain on the domain thread when started, and again on each domain
- * change until stopped.
+ * change until stopped; the data is handed on on the main thread, where the screens use it.
  */
 abstract class DomainListener<DOMAIN_DATA : DomainData> {
 
@@ -53,6 +54,7 @@ abstract class DomainListener<DOMAIN_DATA : DomainData> {
                 .firstOrError()
                 .observeOnDomain(priority)
                 .map { domainResultFetcher.getDomainResult(UserScope(it)) }
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(domainDataRelay)
         )
     }

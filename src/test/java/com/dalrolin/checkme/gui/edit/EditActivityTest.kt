@@ -22,6 +22,8 @@ import com.dalrolin.checkme.viewmodels.NullableWrapper
 import com.dalrolin.common.firebase.models.ImageState
 import com.dalrolin.common.firebase.models.task.Task
 import com.google.firebase.database.FirebaseDatabase
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -104,6 +106,8 @@ class EditActivityTest {
 
     @Test
     fun imageFromTheGalleryIsSavedWithTheTask() {
+        // the picked image is copied on the io scheduler: here at once, so that it is there before the save
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         val activity = screen.open()
         screen.type("Sketch")
         screen.click("Add an image")
@@ -120,6 +124,7 @@ class EditActivityTest {
 
         val task = tasks().getValue("Sketch")
         assertTrue(onDomain { task.getImage(domainFactory.deviceDbInfo) is ImageState.Local })
+        RxJavaPlugins.reset()
     }
 
     @Test

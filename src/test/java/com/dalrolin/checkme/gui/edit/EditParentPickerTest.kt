@@ -36,7 +36,12 @@ class EditParentPickerTest {
 
     private fun parentField(name: String) = hasText("Parent task") and hasText(name)
 
-    private fun EditActivity.picker(tag: String) = (supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog as AlertDialog
+    // the picker opens once the state machine has taken the click
+    private fun EditActivity.picker(tag: String): AlertDialog {
+        screen.composeRule.waitUntil(10_000) { supportFragmentManager.findFragmentByTag(tag) != null }
+
+        return (supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog as AlertDialog
+    }
 
     private fun tasks() = onDomain { domainFactory.rootTasksFactory.tasks.values.associateBy { it.name } }
 
@@ -90,7 +95,9 @@ class EditParentPickerTest {
         val parameters = EditParameters.fromIntent(started.intent) as EditParameters.CreateParent
         assertEquals("Trip", parameters.nameHint)
 
+        // the nested screen creates the task, and this screen has its new data before the result comes
         createTask("Trip", tomorrow)
+        screen.settle()
         val tripKey = tasks().getValue("Trip").taskKey
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("taskKey", tripKey as Parcelable))
         screen.settle()

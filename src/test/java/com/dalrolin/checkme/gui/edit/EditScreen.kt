@@ -37,23 +37,14 @@ class EditScreen : TestRule {
             override fun evaluate() {
                 shadowOf(MyApplication.instance).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
 
-                try {
-                    base.evaluate()
-                } finally {
-                    close()
-                }
+                base.evaluate()
             }
         },
         description,
     )
 
-    private fun close() {
-        screen?.pause()?.stop()?.destroy()
-        screen = null
-    }
-
     fun open(intent: Intent = Intent(MyApplication.instance, EditActivity::class.java)): EditActivity {
-        close()
+        screen?.pause()?.stop()?.destroy()
         screen = Robolectric.buildActivity(EditActivity::class.java, intent).setup()
 
         return screen!!.get().also {

@@ -1,5 +1,6 @@
 package com.dalrolin.checkme.gui.utils
 
+import android.os.Looper
 import com.dalrolin.checkme.domainmodel.awaitDomain
 import com.dalrolin.checkme.gui.widgets.SearchToolbar
 import com.dalrolin.checkme.gui.widgets.toSearchCriteria
@@ -14,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class InstanceSearchTest {
@@ -56,7 +58,11 @@ class InstanceSearchTest {
         )
 
         fun awaitShown(count: Int) {
-            repeat(250) { if (synchronized(shown) { shown.size } >= count) return else Thread.sleep(20) }
+            // the data comes on the main thread
+            repeat(250) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (synchronized(shown) { shown.size } >= count) return else Thread.sleep(20)
+            }
             throw AssertionError("shown: $shown")
         }
 
@@ -67,6 +73,7 @@ class InstanceSearchTest {
         searchParams.accept(SearchToolbar.SearchParams("bread", true))
         awaitShown(3)
         Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
         val milk = SearchCriteria(SearchCriteria.Search.Query("milk"), false, false, setOf())
         val bread = SearchCriteria(SearchCriteria.Search.Query("bread"), true, false, setOf())
         assertEquals(listOf(Parameters(milk, 0), Parameters(milk, 1), Parameters(bread, 1)), synchronized(shown) { shown.toList() })

@@ -17,10 +17,12 @@ import com.dalrolin.common.firebase.DomainThreadChecker
 import com.dalrolin.common.firebase.json.tasks.TaskJson
 import com.dalrolin.common.firebase.models.Instance
 import com.dalrolin.common.firebase.models.project.PrivateOwnedProject
+import com.dalrolin.common.firebase.models.project.SharedOwnedProject
 import com.dalrolin.common.firebase.models.search.SearchContext
 import com.dalrolin.common.firebase.models.users.MyUser
 import com.dalrolin.common.firebase.records.RemoteRecord
 import com.dalrolin.common.firebase.records.project.PrivateOwnedProjectRecord
+import com.dalrolin.common.firebase.records.project.SharedOwnedProjectRecord
 import com.dalrolin.common.firebase.records.users.MyUserRecord
 import com.dalrolin.common.time.ExactTimeStamp
 import com.dalrolin.common.time.Time
@@ -30,6 +32,7 @@ import com.dalrolin.common.utils.ProjectKey
 import com.dalrolin.common.utils.TaskKey
 import com.dalrolin.checkme.firebase.database.DatabaseRead
 import com.dalrolin.checkme.firebase.database.PrivateOwnedProjectDatabaseRead
+import com.dalrolin.checkme.firebase.database.SharedOwnedProjectDatabaseRead
 import com.dalrolin.checkme.firebase.database.TaskDatabaseRead
 import com.dalrolin.checkme.firebase.database.TaskPriorityMapper
 import com.dalrolin.checkme.firebase.database.UserDatabaseRead
@@ -48,14 +51,16 @@ import io.reactivex.rxjava3.kotlin.plusAssign
 import io.reactivex.rxjava3.kotlin.Singles
 
 /**
- * The signed-in user's domain: their user record, private project and the tasks it loads. It is
- * read and changed on the domain thread only, through domain updates, which save what changed.
+ * The signed-in user's domain: their user record, private and shared projects and the tasks they
+ * load. It is read and changed on the domain thread only, through domain updates, which save what
+ * changed.
  */
 class DomainFactory(
     val deviceDbInfo: DeviceDbInfo,
     private val databaseWrapper: AndroidDatabaseWrapper,
     private val myUserRecord: MyUserRecord,
     private val privateProjectRecord: PrivateOwnedProjectRecord,
+    private val sharedProjectRecords: List<SharedOwnedProjectRecord>,
     taskJsons: Map<TaskKey, TaskJson>,
 ) {
 
@@ -80,8 +85,9 @@ class DomainFactory(
         }
 
         /**
-         * Reads the user, their private project and every task it leads to, then publishes the
-         * domain made of them; a user or project not yet in the database is created.
+         * Reads the user, their private project, the shared projects the user's record lists and
+         * every task they lead to, then publishes the domain made of them; a user or private
+         * project not yet in the database is created.
          */
         fun start(deviceDbInfo: DeviceDbInfo, databaseWrapper: AndroidDatabaseWrapper): Disposable {
             val projectKey = ProjectKey.Private(deviceDbInfo.key.key)
@@ -99,10 +105,21 @@ class DomainFactory(
                 PrivateOwnedProjectDatabaseRead(projectKey).readFirst(),
             )
                 .flatMap { (userSnapshot, projectSnapshot) ->
+                    zipSingle(
+                        userSnapshot.value?.projects?.keys.orEmpty().map { key ->
+                            SharedOwnedProjectDatabaseRead(ProjectKey.Shared(key)).readFirst()
+                                .map { NullableWrapper(it.value?.let { jsonWrapper -> ProjectKey.Shared(key) to jsonWrapper }) }
+                        }
+                    ).map { Triple(userSnapshot, projectSnapshot, it.mapNotNull { it.value }) }
+                }
+                .flatMap { (userSnapshot, projectSnapshot, sharedProjects) ->
                     readTasks(
                         { it.readFirst() },
                         mapOf(),
-                        projectSnapshot.value?.rootTaskIds?.keys.orEmpty().map(::TaskKey).toSet(),
+                        (listOfNotNull(projectSnapshot.value) + sharedProjects.map { it.second.projectJson })
+                            .flatMap { it.rootTaskIds.keys }
+                            .map(::TaskKey)
+                            .toSet(),
                     )
                         .observeOnDomain()
                         .map { taskJsons ->
@@ -125,6 +142,9 @@ class DomainFactory(
                                     projectSnapshot.value
                                         ?: PrivateOwnedProjectJson(deviceDbInfo.name, now.long, now.toOffset().offset),
                                 ),
+                                sharedProjects.map { (projectKey, jsonWrapper) ->
+                                    SharedOwnedProjectRecord(projectKey, jsonWrapper, databaseWrapper)
+                                },
                                 taskJsons,
                             )
                         }
@@ -170,7 +190,10 @@ class DomainFactory(
     val rootTasksFactory: RootTasksFactory =
         RootTasksFactory(databaseWrapper, { projectsFactory.getProjectForce(it) }, myUserFactory.user.customTimes::getValue)
 
-    val projectsFactory: ProjectsFactory = ProjectsFactory(PrivateOwnedProject(privateProjectRecord, rootTasksFactory))
+    val projectsFactory: ProjectsFactory = ProjectsFactory(
+        PrivateOwnedProject(privateProjectRecord, rootTasksFactory),
+        sharedProjectRecords.associate { it.projectKey to SharedOwnedProject(it, rootTasksFactory) },
+    )
 
     // every task the projects list is read before the domain starts
     val isWaitingForTasks = BehaviorRelay.createDefault(false)
@@ -249,6 +272,7 @@ class DomainFactory(
         val saved = listOf(
             DatabaseWrapper.USERS to listOf(myUserRecord),
             DatabaseWrapper.PRIVATE_PROJECTS to listOf(privateProjectRecord),
+            DatabaseWrapper.RECORDS to sharedProjectRecords,
             DatabaseWrapper.TASKS to rootTasksFactory.tasks.values.map { it.taskRecord },
         ).map { (path, records: List<RemoteRecord>) ->
             val values = mutableMapOf<String, Any?>()

@@ -198,4 +198,25 @@ class DomainJobsTest {
         AndroidDomainUpdater.createCustomTime("Breakfast", DayOfWeek.values().associateWith { HourMinute(9, 0) }).blockingGet()
         assertEquals("${date.dayOfWeek}, $date, Breakfast", showGroupData(true).groupName)
     }
+
+    @Test
+    fun aProjectGroupShowsTheSharedProjectsInstancesAtItsTimeAfterTheNextStart() {
+        val projectKey = startWithSharedProject("Family")
+        val nine = inDays(1).apply { set(Calendar.HOUR_OF_DAY, 9); set(Calendar.MINUTE, 0) }
+        createTask("Milk", nine, projectKey = projectKey)
+        createTask("Bread", nine)
+        val restarted = restartDomain()
+
+        val date = Date(nine.get(Calendar.YEAR), nine.get(Calendar.MONTH) + 1, nine.get(Calendar.DAY_OF_MONTH))
+        val data = onDomain {
+            restarted.getShowGroupData(
+                ShowGroupActivity.Parameters.Project(TimeStamp(date, HourMinute(9, 0)), projectKey, false, GroupTypeFactory.GroupingMode.Projects),
+                SearchCriteria(),
+            )
+        }
+
+        assertEquals("Family" to "${date.dayOfWeek}, $date, 09:00", data.groupName to data.groupTime)
+        val projectBridge = data.groupListDataWrapper.mixedInstanceDataCollection.bridges.single() as GroupTypeFactory.ProjectBridge
+        assertEquals(listOf("Milk"), projectBridge.singleBridges.map { it.instanceDescriptor.instanceData.name })
+    }
 }

@@ -4,12 +4,20 @@ import android.os.Looper
 import com.dalrolin.checkme.domainmodel.update.AndroidDomainUpdater
 import com.dalrolin.checkme.domainmodel.update.CompletableDomainUpdate
 import com.dalrolin.checkme.domainmodel.update.DomainUpdater
+import com.dalrolin.checkme.firebase.AndroidDatabaseWrapper
+import com.dalrolin.checkme.viewmodels.NullableWrapper
+import com.dalrolin.common.firebase.UserData
+import com.dalrolin.common.firebase.json.projects.JsonWrapper
+import com.dalrolin.common.firebase.json.projects.SharedOwnedProjectJson
 import com.dalrolin.common.firebase.json.schedule.SingleScheduleJson
 import com.dalrolin.common.firebase.json.tasks.TaskJson
+import com.dalrolin.common.firebase.json.users.UserJson
 import com.dalrolin.common.firebase.models.task.ProjectRootTaskIdTracker
 import com.dalrolin.common.time.ExactTimeStamp
 import com.dalrolin.common.time.HourMinute
 import com.dalrolin.common.time.JsonTime
+import com.dalrolin.common.utils.ProjectKey
+import com.google.firebase.database.FirebaseDatabase
 import com.mindorks.scheduler.Priority
 import io.reactivex.rxjava3.core.Single
 import org.robolectric.Shadows.shadowOf
@@ -30,10 +38,45 @@ fun awaitDomain(): DomainFactory {
 fun <T : Any> onDomain(action: () -> T): T = Single.fromCallable(action).subscribeOn(getDomainScheduler(Priority.LOW)).blockingGet()
 
 /**
- * Creates, through a domain update, a task in the private project with a single reminder at each
- * of these times.
+ * Puts in the database a shared project of the signed-in user and these other users (email to
+ * name), listed in the user's record, and restarts the domain, which then loads it.
  */
-fun createTask(name: String, vararg reminders: Calendar, note: String? = null) = CompletableDomainUpdate.create("createTask") { domainFactory, now ->
+fun startWithSharedProject(name: String, vararg otherUsers: Pair<String, String>): ProjectKey.Shared {
+    val deviceDbInfo = awaitDomain().deviceDbInfo
+    val projectKey = ProjectKey.Shared("sharedProject")
+    val users = (listOf(deviceDbInfo.email to deviceDbInfo.name) + otherUsers)
+        .associate { (email, userName) -> UserData.getKey(email).key to UserJson(email, userName) }
+
+    val reference = FirebaseDatabase.getInstance().reference
+    reference.child("records/${projectKey.key}")
+        .setValue(JsonWrapper(SharedOwnedProjectJson(name, ExactTimeStamp.Local.now.long, users = users.toMutableMap())))
+    reference.child("users/${deviceDbInfo.key.key}/projects/${projectKey.key}").setValue(true)
+    restartDomain()
+
+    return projectKey
+}
+
+// starts the domain again from the database, as the app's next start does
+fun restartDomain(): DomainFactory {
+    val deviceDbInfo = awaitDomain().deviceDbInfo
+    shadowOf(Looper.getMainLooper()).idle()
+
+    DomainFactory.instanceRelay.accept(NullableWrapper())
+    DomainFactory.start(deviceDbInfo, AndroidDatabaseWrapper(FirebaseDatabase.getInstance().reference))
+
+    return awaitDomain()
+}
+
+/**
+ * Creates, through a domain update, a task in the private project, or the one given, with a
+ * single reminder at each of these times.
+ */
+fun createTask(
+    name: String,
+    vararg reminders: Calendar,
+    note: String? = null,
+    projectKey: ProjectKey<*>? = null,
+) = CompletableDomainUpdate.create("createTask") { domainFactory, now ->
     val startTime = now.long - 60 * 60 * 1000
     val offset = ExactTimeStamp.Local(startTime).toOffset().offset
 
@@ -49,7 +92,7 @@ fun createTask(name: String, vararg reminders: Calendar, note: String? = null) =
                     month = it.get(Calendar.MONTH) + 1,
                     day = it.get(Calendar.DAY_OF_MONTH),
                     time = JsonTime.Normal(HourMinute(it.get(Calendar.HOUR_OF_DAY), it.get(Calendar.MINUTE))).toJson(),
-                    projectKey = domainFactory.projectsFactory.privateProject.projectKey.toJson(),
+                    projectKey = (projectKey ?: domainFactory.projectsFactory.privateProject.projectKey).toJson(),
                 )
             )
         }

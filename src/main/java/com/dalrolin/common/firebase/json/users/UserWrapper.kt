@@ -8,6 +8,7 @@ import kotlinx.serialization.Serializable
 data class UserWrapper @JvmOverloads constructor(
     var userData: UserJson = UserJson(),
     val customTimes: MutableMap<String, UserCustomTimeJson> = mutableMapOf(),
+    val projects: Map<String, Boolean> = mapOf(),
 ) : Parsable, DeepCopy<UserWrapper> {
 
     override fun deepCopy() = deepCopy(serializer(), this)

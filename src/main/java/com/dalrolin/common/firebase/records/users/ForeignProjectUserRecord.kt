@@ -1,10 +1,11 @@
 package com.dalrolin.common.firebase.records.users
 
 import com.dalrolin.common.firebase.json.users.UserJson
-import com.dalrolin.common.firebase.records.project.SharedForeignProjectRecord
+import com.dalrolin.common.firebase.records.project.ProjectRecord
+import com.dalrolin.common.utils.ProjectType
 
 class ForeignProjectUserRecord(
-    remoteProjectRecord: SharedForeignProjectRecord,
+    remoteProjectRecord: ProjectRecord<ProjectType.Shared>,
     createObject: UserJson
 ) : ProjectUserRecord(false, remoteProjectRecord, createObject) {
 

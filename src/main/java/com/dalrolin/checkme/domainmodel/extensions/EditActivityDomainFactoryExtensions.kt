@@ -294,13 +294,15 @@ private fun DomainFactory.saveTask(editedTaskKey: TaskKey?, editTaskData: EditTa
     return task
 }
 
-// where a task is: its parent task, or its project with its schedules, reminders and note status
+// where a task is: its parent task, or its project with its schedules, their assignees, reminders
+// and note status
 private data class Placement(
     val parentTaskKey: TaskKey?,
     val parentInstanceKey: InstanceKey?,
     val projectKey: ProjectKey<*>?,
     val schedules: Set<ScheduleData>,
     val childSchedules: Set<ScheduleDataChild>,
+    val assignedTo: Set<UserKey> = setOf(),
 )
 
 private fun DomainFactory.getPlacement(editTaskData: EditTaskData) = when (val parentState = editTaskData.parentState) {
@@ -310,6 +312,7 @@ private fun DomainFactory.getPlacement(editTaskData: EditTaskData) = when (val p
         parentState.projectKey ?: projectsFactory.privateProject.projectKey,
         if (editTaskData.saveAsNote) setOf() else editTaskData.schedules.toSet(),
         if (editTaskData.saveAsNote) setOf() else editTaskData.childSchedules.toSet(),
+        if (editTaskData.saveAsNote) setOf() else editTaskData.assignedTo,
     )
     is State.HasTask -> when (val parent = parentState.parent) {
         is State.HasTask.TaskParent.Task -> Placement(parent.taskKey, null, null, setOf(), setOf())
@@ -325,7 +328,7 @@ private fun getPlacement(task: Task): Placement {
         // a task only in one reminder is placed by that reminder
         childSchedules.size == 1 && task.getScheduleDatas().isEmpty() && task.noScheduleOrParents.none { it.endExactTimeStamp == null } ->
             Placement(null, childSchedules.single().parentInstanceKey, null, setOf(), setOf())
-        else -> Placement(null, null, task.projectKey, task.getScheduleDatas().toSet(), childSchedules)
+        else -> Placement(null, null, task.projectKey, task.getScheduleDatas().toSet(), childSchedules, task.getAssignedTo())
     }
 }
 
@@ -491,7 +494,7 @@ private fun DomainFactory.getCompatParentState(
         CompatParentState.Inherit(getCompatTask(getTaskForce(currentParentSource.taskKey), initialParentInstanceKey))
     is EditViewModel.CurrentParentSource.Set.Override -> CompatParentState.Override(
         getCompatTask(getTaskForce(currentParentSource.taskKey), initialParentInstanceKey),
-        currentParentSource.projectKey?.let(::getCompatProject),
+        currentParentSource.projectKey?.let(this::getCompatProject),
     )
     is EditViewModel.CurrentParentSource.FromInstance ->
         CompatParentState.Inherit(getCompatTask(getTaskForce(currentParentSource.instanceKey.taskKey), initialParentInstanceKey))
@@ -505,12 +508,14 @@ private fun DomainFactory.getCompatParentState(
 }
 
 private fun DomainFactory.getNoTaskState(projectKey: ProjectKey<*>?) =
-    projectKey?.let(::getCompatProject)?.let(CompatParentState::NoTaskHasProject) ?: CompatParentState.NoTaskNoProject
+    projectKey?.let(this::getCompatProject)?.let(CompatParentState::NoTaskHasProject) ?: CompatParentState.NoTaskNoProject
 
-// the private project is no project choice; shared projects aren't loaded by this domain
-private fun getCompatProject(projectKey: ProjectKey<*>): CompatProject? = when (projectKey) {
+// the private project is no project choice; a shared project comes with its users
+private fun DomainFactory.getCompatProject(projectKey: ProjectKey<*>): CompatProject? = when (projectKey) {
     is ProjectKey.Private -> null
-    is ProjectKey.Shared -> throw UnsupportedOperationException()
+    is ProjectKey.Shared -> projectsFactory.getSharedProjectForce(projectKey).let {
+        CompatProject(it.name, it.projectKey, it.users.toUserDatas())
+    }
 }
 
 /**

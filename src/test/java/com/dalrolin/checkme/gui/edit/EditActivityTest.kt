@@ -17,8 +17,10 @@ import com.dalrolin.checkme.domainmodel.DomainFactory
 import com.dalrolin.checkme.domainmodel.awaitDomain
 import com.dalrolin.checkme.domainmodel.createTask
 import com.dalrolin.checkme.domainmodel.onDomain
+import com.dalrolin.checkme.domainmodel.startWithSharedProject
 import com.dalrolin.checkme.firebase.AndroidDatabaseWrapper
 import com.dalrolin.checkme.viewmodels.NullableWrapper
+import com.dalrolin.common.firebase.UserData
 import com.dalrolin.common.firebase.models.ImageState
 import com.dalrolin.common.firebase.models.task.Task
 import com.google.firebase.database.FirebaseDatabase
@@ -164,6 +166,27 @@ class EditActivityTest {
         screen.save()
 
         assertEquals("Trip", readBack().getValue("Pack").let { onDomain { it.parentTask!!.name } })
+    }
+
+    @Test
+    fun assignedToTheOtherUserOfASharedProject() {
+        val projectKey = startWithSharedProject("Family", "ada@example.com" to "Ada")
+        createTask("Call Ada", tomorrow, projectKey = projectKey)
+        val taskKey = onDomain { DomainFactory.instance.rootTasksFactory.tasks.values.single().taskKey }
+
+        val activity = screen.open(EditActivity.getParametersIntent(EditParameters.Edit(taskKey)))
+        screen.click("Assigned to everyone")
+        val dialog = (activity.supportFragmentManager.findFragmentByTag("assignTo") as DialogFragment).dialog as AlertDialog
+        dialog.listView.performItemClick(null, (0 until dialog.listView.count).single { dialog.listView.adapter.getItem(it) == "Local user" }, 0)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        screen.settle()
+        screen.save()
+
+        val task = readBack().getValue("Call Ada")
+        assertEquals(
+            setOf(UserData.getKey("ada@example.com")),
+            onDomain { task.intervalInfo.getCurrentScheduleIntervals().flatMap { it.schedule.assignedTo }.toSet() },
+        )
     }
 
     @Test

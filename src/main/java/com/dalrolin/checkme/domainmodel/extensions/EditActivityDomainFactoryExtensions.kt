@@ -19,6 +19,7 @@ import com.dalrolin.checkme.gui.edit.delegates.EditDelegate.CreateParameters.Ima
 import com.dalrolin.checkme.gui.edit.mvi.DialogState.SaveDelegateProvider.Parent.State
 import com.dalrolin.checkme.gui.edit.mvi.EditViewModel
 import com.dalrolin.checkme.gui.edit.mvi.model.ProjectPickerData
+import com.dalrolin.checkme.gui.edit.mvi.model.ProjectPickerItemData
 import com.dalrolin.checkme.gui.edit.mvi.model.TaskPickerData
 import com.dalrolin.checkme.gui.edit.mvi.model.TaskPickerItem
 import com.dalrolin.checkme.upload.Uploader
@@ -127,8 +128,8 @@ fun UserScope.getCreateTaskData(
 }
 
 /**
- * The shared projects a task can be put in; this domain loads the private project only, which is
- * no choice of the picker.
+ * The shared projects a task can be put in whose name holds the search's text; the private project
+ * is no choice of the picker.
  */
 fun DomainFactory.getCreateTaskProjectPickerData(
     startParameters: EditViewModel.StartParameters,
@@ -137,7 +138,14 @@ fun DomainFactory.getCreateTaskProjectPickerData(
     MyCrashlytics.log("getCreateTaskProjectPickerData")
     DomainThreadChecker.instance.requireDomainThread()
 
-    return ProjectPickerData(listOf())
+    val query = (searchCriteria.search as? SearchCriteria.Search.Query)?.query.orEmpty()
+
+    return ProjectPickerData(
+        projectsFactory.sharedProjects
+            .values
+            .filter { it.name.contains(query, true) }
+            .map { ProjectPickerItemData(it.name, it.projectKey, it.users.toUserDatas(), ParentHistory.getProjectWeight(it.projectKey)) }
+    )
 }
 
 /**

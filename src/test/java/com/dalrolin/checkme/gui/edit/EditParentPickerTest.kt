@@ -9,9 +9,11 @@ import androidx.appcompat.app.AlertDialog
 import androidx.compose.ui.test.hasText
 import androidx.fragment.app.DialogFragment
 import com.dalrolin.checkme.R
+import com.dalrolin.checkme.domainmodel.DomainFactory
 import com.dalrolin.checkme.domainmodel.awaitDomain
 import com.dalrolin.checkme.domainmodel.createTask
 import com.dalrolin.checkme.domainmodel.onDomain
+import com.dalrolin.checkme.domainmodel.startWithSharedProject
 import com.dalrolin.common.domain.ScheduleGroupChild
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -120,5 +122,18 @@ class EditParentPickerTest {
 
         val pack = tasks().getValue("Pack")
         assertEquals(listOf("Trip"), onDomain { ScheduleGroupChild.getGroups(pack).map { it.parentInstance.task.name } })
+    }
+
+    @Test
+    fun pickedSharedProjectIsTheTasksProject() {
+        val projectKey = startWithSharedProject("Family")
+
+        screen.open()
+        screen.type("Paint")
+        screen.click("Project")
+        screen.click("Family")
+        screen.save()
+
+        assertEquals(projectKey, onDomain { DomainFactory.instance.rootTasksFactory.tasks.values.single().projectKey })
     }
 }

@@ -37,7 +37,12 @@ class EditScreen : TestRule {
             override fun evaluate() {
                 shadowOf(MyApplication.instance).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
 
-                base.evaluate()
+                try {
+                    base.evaluate()
+                } finally {
+                    // its view model's domain listeners fetch no more for the tests after this one
+                    screen?.get()?.editViewModel?.stop()
+                }
             }
         },
         description,
@@ -53,9 +58,9 @@ class EditScreen : TestRule {
         }
     }
 
-    // the work queued on the main and domain threads, twice for the hops between them
+    // the work queued on the main and domain threads, several times for the hops between them
     fun settle() {
-        repeat(2) {
+        repeat(4) {
             composeRule.waitForIdle()
             onDomain { }
         }

@@ -78,8 +78,10 @@ fun UserScope.getCreateTaskData(
         val currentParentState = getCompatParentState(startParameters, currentParentSource, initialParentInstanceKey)
         val parentTaskDescription = currentParentState.task?.let { getTaskForce(it.taskKey).note }
 
-        // no custom times are loaded by this domain
-        val customTimeDatas = mapOf<com.dalrolin.common.utils.CustomTimeKey, EditViewModel.CustomTimeData>()
+        // the signed-in user's custom times, all of them theirs
+        val customTimeDatas = currentRemoteCustomTimes.associate {
+            it.key to EditViewModel.CustomTimeData(it.key, it.name, it.hourMinutes.toSortedMap(), true)
+        }
 
         val (taskData, parentScheduleState, childSchedules) = when (startParameters) {
             is EditViewModel.StartParameters.Other -> Triple(

@@ -1,0 +1,154 @@
+package com.dalrolin.checkme.gui.edit.dialogs.schedule
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Parcelable
+import androidx.appcompat.app.AlertDialog
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isPopup
+import androidx.compose.ui.test.performClick
+import androidx.fragment.app.DialogFragment
+import com.dalrolin.checkme.domainmodel.UserScope
+import com.dalrolin.checkme.domainmodel.awaitDomain
+import com.dalrolin.checkme.domainmodel.createTask
+import com.dalrolin.checkme.domainmodel.extensions.createCustomTime
+import com.dalrolin.checkme.domainmodel.extensions.getCreateTaskData
+import com.dalrolin.checkme.domainmodel.update.AndroidDomainUpdater
+import com.dalrolin.checkme.domainmodel.onDomain
+import com.dalrolin.checkme.gui.edit.EditActivity
+import com.dalrolin.checkme.gui.edit.EditParameters
+import com.dalrolin.checkme.gui.edit.EditScreen
+import com.dalrolin.checkme.gui.edit.mvi.EditViewModel
+import com.dalrolin.common.time.Date
+import com.dalrolin.common.time.DayOfWeek
+import com.dalrolin.common.time.HourMinute
+import com.dalrolin.common.time.TimePair
+import com.dalrolin.common.utils.ScheduleData
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.util.Calendar
+
+/**
+ * The schedule sheet as the edit screen opens it from "Add a schedule" and from a tap on a
+ * schedule, on a task made with one reminder tomorrow at 10:00.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h800dp")
+class ScheduleSheetTest {
+
+    @get:Rule
+    val screen = EditScreen()
+
+    private val domainFactory = awaitDomain()
+
+    private fun calendar(days: Int) = Calendar.getInstance().apply {
+        add(Calendar.DAY_OF_MONTH, days)
+        set(Calendar.HOUR_OF_DAY, 10)
+        set(Calendar.MINUTE, 0)
+    }
+
+    private fun day(days: Int) = calendar(days).run { Date(get(Calendar.YEAR), get(Calendar.MONTH) + 1, get(Calendar.DAY_OF_MONTH)) }
+
+    private val reminder = ScheduleData.Single(day(1), TimePair(HourMinute(10, 0)))
+
+    private lateinit var activity: EditActivity
+
+    private fun open() {
+        createTask("Gym", calendar(1))
+        activity = screen.open(EditActivity.getParametersIntent(EditParameters.Edit(taskKey())))
+        screen.assertShown(reminder.text())
+    }
+
+    private fun taskKey() = onDomain { domainFactory.rootTasksFactory.tasks.values.single().taskKey }
+
+    // the saved task's schedules, as the edit screen reads them back
+    private fun savedSchedules() = EditParameters.Copy.CopySource(taskKey()).let { copySource ->
+        onDomain {
+            UserScope(domainFactory).getCreateTaskData(
+                EditViewModel.StartParameters.TaskOrInstance(copySource, EditViewModel.ScheduleParameters.FromTaskData),
+                EditViewModel.CurrentParentSource.None,
+            ).defaultParentScheduleState.notChildSchedules.map { it.scheduleData }
+        }
+    }
+
+    private fun ScheduleData.text() = com.dalrolin.checkme.domainmodel.ScheduleText.getScheduleText(this) { it.hourMinute.toString() }
+
+    // the sheet's nodes: the sheet can be dismissed while it shows
+    private val inSheet = hasAnyAncestor(SemanticsMatcher.keyIsDefined(SemanticsActions.Dismiss))
+
+    private fun click(matcher: SemanticsMatcher) {
+        screen.waitFor(matcher).performClick()
+        screen.settle()
+    }
+
+    // a field of the sheet by its place: the type first, then the type's fields in their order
+    private fun field(index: Int) {
+        val matcher = inSheet and SemanticsMatcher.keyIsDefined(SemanticsProperties.EditableText)
+        screen.composeRule.waitUntil(10_000) { screen.composeRule.onAllNodes(matcher).fetchSemanticsNodes().size > index }
+        screen.composeRule.onAllNodes(matcher)[index].performClick()
+        screen.settle()
+    }
+
+    private fun menuItem(text: String) = click(hasText(text) and hasAnyAncestor(isPopup()))
+
+    private fun type(text: String) {
+        field(0)
+        menuItem(text)
+    }
+
+    private fun <T : DialogFragment> dialog(tag: String): T {
+        screen.composeRule.waitUntil(10_000) {
+            screen.composeRule.waitForIdle()
+            (activity.supportFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.dialog?.isShowing == true
+        }
+        @Suppress("UNCHECKED_CAST")
+        return activity.supportFragmentManager.findFragmentByTag(tag) as T
+    }
+
+    // the time dialog opened from the sheet's field, its entries as it lists them
+    private fun timeDialog(field: Int): android.widget.ListView {
+        field(field)
+        return (dialog<DialogFragment>("timeListFragment").requireDialog() as AlertDialog).listView
+    }
+
+    private fun android.widget.ListView.entries() = (0 until adapter.count).map { adapter.getItem(it).toString() }
+
+    private fun android.widget.ListView.choose(entry: String) = entries().indexOf(entry).let { performItemClick(null, it, it.toLong()) }
+
+    private fun save() = click(hasText("Save") and inSheet)
+
+    @Test
+    fun customTimesAreListedAndOneAddedFromTheTimeDialogIsSaved() {
+        val allDays = DayOfWeek.values().associateWith { HourMinute(12, 0) }
+        AndroidDomainUpdater.createCustomTime("Lunch", allDays).blockingGet()
+        open()
+
+        screen.click("Add a schedule")
+        type("Daily")
+        val timeDialog = timeDialog(1)
+        assertEquals(listOf("Lunch (12:00)", "Other…", "New custom time…"), timeDialog.entries())
+
+        // ShowCustomTimeActivity makes the custom time and returns its key
+        timeDialog.choose("New custom time…")
+        val started = shadowOf(activity).nextStartedActivityForResult
+        val tea = AndroidDomainUpdater.createCustomTime("Tea", allDays.mapValues { HourMinute(16, 0) }).blockingGet()
+        screen.settle() // the edit screen's data fetched again on the domain thread, with Tea, and handed to the sheet
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("customTimeKey", tea as Parcelable))
+        screen.settle()
+        screen.assertShown("Tea (16:00)")
+        save()
+        screen.assertShown("Every day, Tea")
+        screen.save()
+
+        assertEquals(setOf(reminder, ScheduleData.Weekly(DayOfWeek.set, TimePair(tea), null, null, 1)), savedSchedules().toSet())
+    }
+}

@@ -80,7 +80,9 @@ class ScheduleSheetTest {
         }
     }
 
-    private fun ScheduleData.text() = com.dalrolin.checkme.domainmodel.ScheduleText.getScheduleText(this) { it.hourMinute.toString() }
+    // the text the edit screen shows for the schedule, at a custom time of this name if given
+    private fun ScheduleData.text(customTime: String? = null) =
+        com.dalrolin.checkme.domainmodel.ScheduleText.getScheduleText(this) { customTime ?: it.hourMinute.toString() }
 
     // the sheet's nodes: the sheet can be dismissed while it shows
     private val inSheet = hasAnyAncestor(SemanticsMatcher.keyIsDefined(SemanticsActions.Dismiss))
@@ -125,6 +127,42 @@ class ScheduleSheetTest {
     private fun android.widget.ListView.choose(entry: String) = entries().indexOf(entry).let { performItemClick(null, it, it.toLong()) }
 
     private fun save() = click(hasText("Save") and inSheet)
+
+    // the edit screen's rows follow the sheet's result in a later pass
+    private fun assertGone(text: String) = screen.composeRule.waitUntil(10_000) {
+        screen.composeRule.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty()
+    }
+
+    @Test
+    fun aScheduleIsEditedCopiedAndRemoved() {
+        val early = AndroidDomainUpdater.createCustomTime("Early", DayOfWeek.values().associateWith { HourMinute(8, 0) }).blockingGet()
+        val late = AndroidDomainUpdater.createCustomTime("Late", DayOfWeek.values().associateWith { HourMinute(9, 0) }).blockingGet()
+        open()
+        val edited = ScheduleData.Single(reminder.date, TimePair(early))
+        val copy = ScheduleData.Single(reminder.date, TimePair(late))
+
+        screen.click(reminder.text())
+        timeDialog(2).choose("Early (08:00)")
+        screen.settle()
+        save()
+        screen.assertShown(edited.text("Early"))
+        assertGone(reminder.text())
+
+        // the copy opens a new sheet on the schedule's fields
+        screen.click(edited.text("Early"))
+        click(hasText("Copy") and inSheet)
+        timeDialog(2).choose("Late (09:00)")
+        screen.settle()
+        save()
+        screen.assertShown(edited.text("Early"), copy.text("Late"))
+
+        screen.click(edited.text("Early"))
+        click(hasText("Remove") and inSheet)
+        assertGone(edited.text("Early"))
+        screen.save()
+
+        assertEquals(listOf(copy), savedSchedules())
+    }
 
     @Test
     fun customTimesAreListedAndOneAddedFromTheTimeDialogIsSaved() {

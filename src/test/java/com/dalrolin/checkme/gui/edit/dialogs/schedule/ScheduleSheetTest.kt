@@ -3,22 +3,33 @@ package com.dalrolin.checkme.gui.edit.dialogs.schedule
 import android.app.Activity
 import android.content.Intent
 import android.os.Parcelable
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ToggleButton
 import androidx.appcompat.app.AlertDialog
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.isNotEnabled
 import androidx.compose.ui.test.isPopup
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.core.view.children
 import androidx.fragment.app.DialogFragment
+import ca.antonious.materialdaypicker.MaterialDayPicker
 import com.dalrolin.checkme.domainmodel.UserScope
 import com.dalrolin.checkme.domainmodel.awaitDomain
 import com.dalrolin.checkme.domainmodel.createTask
 import com.dalrolin.checkme.domainmodel.extensions.createCustomTime
 import com.dalrolin.checkme.domainmodel.extensions.getCreateTaskData
-import com.dalrolin.checkme.domainmodel.update.AndroidDomainUpdater
 import com.dalrolin.checkme.domainmodel.onDomain
+import com.dalrolin.checkme.domainmodel.update.AndroidDomainUpdater
 import com.dalrolin.checkme.gui.edit.EditActivity
 import com.dalrolin.checkme.gui.edit.EditParameters
 import com.dalrolin.checkme.gui.edit.EditScreen
@@ -62,10 +73,10 @@ class ScheduleSheetTest {
 
     private lateinit var activity: EditActivity
 
-    private fun open() {
-        createTask("Gym", calendar(1))
+    private fun open(days: Int = 1) {
+        createTask("Gym", calendar(days))
         activity = screen.open(EditActivity.getParametersIntent(EditParameters.Edit(taskKey())))
-        screen.assertShown(reminder.text())
+        screen.assertShown((if (days == 1) reminder else ScheduleData.Single(day(days), reminder.timePair)).text())
     }
 
     private fun taskKey() = onDomain { domainFactory.rootTasksFactory.tasks.values.single().taskKey }
@@ -126,11 +137,40 @@ class ScheduleSheetTest {
 
     private fun android.widget.ListView.choose(entry: String) = entries().indexOf(entry).let { performItemClick(null, it, it.toLong()) }
 
-    private fun save() = click(hasText("Save") and inSheet)
+    // the sheet closes on save, before the edit screen takes another click
+    private fun save() {
+        click(hasText("Save") and inSheet)
+        assertGone(hasText("Save") and inSheet)
+    }
+
+    private fun assertSaveEnabled(enabled: Boolean) = screen.waitFor(hasText("Save") and inSheet)
+        .assert(if (enabled) isEnabled() else isNotEnabled())
+
+    // the weekly sheet's day toggle, a view in the sheet
+    private fun View.dayPicker(): MaterialDayPicker? = this as? MaterialDayPicker ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.dayPicker() }
+
+    private fun toggle(day: MaterialDayPicker.Weekday) {
+        (activity.window.decorView.dayPicker()!!.getChildAt(day.ordinal) as ToggleButton).performClick()
+        screen.settle()
+    }
+
+    // the weekly sheet's interval, its one field typed into
+    private fun interval(weeks: String) {
+        screen.composeRule.onNode(inSheet and hasSetTextAction()).performTextReplacement(weeks)
+        screen.settle()
+    }
+
+    // the n-th radio button of the sheet
+    private fun radio(index: Int) {
+        screen.composeRule.onAllNodes(inSheet and isSelectable())[index].performClick()
+        screen.settle()
+    }
 
     // the edit screen's rows follow the sheet's result in a later pass
-    private fun assertGone(text: String) = screen.composeRule.waitUntil(10_000) {
-        screen.composeRule.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty()
+    private fun assertGone(text: String) = assertGone(hasText(text))
+
+    private fun assertGone(matcher: SemanticsMatcher) = screen.composeRule.waitUntil(10_000) {
+        screen.composeRule.onAllNodes(matcher).fetchSemanticsNodes().isEmpty()
     }
 
     @Test
@@ -162,6 +202,70 @@ class ScheduleSheetTest {
         screen.save()
 
         assertEquals(listOf(copy), savedSchedules())
+    }
+
+    @Test
+    fun eachTypeIsAddedWithItsFieldsAndBlockedByItsErrors() {
+        open()
+
+        // weekly: no day blocks saving, and so does an interval above 1 without a start date
+        screen.click("Add a schedule")
+        type("Weekly")
+        MaterialDayPicker.Weekday.values().filter { (activity.window.decorView.dayPicker()!!.getChildAt(it.ordinal) as ToggleButton).isChecked }.forEach(::toggle)
+        assertSaveEnabled(false)
+        toggle(MaterialDayPicker.Weekday.MONDAY)
+        toggle(MaterialDayPicker.Weekday.WEDNESDAY)
+        assertSaveEnabled(true)
+        interval("2")
+        screen.assertShown("The start date can't be empty")
+        assertSaveEnabled(false)
+        interval("1")
+        save()
+        screen.waitFor(hasText("Monday, Wednesday", substring = true))
+
+        // monthly by day, then by week
+        screen.click("Add a schedule")
+        type("Monthly")
+        field(1)
+        menuItem("2nd")
+        field(4)
+        menuItem("start")
+        save()
+        screen.waitFor(hasText("2nd day of the month from the start", substring = true))
+
+        screen.click("Add a schedule")
+        type("Monthly")
+        radio(1)
+        field(2)
+        menuItem("3rd")
+        field(3)
+        menuItem("Friday")
+        field(4)
+        menuItem("end")
+        save()
+        screen.waitFor(hasText("3rd Friday of the month from the end", substring = true))
+
+        // yearly, on the day of the sheet's first date
+        screen.click("Add a schedule")
+        type("Yearly")
+        save()
+        screen.save()
+
+        val saved = savedSchedules()
+        val (weekly, monthlyDay, monthlyWeek) = Triple(saved.filterIsInstance<ScheduleData.Weekly>().single(), saved.filterIsInstance<ScheduleData.MonthlyDay>().single(), saved.filterIsInstance<ScheduleData.MonthlyWeek>().single())
+        assertEquals(ScheduleData.Weekly(setOf(DayOfWeek.MONDAY, DayOfWeek.WEDNESDAY), weekly.timePair, null, null, 1), weekly)
+        assertEquals(ScheduleData.MonthlyDay(2, true, monthlyDay.timePair, null, null), monthlyDay)
+        assertEquals(ScheduleData.MonthlyWeek(3, DayOfWeek.FRIDAY, false, monthlyWeek.timePair, null, null), monthlyWeek)
+        val yearly = saved.filterIsInstance<ScheduleData.Yearly>().single()
+        assertEquals(setOf(reminder, weekly, monthlyDay, monthlyWeek, yearly), saved.toSet())
+    }
+
+    @Test
+    fun aReminderInThePastIsFlagged() {
+        open(-1)
+        screen.click(ScheduleData.Single(day(-1), reminder.timePair).text())
+        screen.assertShown("The date is in the past")
+        click(hasText("Cancel") and inSheet)
     }
 
     @Test

@@ -188,9 +188,10 @@ class ScheduleSheetTest {
         screen.assertShown(edited.text("Early"))
         assertGone(reminder.text())
 
-        // the copy opens a new sheet on the schedule's fields
+        // the copy opens a new sheet on the schedule's fields, once the first one has closed
         screen.click(edited.text("Early"))
         click(hasText("Copy") and inSheet)
+        assertGone(hasText("Copy")) // the sheet closes, and opens again on the copy, which has no Copy
         timeDialog(2).choose("Late (09:00)")
         screen.settle()
         save()

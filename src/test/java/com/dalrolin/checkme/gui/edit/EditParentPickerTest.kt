@@ -40,7 +40,10 @@ class EditParentPickerTest {
 
     // the picker opens once the state machine has taken the click
     private fun EditActivity.picker(tag: String): AlertDialog {
-        screen.composeRule.waitUntil(10_000) { supportFragmentManager.findFragmentByTag(tag) != null }
+        screen.composeRule.waitUntil(10_000) {
+            screen.composeRule.waitForIdle() // runs what the main looper has queued, the dialog's show among it
+            supportFragmentManager.findFragmentByTag(tag) != null
+        }
 
         return (supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog as AlertDialog
     }

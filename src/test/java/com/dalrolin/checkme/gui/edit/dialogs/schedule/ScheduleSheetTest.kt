@@ -160,6 +160,13 @@ class ScheduleSheetTest {
         screen.settle()
     }
 
+    // the date picker opened from the field, confirmed on the date it opens on
+    private fun confirmDate(field: Int, tag: String) {
+        field(field)
+        dialog<DialogFragment>(tag).requireDialog().findViewById<View>(com.google.android.material.R.id.confirm_button)!!.performClick()
+        screen.settle()
+    }
+
     // the n-th radio button of the sheet
     private fun radio(index: Int) {
         screen.composeRule.onAllNodes(inSheet and isSelectable())[index].performClick()
@@ -220,9 +227,9 @@ class ScheduleSheetTest {
         interval("2")
         screen.assertShown("The start date can't be empty")
         assertSaveEnabled(false)
-        interval("1")
+        confirmDate(3, "fromFragment")
         save()
-        screen.waitFor(hasText("Monday, Wednesday", substring = true))
+        screen.waitFor(hasText("Every 2 weeks: Monday, Wednesday", substring = true))
 
         // monthly by day, then by week
         screen.click("Add a schedule")
@@ -254,7 +261,7 @@ class ScheduleSheetTest {
 
         val saved = savedSchedules()
         val (weekly, monthlyDay, monthlyWeek) = Triple(saved.filterIsInstance<ScheduleData.Weekly>().single(), saved.filterIsInstance<ScheduleData.MonthlyDay>().single(), saved.filterIsInstance<ScheduleData.MonthlyWeek>().single())
-        assertEquals(ScheduleData.Weekly(setOf(DayOfWeek.MONDAY, DayOfWeek.WEDNESDAY), weekly.timePair, null, null, 1), weekly)
+        assertEquals(ScheduleData.Weekly(setOf(DayOfWeek.MONDAY, DayOfWeek.WEDNESDAY), weekly.timePair, Date.today(), null, 2), weekly)
         assertEquals(ScheduleData.MonthlyDay(2, true, monthlyDay.timePair, null, null), monthlyDay)
         assertEquals(ScheduleData.MonthlyWeek(3, DayOfWeek.FRIDAY, false, monthlyWeek.timePair, null, null), monthlyWeek)
         val yearly = saved.filterIsInstance<ScheduleData.Yearly>().single()

@@ -11,7 +11,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.text.input.ImeAction
-import androidx.fragment.app.DialogFragment
 import com.dalrolin.checkme.MyApplication
 import com.dalrolin.checkme.domainmodel.DomainFactory
 import com.dalrolin.checkme.domainmodel.awaitDomain
@@ -176,7 +175,7 @@ class EditActivityTest {
 
         val activity = screen.open(EditActivity.getParametersIntent(EditParameters.Edit(taskKey)))
         screen.click("Assigned to everyone")
-        val dialog = (activity.supportFragmentManager.findFragmentByTag("assignTo") as DialogFragment).dialog as AlertDialog
+        val dialog = screen.dialog("assignTo") as AlertDialog
         dialog.listView.performItemClick(null, (0 until dialog.listView.count).single { dialog.listView.adapter.getItem(it) == "Local user" }, 0)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         screen.settle()
@@ -196,7 +195,7 @@ class EditActivityTest {
         activity.onBackPressed()
         screen.settle()
 
-        val dialog = (activity.supportFragmentManager.findFragmentByTag("discard") as DialogFragment).dialog as AlertDialog
+        val dialog = screen.dialog("discard") as AlertDialog
         assertFalse(activity.isFinishing)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         screen.settle()

@@ -7,7 +7,6 @@ import android.os.Parcelable
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.compose.ui.test.hasText
-import androidx.fragment.app.DialogFragment
 import com.dalrolin.checkme.R
 import com.dalrolin.checkme.domainmodel.DomainFactory
 import com.dalrolin.checkme.domainmodel.awaitDomain
@@ -39,14 +38,7 @@ class EditParentPickerTest {
     private fun parentField(name: String) = hasText("Parent task") and hasText(name)
 
     // the picker opens once the state machine has taken the click
-    private fun EditActivity.picker(tag: String): AlertDialog {
-        screen.composeRule.waitUntil(10_000) {
-            screen.composeRule.waitForIdle() // runs what the main looper has queued, the dialog's show among it
-            supportFragmentManager.findFragmentByTag(tag) != null
-        }
-
-        return (supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog as AlertDialog
-    }
+    private fun picker() = screen.dialog("viewStateParentPicker") as AlertDialog
 
     private fun tasks() = onDomain { domainFactory.rootTasksFactory.tasks.values.associateBy { it.name } }
 
@@ -67,19 +59,19 @@ class EditParentPickerTest {
         assertEquals("Home", parentName("Paint"))
 
         // the child sits in the tree under its parent, shown when the search matches it
-        val activity = screen.open(EditActivity.getParametersIntent(EditParameters.Edit(tasks().getValue("Trip").taskKey)))
+        screen.open(EditActivity.getParametersIntent(EditParameters.Edit(tasks().getValue("Trip").taskKey)))
         screen.click("Parent task")
         screen.assertShown("Home")
         screen.assertNotShown("Paint")
-        activity.picker("viewStateParentPicker").findViewById<EditText>(R.id.parentPickerSearch)!!.setText("pai")
+        picker().findViewById<EditText>(R.id.parentPickerSearch)!!.setText("pai")
         screen.settle()
         screen.assertShown("Home", "Paint")
-        activity.picker("viewStateParentPicker").getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        picker().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         screen.settle()
 
-        val paint = screen.open(EditActivity.getParametersIntent(EditParameters.Edit(tasks().getValue("Paint").taskKey)))
+        screen.open(EditActivity.getParametersIntent(EditParameters.Edit(tasks().getValue("Paint").taskKey)))
         screen.click("Home")
-        paint.picker("viewStateParentPicker").getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        picker().getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
         screen.settle()
         screen.composeRule.onNode(parentField("Home")).assertDoesNotExist()
         screen.save()
@@ -91,9 +83,9 @@ class EditParentPickerTest {
         val activity = screen.open()
         screen.type("Pack")
         screen.click("Parent task")
-        activity.picker("viewStateParentPicker").findViewById<EditText>(R.id.parentPickerSearch)!!.setText("Trip")
+        picker().findViewById<EditText>(R.id.parentPickerSearch)!!.setText("Trip")
         screen.settle()
-        activity.picker("viewStateParentPicker").getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        picker().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         screen.settle()
 
         val started = shadowOf(activity).nextStartedActivityForResult

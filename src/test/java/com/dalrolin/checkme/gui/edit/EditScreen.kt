@@ -1,6 +1,7 @@
 package com.dalrolin.checkme.gui.edit
 
 import android.Manifest
+import android.app.Dialog
 import android.content.Intent
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
@@ -12,6 +13,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.text.input.ImeAction
+import androidx.fragment.app.DialogFragment
 import com.dalrolin.checkme.MyApplication
 import com.dalrolin.checkme.domainmodel.onDomain
 import org.junit.rules.TestRule
@@ -82,9 +84,22 @@ class EditScreen : TestRule {
         note?.let { noteField.performTextInput(it) }
     }
 
-    fun click(text: String) {
-        waitFor(hasText(text)).performClick()
+    fun click(text: String) = click(hasText(text))
+
+    fun click(matcher: SemanticsMatcher) {
+        waitFor(matcher).performClick()
         settle()
+    }
+
+    // the screen's dialog shown under this tag, once what the main looper has queued has run
+    fun dialog(tag: String): Dialog {
+        val fragmentManager = screen!!.get().supportFragmentManager
+        composeRule.waitUntil(10_000) {
+            composeRule.waitForIdle()
+            (fragmentManager.findFragmentByTag(tag) as? DialogFragment)?.dialog?.isShowing == true
+        }
+
+        return (fragmentManager.findFragmentByTag(tag) as DialogFragment).requireDialog()
     }
 
     fun save() {

@@ -21,7 +21,6 @@ import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.core.view.children
-import androidx.fragment.app.DialogFragment
 import ca.antonious.materialdaypicker.MaterialDayPicker
 import com.dalrolin.checkme.domainmodel.UserScope
 import com.dalrolin.checkme.domainmodel.awaitDomain
@@ -98,11 +97,6 @@ class ScheduleSheetTest {
     // the sheet's nodes: the sheet can be dismissed while it shows
     private val inSheet = hasAnyAncestor(SemanticsMatcher.keyIsDefined(SemanticsActions.Dismiss))
 
-    private fun click(matcher: SemanticsMatcher) {
-        screen.waitFor(matcher).performClick()
-        screen.settle()
-    }
-
     // a field of the sheet by its place: the type first, then the type's fields in their order
     private fun field(index: Int) {
         val matcher = inSheet and SemanticsMatcher.keyIsDefined(SemanticsProperties.EditableText)
@@ -111,26 +105,17 @@ class ScheduleSheetTest {
         screen.settle()
     }
 
-    private fun menuItem(text: String) = click(hasText(text) and hasAnyAncestor(isPopup()))
+    private fun menuItem(text: String) = screen.click(hasText(text) and hasAnyAncestor(isPopup()))
 
     private fun type(text: String) {
         field(0)
         menuItem(text)
     }
 
-    private fun <T : DialogFragment> dialog(tag: String): T {
-        screen.composeRule.waitUntil(10_000) {
-            screen.composeRule.waitForIdle()
-            (activity.supportFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.dialog?.isShowing == true
-        }
-        @Suppress("UNCHECKED_CAST")
-        return activity.supportFragmentManager.findFragmentByTag(tag) as T
-    }
-
     // the time dialog opened from the sheet's field, its entries as it lists them
     private fun timeDialog(field: Int): android.widget.ListView {
         field(field)
-        return (dialog<DialogFragment>("timeListFragment").requireDialog() as AlertDialog).listView
+        return (screen.dialog("timeListFragment") as AlertDialog).listView
     }
 
     private fun android.widget.ListView.entries() = (0 until adapter.count).map { adapter.getItem(it).toString() }
@@ -139,7 +124,7 @@ class ScheduleSheetTest {
 
     // the sheet closes on save, before the edit screen takes another click
     private fun save() {
-        click(hasText("Save") and inSheet)
+        screen.click(hasText("Save") and inSheet)
         assertGone(hasText("Save") and inSheet)
     }
 
@@ -163,7 +148,7 @@ class ScheduleSheetTest {
     // the date picker opened from the field, confirmed on the date it opens on
     private fun confirmDate(field: Int, tag: String) {
         field(field)
-        dialog<DialogFragment>(tag).requireDialog().findViewById<View>(com.google.android.material.R.id.confirm_button)!!.performClick()
+        screen.dialog(tag).findViewById<View>(com.google.android.material.R.id.confirm_button)!!.performClick()
         screen.settle()
     }
 
@@ -197,7 +182,7 @@ class ScheduleSheetTest {
 
         // the copy opens a new sheet on the schedule's fields, once the first one has closed
         screen.click(edited.text("Early"))
-        click(hasText("Copy") and inSheet)
+        screen.click(hasText("Copy") and inSheet)
         assertGone(hasText("Copy")) // the sheet closes, and opens again on the copy, which has no Copy
         timeDialog(2).choose("Late (09:00)")
         screen.settle()
@@ -205,7 +190,7 @@ class ScheduleSheetTest {
         screen.assertShown(edited.text("Early"), copy.text("Late"))
 
         screen.click(edited.text("Early"))
-        click(hasText("Remove") and inSheet)
+        screen.click(hasText("Remove") and inSheet)
         assertGone(edited.text("Early"))
         screen.save()
 
@@ -273,7 +258,7 @@ class ScheduleSheetTest {
         open(-1)
         screen.click(ScheduleData.Single(day(-1), reminder.timePair).text())
         screen.assertShown("The date is in the past")
-        click(hasText("Cancel") and inSheet)
+        screen.click(hasText("Cancel") and inSheet)
     }
 
     @Test

@@ -4,6 +4,7 @@
  * "firebase_auth": until an account signs in, the local user, whose name and email are the
  * settings "name" and "email" there. signInWithCredential signs in the Google account whose ID
  * token the credential carries: its subject, name and email are read from the token's payload.
+ * The auth state listeners are told of the user when they are added and after each sign-in.
  */
 package com.google.firebase.auth
 
@@ -14,7 +15,7 @@ import com.google.android.gms.tasks.Tasks
 import com.google.firebase.FirebaseApp
 import org.json.JSONObject
 
-class FirebaseAuth private constructor(context: Context) {
+class FirebaseAuth private constructor(private val context: Context) {
 
     companion object {
 
@@ -22,11 +23,24 @@ class FirebaseAuth private constructor(context: Context) {
         private const val KEY_NAME = "name"
         private const val KEY_EMAIL = "email"
 
+        private var instance: FirebaseAuth? = null
+
+        // one a FirebaseApp, as Firebase gives it
         @JvmStatic
-        fun getInstance() = FirebaseAuth(FirebaseApp.getInstance().applicationContext)
+        fun getInstance() = FirebaseApp.getInstance().applicationContext.let { context ->
+            instance?.takeIf { it.context === context } ?: FirebaseAuth(context).also { instance = it }
+        }
     }
 
     private val sharedPreferences = context.getSharedPreferences("firebase_auth", Context.MODE_PRIVATE)
+
+    private val authStateListeners = mutableListOf<AuthStateListener>()
+
+    // told of the user at once, and again each time another one signs in
+    fun addAuthStateListener(listener: AuthStateListener) {
+        authStateListeners += listener
+        listener.onAuthStateChanged(this)
+    }
 
     val currentUser
         get() = FirebaseUser(
@@ -44,10 +58,16 @@ class FirebaseAuth private constructor(context: Context) {
             .putString(KEY_NAME, claims.getString("name"))
             .putString(KEY_EMAIL, claims.getString("email"))
             .apply()
+        authStateListeners.forEach { it.onAuthStateChanged(this) }
 
         Tasks.forResult(AuthResult(currentUser))
     } catch (exception: Exception) {
         Tasks.forException(exception)
+    }
+
+    fun interface AuthStateListener {
+
+        fun onAuthStateChanged(auth: FirebaseAuth)
     }
 }
 

@@ -17,6 +17,7 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import io.paperdb.Paper
+import io.reactivex.rxjava3.disposables.Disposable
 import java.io.File
 import java.util.UUID
 
@@ -36,6 +37,8 @@ class MyApplication : Application() {
         private set
 
     val rxPaparazzoDir get() = File(filesDir, "RxPaparazzo")
+
+    private var domainDisposable: Disposable? = null
 
     override fun onCreate() {
         super.onCreate()
@@ -57,14 +60,18 @@ class MyApplication : Application() {
                 .build(),
         )
 
-        val user = FirebaseAuth.getInstance().currentUser
-        val userInfo = UserInfo(user.email!!, user.displayName!!, user.uid)
+        // the domain is the signed-in user's: started again when another one signs in
+        FirebaseAuth.getInstance().addAuthStateListener { auth ->
+            val user = auth.currentUser
+            val userInfo = UserInfo(user.email!!, user.displayName!!, user.uid)
 
-        DomainFactory.instanceRelay.accept(NullableWrapper())
-        DomainFactory.start(
-            DeviceDbInfo(DeviceInfo(userInfo, null), getUuid()),
-            AndroidDatabaseWrapper(FirebaseDatabase.getInstance().reference),
-        )
+            domainDisposable?.dispose()
+            DomainFactory.instanceRelay.accept(NullableWrapper())
+            domainDisposable = DomainFactory.start(
+                DeviceDbInfo(DeviceInfo(userInfo, null), getUuid()),
+                AndroidDatabaseWrapper(FirebaseDatabase.getInstance().reference),
+            )
+        }
     }
 
     // this device's id, made on its first start

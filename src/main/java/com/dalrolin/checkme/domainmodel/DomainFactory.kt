@@ -245,8 +245,9 @@ class DomainFactory(
         now: ExactTimeStamp.Local,
         comparator: Comparator<InstanceInfo>,
         searchContext: SearchContext,
+        excludedTaskKeys: Set<TaskKey> = emptySet(),
     ) = TopLevelInstanceFetcher(rootTasksFactory) { projectsFactory.projects }.getRootInstances(
-        TopLevelInstanceFetcher.Parameters(startExactTimeStamp, endExactTimeStamp, comparator, searchContext),
+        TopLevelInstanceFetcher.Parameters(startExactTimeStamp, endExactTimeStamp, comparator, searchContext, excludedTaskKeys = excludedTaskKeys),
         now,
     )
 

@@ -9,6 +9,7 @@ import com.dalrolin.common.interrupt.InterruptionChecker
 import com.dalrolin.common.time.ExactTimeStamp
 import com.dalrolin.common.utils.InstanceInfo
 import com.dalrolin.common.utils.ProjectKey
+import com.dalrolin.common.utils.TaskKey
 import com.dalrolin.common.utils.combineInstanceSequences
 
 import kotlin.sequences.Sequence
@@ -29,6 +30,7 @@ class TopLevelInstanceFetcher(
         val searchContext: SearchContext = SearchContext.NoSearch,
         val filterVisible: Boolean = true,
         val projectKey: ProjectKey<*>? = null,
+        val excludedTaskKeys: Set<TaskKey> = emptySet(),
     )
 
     fun getRootInstances(parameters: Parameters, now: ExactTimeStamp.Local): Sequence<Pair<Instance, SearchContext.MatchResult>> {
@@ -58,6 +60,7 @@ class TopLevelInstanceFetcher(
 
         val tasks = searchContext.search {
             projects.flatMap { it.allDependenciesLoadedTasks }
+                    .filter { it.taskKey !in parameters.excludedTaskKeys }
                     .distinct()
                     .asSequence()
                     .filterSearch()

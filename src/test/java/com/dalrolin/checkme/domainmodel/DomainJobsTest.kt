@@ -5,6 +5,7 @@ import android.net.Uri
 import com.dalrolin.checkme.ParentHistory
 import com.dalrolin.checkme.domainmodel.extensions.createCustomTime
 import com.dalrolin.checkme.domainmodel.extensions.getShowGroupData
+import com.dalrolin.checkme.domainmodel.extensions.setEnd
 import com.dalrolin.checkme.domainmodel.extensions.setDebugMode
 import com.dalrolin.checkme.domainmodel.update.AndroidDomainUpdater
 import com.dalrolin.checkme.domainmodel.update.CompletableDomainUpdate
@@ -20,6 +21,7 @@ import com.dalrolin.checkme.upload.Uploader
 import com.dalrolin.common.criteria.SearchCriteria
 import com.dalrolin.common.domain.TaskUndoData
 import com.dalrolin.common.firebase.models.ImageState
+import com.dalrolin.common.firebase.models.task.ProjectRootTaskIdTracker
 import com.dalrolin.common.time.Date
 import com.dalrolin.common.time.DayOfWeek
 import com.dalrolin.common.time.ExactTimeStamp
@@ -89,11 +91,22 @@ class DomainJobsTest {
     }
 
     @Test
-    fun undoFromTheSnackbarRestoresTheRemovedTask() {
+    fun undoFromTheSnackbarRestoresTheRemovedChildTaskWithItsSchedule() {
+        createTask("Shop", inDays(1))
         createTask("Milk", inDays(1))
-        val task = task("Milk")
-        update { task.setEndData(com.dalrolin.common.time.ExactTimeStamp.Local.now, false) }
-        val taskUndoData = TaskUndoData().apply { taskKeys[task.taskKey] = null to null }
+        val (parent, task) = task("Shop") to task("Milk")
+        update { ProjectRootTaskIdTracker.trackRootTaskIds(it.rootTasksFactory) { parent.addChild(task, ExactTimeStamp.Local.now) } }
+        val schedule = onDomain { task.schedules.single() }
+        val taskUndoData = TaskUndoData().apply {
+            taskKeys[task.taskKey] = schedule to null
+            taskHierarchyKeys += onDomain { task.parentTaskHierarchies.single().taskHierarchyKey }
+        }
+        update {
+            val now = ExactTimeStamp.Local.now
+            task.setEndData(now, false)
+            schedule.scheduleRecord.setEnd(now.long, now.toOffset().offset)
+            task.taskRecord.taskHierarchyRecords.values.single().endTime = now.long
+        }
 
         fun snackbar(undo: Boolean) = object : SnackbarListener {
 
@@ -106,7 +119,7 @@ class DomainJobsTest {
         assertTrue(onDomain { task.endExactTimeStamp != null })
 
         DeleteTaskSnackbarData(taskUndoData).show(snackbar(true)).blockingAwait()
-        assertTrue(onDomain { task.endExactTimeStamp == null })
+        assertEquals(listOf(null, null, "Shop"), onDomain { listOf(task.endExactTimeStamp, schedule.endExactTimeStamp, task.parentTask?.name) })
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.dalrolin.common.firebase.UserData
 import com.dalrolin.common.firebase.json.projects.JsonWrapper
 import com.dalrolin.common.firebase.json.projects.SharedOwnedProjectJson
 import com.dalrolin.common.firebase.json.schedule.SingleScheduleJson
+import com.dalrolin.common.firebase.json.schedule.WeeklyScheduleJson
 import com.dalrolin.common.firebase.json.tasks.TaskJson
 import com.dalrolin.common.firebase.json.users.UserJson
 import com.dalrolin.common.firebase.models.task.ProjectRootTaskIdTracker
@@ -69,13 +70,14 @@ fun restartDomain(): DomainFactory {
 
 /**
  * Creates, through a domain update, a task in the private project, or the one given, with a
- * single reminder at each of these times.
+ * single reminder at each of these times, or one repeating weekly from each.
  */
 fun createTask(
     name: String,
     vararg reminders: Calendar,
     note: String? = null,
     projectKey: ProjectKey<*>? = null,
+    weekly: Boolean = false,
 ) = CompletableDomainUpdate.create("createTask") { domainFactory, now ->
     val startTime = now.long - 60 * 60 * 1000
     val offset = ExactTimeStamp.Local(startTime).toOffset().offset
@@ -84,17 +86,25 @@ fun createTask(
         val task = domainFactory.rootTasksFactory.newTask(TaskJson(name, startTime, offset, note))
 
         reminders.forEach {
-            task.taskRecord.newSingleScheduleRecord(
-                SingleScheduleJson(
-                    startTime,
-                    offset,
-                    year = it.get(Calendar.YEAR),
-                    month = it.get(Calendar.MONTH) + 1,
-                    day = it.get(Calendar.DAY_OF_MONTH),
-                    time = JsonTime.Normal(HourMinute(it.get(Calendar.HOUR_OF_DAY), it.get(Calendar.MINUTE))).toJson(),
-                    projectKey = (projectKey ?: domainFactory.projectsFactory.privateProject.projectKey).toJson(),
+            val time = JsonTime.Normal(HourMinute(it.get(Calendar.HOUR_OF_DAY), it.get(Calendar.MINUTE))).toJson()
+            val scheduleProjectKey = (projectKey ?: domainFactory.projectsFactory.privateProject.projectKey).toJson()
+
+            if (weekly) {
+                val dayOfWeek = it.get(Calendar.DAY_OF_WEEK) - 1
+                task.taskRecord.newWeeklyScheduleRecord(WeeklyScheduleJson(startTime, offset, dayOfWeek = dayOfWeek, time = time, projectKey = scheduleProjectKey))
+            } else {
+                task.taskRecord.newSingleScheduleRecord(
+                    SingleScheduleJson(
+                        startTime,
+                        offset,
+                        year = it.get(Calendar.YEAR),
+                        month = it.get(Calendar.MONTH) + 1,
+                        day = it.get(Calendar.DAY_OF_MONTH),
+                        time = time,
+                        projectKey = scheduleProjectKey,
+                    )
                 )
-            )
+            }
         }
     }
 

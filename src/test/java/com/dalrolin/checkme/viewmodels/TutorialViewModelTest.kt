@@ -12,19 +12,20 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
+// what Google's sign-in screen gives back for an account with this ID token
+fun signInResult(idToken: String): Intent = Intent().putExtra(
+    "googleSignInAccount",
+    GoogleSignInAccount.zab(JSONObject().put("tokenId", idToken).put("expirationTime", "0").put("grantedScopes", org.json.JSONArray()).put("obfuscatedIdentifier", "42").toString()),
+)
+
+fun idToken(claims: JSONObject): String {
+    val encode = { s: String -> Base64.encodeToString(s.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING) }
+
+    return encode("{}") + "." + encode(claims.toString()) + ".signature"
+}
+
 @RunWith(RobolectricTestRunner::class)
 class TutorialViewModelTest {
-
-    private fun signInResult(idToken: String) = Intent().putExtra(
-        "googleSignInAccount",
-        GoogleSignInAccount.zab(JSONObject().put("tokenId", idToken).put("expirationTime", "0").put("grantedScopes", org.json.JSONArray()).put("obfuscatedIdentifier", "42").toString()),
-    )
-
-    private fun idToken(claims: JSONObject): String {
-        val encode = { s: String -> Base64.encodeToString(s.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING) }
-
-        return encode("{}") + "." + encode(claims.toString()) + ".signature"
-    }
 
     @Test
     fun signInFlowReachesSuccessWithTheAccountsName() {

@@ -440,7 +440,7 @@ private fun Task.endPlacement(now: ExactTimeStamp.Local) {
 }
 
 // the schedule's json is the one kind its wrapper holds; it is written whole
-private fun ScheduleRecord.setEnd(endTime: Long, endTimeOffset: Double) {
+fun ScheduleRecord.setEnd(endTime: Long?, endTimeOffset: Double?) {
     createObject.run {
         listOfNotNull<ScheduleJson>(singleScheduleJson, weeklyScheduleJson, monthlyDayScheduleJson, monthlyWeekScheduleJson, yearlyScheduleJson)
     }

@@ -35,7 +35,7 @@ fun DomainFactory.getParentInstancePickerData(
 
     val count = PARENT_INSTANCE_PAGE_SIZE * (page + 1)
 
-    val instances = getRootInstances(null, null, now, dateAndOrdinalInstanceInfoComparator, searchContext)
+    val instances = getRootInstances(null, null, now, dateAndOrdinalInstanceInfoComparator, searchContext, excludedTaskKeys)
         .filter { it.first.task.taskKey !in excludedTaskKeys }
         .take(count + 1)
         .toList()

@@ -5,10 +5,12 @@ import com.dalrolin.checkme.domainmodel.DomainListenerManager
 import com.dalrolin.checkme.domainmodel.update.CompletableDomainUpdate
 import com.dalrolin.checkme.domainmodel.update.DomainUpdater
 import com.dalrolin.common.domain.TaskUndoData
+import com.dalrolin.common.utils.TaskHierarchyKey
 import io.reactivex.rxjava3.core.Completable
 
 /**
- * Undoes a removal: the tasks' end data is cleared, so they are current again.
+ * Undoes a removal: the end of the tasks, of their schedules and of the task hierarchies it ended is
+ * cleared, so they are current again.
  */
 fun DomainUpdater.clearTaskEndTimeStamps(
     notificationType: DomainListenerManager.NotificationType,
@@ -17,6 +19,16 @@ fun DomainUpdater.clearTaskEndTimeStamps(
     val tasks = taskUndoData.taskKeys.keys.map(domainFactory::getTaskForce)
 
     tasks.forEach { it.clearEndData() }
+
+    taskUndoData.taskKeys.values.mapNotNull { it.first }.forEach { it.scheduleRecord.setEnd(null, null) }
+
+    taskUndoData.taskHierarchyKeys
+        .map { it as TaskHierarchyKey.Nested }
+        .map { domainFactory.getTaskForce(it.childTaskKey).taskRecord.taskHierarchyRecords.getValue(it.taskHierarchyId) }
+        .forEach {
+            it.endTime = null
+            it.endTimeOffset = null
+        }
 
     DomainUpdater.Params(true, notificationType, DomainFactory.CloudParams(tasks.map { it.projectKey }))
 }.perform(this)

@@ -19,12 +19,17 @@ import com.dalrolin.checkme.domainmodel.onDomain
 import com.dalrolin.checkme.domainmodel.startWithSharedProject
 import com.dalrolin.checkme.firebase.AndroidDatabaseWrapper
 import com.dalrolin.checkme.viewmodels.NullableWrapper
+import com.dalrolin.checkme.viewmodels.TutorialViewModel
+import com.dalrolin.checkme.viewmodels.idToken
+import com.dalrolin.checkme.viewmodels.signInResult
 import com.dalrolin.common.firebase.UserData
 import com.dalrolin.common.firebase.models.ImageState
 import com.dalrolin.common.firebase.models.task.Task
+import com.dalrolin.common.utils.ProjectKey
 import com.google.firebase.database.FirebaseDatabase
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.Schedulers
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -70,6 +75,24 @@ class EditActivityTest {
         val task = readBack().getValue("Call Ada")
         assertEquals("about the engine", task.note)
         assertEquals(1, onDomain { task.schedules.size })
+    }
+
+    @Test
+    fun taskSavedAfterASignInIsInTheSignedInUsersProject() {
+        TutorialViewModel().run {
+            startSignIn()
+            onSignInStarted()
+            onActivityResult(signInResult(idToken(JSONObject().put("sub", "42").put("name", "Ada Lovelace").put("email", "ada@example.com"))))
+        }
+        val signedIn = awaitDomain()
+        assertEquals("ada@example.com", signedIn.deviceDbInfo.email)
+
+        screen.open()
+        screen.type("Call Babbage")
+        screen.save()
+
+        val projectKey = onDomain { signedIn.rootTasksFactory.tasks.values.single().projectKey }
+        assertEquals(ProjectKey.Private(signedIn.deviceDbInfo.key.key), projectKey)
     }
 
     @Test

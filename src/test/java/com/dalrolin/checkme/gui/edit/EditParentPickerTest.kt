@@ -7,14 +7,17 @@ import android.os.Parcelable
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.compose.ui.test.hasText
+import androidx.lifecycle.ViewModelProvider
 import com.dalrolin.checkme.R
 import com.dalrolin.checkme.domainmodel.DomainFactory
 import com.dalrolin.checkme.domainmodel.awaitDomain
 import com.dalrolin.checkme.domainmodel.createTask
 import com.dalrolin.checkme.domainmodel.onDomain
 import com.dalrolin.checkme.domainmodel.startWithSharedProject
+import com.dalrolin.checkme.gui.edit.dialogs.parentpicker.ParentInstanceViewModel
 import com.dalrolin.common.domain.ScheduleGroupChild
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
@@ -117,6 +120,27 @@ class EditParentPickerTest {
 
         val pack = tasks().getValue("Pack")
         assertEquals(listOf("Trip"), onDomain { ScheduleGroupChild.getGroups(pack).map { it.parentInstance.task.name } })
+    }
+
+    @Test
+    fun reminderPickerOnACopyOfARepeatingTaskListsTheOtherReminders() {
+        createTask("Concert", tomorrow)
+        createTask("Market", tomorrow)
+        createTask("Water plants", Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 3) }, weekly = true)
+
+        val original = tasks().getValue("Water plants")
+        val activity = screen.open(EditActivity.getParametersIntent(EditParameters.Copy(original.taskKey)))
+        screen.click("Add to another reminder")
+        screen.assertShown("Concert", "Market")
+        val data = ViewModelProvider(activity)[ParentInstanceViewModel::class.java].data.blockingFirst()
+        assertEquals(listOf("Concert", "Market"), data.instanceEntryDatas.map { it.name }.sorted())
+        assertFalse(data.showLoader)
+        screen.click("Market")
+        screen.waitFor(hasText("Shown in another reminder"))
+        screen.save()
+
+        val copy = onDomain { domainFactory.rootTasksFactory.tasks.values.single { it.name == "Water plants" && it != original } }
+        assertEquals(listOf("Market"), onDomain { ScheduleGroupChild.getGroups(copy).map { it.parentInstance.task.name } })
     }
 
     @Test

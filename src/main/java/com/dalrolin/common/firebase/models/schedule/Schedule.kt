@@ -12,7 +12,7 @@ import com.dalrolin.common.utils.ScheduleKey
 /**
  * A rule on a top-level task that yields its date-times between the schedule's start and end.
  */
-abstract class Schedule(val topLevelTask: Task, private val scheduleRecord: ScheduleRecord) : TaskParentEntry {
+abstract class Schedule(val topLevelTask: Task, val scheduleRecord: ScheduleRecord) : TaskParentEntry {
 
     val key get() = ScheduleKey(topLevelTask.taskKey, scheduleRecord.id)
 

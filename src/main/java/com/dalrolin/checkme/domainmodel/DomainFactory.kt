@@ -149,7 +149,10 @@ class DomainFactory(
                             )
                         }
                 }
-                .subscribe { domainFactory -> instanceRelay.accept(NullableWrapper(domainFactory)) }
+                .subscribe { domainFactory ->
+                    instanceRelay.accept(NullableWrapper(domainFactory))
+                    domainFactory.fixDownloadUrls()
+                }
                 .addTo(readDisposable)
                 .let { readDisposable }
         }
@@ -224,6 +227,13 @@ class DomainFactory(
         save(SaveParams(DomainListenerManager.NotificationType.All))
     }
 
+    private val domainDisposable = CompositeDisposable()
+
+    private val downloadUrlFixer = DownloadUrlFixer(domainDisposable)
+
+    // remote images without a download URL get it from storage, once the tasks load and after each update
+    private fun fixDownloadUrls() = downloadUrlFixer.fixTasks(rootTasksFactory.tasks.values.toList())
+
     var debugModeEnabled = false
         private set
 
@@ -259,6 +269,7 @@ class DomainFactory(
         val result = domainUpdate.doAction(this, now)
 
         save(result.params.saveParams)
+        fixDownloadUrls()
 
         if (result.params.notify) Ticker.updateNotifications(this, now)
 

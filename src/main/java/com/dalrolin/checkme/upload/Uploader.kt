@@ -1,6 +1,9 @@
 package com.dalrolin.checkme.upload
 
 import android.net.Uri
+import com.dalrolin.checkme.MyCrashlytics
+import com.dalrolin.checkme.domainmodel.extensions.setTaskImageUploaded
+import com.dalrolin.checkme.domainmodel.update.AndroidDomainUpdater
 import com.dalrolin.common.firebase.models.ImageState
 import com.dalrolin.common.utils.TaskKey
 import com.google.firebase.storage.FirebaseStorage
@@ -20,6 +23,10 @@ object Uploader {
     fun addUpload(taskKey: TaskKey, uuid: String, path: String?, uri: Uri) {
         val entry = Queue.addEntry(taskKey, uuid, path, uri)
 
-        getReference(uuid).putFile(uri).addOnSuccessListener { Queue.removeEntry(entry) }
+        getReference(uuid).putFile(uri).addOnSuccessListener {
+            Queue.removeEntry(entry)
+
+            AndroidDomainUpdater.setTaskImageUploaded(taskKey, uuid).subscribe({ }, MyCrashlytics::logException)
+        }
     }
 }

@@ -29,7 +29,6 @@ import com.dalrolin.common.utils.Ordinal
 import com.dalrolin.common.utils.ProjectKey
 import com.dalrolin.common.utils.noOpInstanceInfoComparator
 import io.reactivex.rxjava3.core.Maybe
-import io.reactivex.rxjava3.disposables.CompositeDisposable
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -134,8 +133,6 @@ class DomainJobsTest {
         createTask("Photo", inDays(1))
         val task = task("Photo")
         update { task.setImage(it.deviceDbInfo, ImageState.Remote("image1")) }
-
-        DownloadUrlFixer(CompositeDisposable()).fixTasks(listOf(task))
 
         waitFor { onDomain { (task.getImage(domainFactory.deviceDbInfo) as ImageState.Remote).downloadUrl != null } }
     }

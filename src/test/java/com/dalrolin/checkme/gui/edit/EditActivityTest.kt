@@ -1,9 +1,6 @@
 package com.dalrolin.checkme.gui.edit
 
-import android.app.Activity
 import android.content.DialogInterface
-import android.content.Intent
-import android.net.Uri
 import androidx.appcompat.app.AlertDialog
 import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.hasImeAction
@@ -11,7 +8,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.text.input.ImeAction
-import com.dalrolin.checkme.MyApplication
 import com.dalrolin.checkme.domainmodel.DomainFactory
 import com.dalrolin.checkme.domainmodel.awaitDomain
 import com.dalrolin.checkme.domainmodel.createTask
@@ -20,11 +16,8 @@ import com.dalrolin.checkme.domainmodel.startWithSharedProject
 import com.dalrolin.checkme.firebase.AndroidDatabaseWrapper
 import com.dalrolin.checkme.viewmodels.NullableWrapper
 import com.dalrolin.common.firebase.UserData
-import com.dalrolin.common.firebase.models.ImageState
 import com.dalrolin.common.firebase.models.task.Task
 import com.google.firebase.database.FirebaseDatabase
-import io.reactivex.rxjava3.plugins.RxJavaPlugins
-import io.reactivex.rxjava3.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,9 +25,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.io.File
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
@@ -107,25 +98,14 @@ class EditActivityTest {
 
     @Test
     fun imageFromTheGalleryIsSavedWithTheTask() {
-        // the picked image is copied on the io scheduler: here at once, so that it is there before the save
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        val activity = screen.open()
+        screen.open()
         screen.type("Sketch")
-        screen.click("Add an image")
-        screen.click("Gallery")
-
-        val file = File(MyApplication.context.filesDir, "sketch.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
-        shadowOf(activity).receiveResult(
-            shadowOf(activity).nextStartedActivityForResult.intent,
-            Activity.RESULT_OK,
-            Intent().setData(Uri.fromFile(file)),
-        )
-        screen.settle()
+        screen.pickGalleryImage()
         screen.save()
 
         val task = tasks().getValue("Sketch")
-        assertTrue(onDomain { task.getImage(domainFactory.deviceDbInfo) is ImageState.Local })
-        RxJavaPlugins.reset()
+        // Local until its upload ends, then Remote
+        assertTrue(onDomain { task.getImage(domainFactory.deviceDbInfo) != null })
     }
 
     @Test

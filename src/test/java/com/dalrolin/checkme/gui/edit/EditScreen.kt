@@ -1,8 +1,10 @@
 package com.dalrolin.checkme.gui.edit
 
 import android.Manifest
+import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasContentDescription
@@ -16,12 +18,15 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.fragment.app.DialogFragment
 import com.dalrolin.checkme.MyApplication
 import com.dalrolin.checkme.domainmodel.onDomain
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.Schedulers
 import org.junit.rules.TestRule
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.io.File
 
 /**
  * Drives EditActivity in a test: one screen at a time, the one before closed, and each step waits
@@ -44,6 +49,8 @@ class EditScreen : TestRule {
                 } finally {
                     // its view model's domain listeners fetch no more for the tests after this one
                     screen?.get()?.editViewModel?.stop()
+                    // and the io scheduler a gallery image was picked with is the usual one again
+                    RxJavaPlugins.reset()
                 }
             }
         },
@@ -100,6 +107,19 @@ class EditScreen : TestRule {
         }
 
         return (fragmentManager.findFragmentByTag(tag) as DialogFragment).requireDialog()
+    }
+
+    // an image picked from the gallery for the task
+    fun pickGalleryImage() {
+        // the picked image is copied on the io scheduler: here at once, so that it is there before the save
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        click("Add an image")
+        click("Gallery")
+
+        val activity = shadowOf(screen!!.get())
+        val file = File(MyApplication.context.filesDir, "sketch.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        settle()
     }
 
     fun save() {

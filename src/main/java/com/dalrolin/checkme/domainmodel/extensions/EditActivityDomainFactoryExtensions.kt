@@ -43,6 +43,7 @@ import com.dalrolin.common.firebase.models.schedule.SingleSchedule
 import com.dalrolin.common.firebase.models.schedule.WeeklySchedule
 import com.dalrolin.common.firebase.models.schedule.YearlySchedule
 import com.dalrolin.common.firebase.models.search.SearchContext
+import com.dalrolin.common.firebase.models.task.ChildrenUpdate
 import com.dalrolin.common.firebase.models.task.ProjectRootTaskIdTracker
 import com.dalrolin.common.firebase.models.task.Task
 import com.dalrolin.common.firebase.records.schedule.ScheduleRecord
@@ -228,7 +229,8 @@ class EditTaskData(
 /**
  * Saves a new task, or the edited one when its key is given, and gives its key. An edited task
  * keeps its schedules and parent when they are unchanged; otherwise they end now and the new ones
- * start.
+ * start, and its reminders change through ChildrenUpdate, which moves or takes out the instances
+ * that the old ones hold.
  */
 fun DomainUpdater.saveTask(
     notificationType: DomainListenerManager.NotificationType,
@@ -279,9 +281,11 @@ private fun DomainFactory.saveTask(editedTaskKey: TaskKey?, editTaskData: EditTa
     val placement = getPlacement(editTaskData)
 
     if (editedTaskKey == null || getPlacement(task) != placement) {
+        val updateChildrenData = editedTaskKey?.let { ChildrenUpdate.getUpdateChildrenData(task, editTaskData.childSchedules) }
+
         if (editedTaskKey != null) task.endPlacement(now)
 
-        placeTask(task, editTaskData, placement, now)
+        placeTask(task, editTaskData, placement, now, updateChildrenData)
     }
 
     editTaskData.join?.let { join ->
@@ -342,7 +346,7 @@ private fun getPlacement(task: Task): Placement {
     }
 }
 
-private fun DomainFactory.placeTask(task: Task, editTaskData: EditTaskData, placement: Placement, now: ExactTimeStamp.Local) {
+private fun DomainFactory.placeTask(task: Task, editTaskData: EditTaskData, placement: Placement, now: ExactTimeStamp.Local, updateChildrenData: ChildrenUpdate.UpdateChildrenData?) {
     when {
         placement.parentTaskKey != null -> getTaskForce(placement.parentTaskKey).addChild(task, now)
         placement.parentInstanceKey != null -> task.createChildSchedules(listOf(ScheduleDataChild(placement.parentInstanceKey)), listOf())
@@ -351,7 +355,8 @@ private fun DomainFactory.placeTask(task: Task, editTaskData: EditTaskData, plac
         )
         else -> {
             editTaskData.schedules.forEach { task.newScheduleRecords(it, placement.projectKey!!, editTaskData.assignedTo, now) }
-            task.createChildSchedules(editTaskData.childSchedules, listOf())
+            updateChildrenData?.let { ChildrenUpdate.updateChildren(task, shownFactory, it) }
+                ?: task.createChildSchedules(editTaskData.childSchedules, listOf())
         }
     }
 

@@ -289,9 +289,10 @@ private fun DomainFactory.saveTask(editedTaskKey: TaskKey?, editTaskData: EditTa
             val joinedTask = getTaskForce(joinable.taskKey)
 
             if (join.joinAllInstances || joinable.instanceKey == null) {
-                // the joined task, with all it will remind of, goes under the new task
+                // the joined task, with all it will remind of, goes under the new task, in its own project if kept
+                val projectKey = joinedTask.projectKey.takeIf { join.preserveProjects }
                 joinedTask.endPlacement(now)
-                task.addChild(joinedTask, now)
+                task.addChild(joinedTask, now, projectKey)
             } else {
                 // only the picked reminder goes under the new task's reminder at its time
                 val instance = getInstance(joinable.instanceKey)
@@ -304,8 +305,8 @@ private fun DomainFactory.saveTask(editedTaskKey: TaskKey?, editTaskData: EditTa
     return task
 }
 
-// where a task is: its parent task, or its project with its schedules, their assignees, reminders
-// and note status
+// where a task is: its parent task (with the child's own project, if any), or its project with its
+// schedules, their assignees, reminders and note status
 private data class Placement(
     val parentTaskKey: TaskKey?,
     val parentInstanceKey: InstanceKey?,
@@ -325,7 +326,9 @@ private fun DomainFactory.getPlacement(editTaskData: EditTaskData) = when (val p
         if (editTaskData.saveAsNote) setOf() else editTaskData.assignedTo,
     )
     is State.HasTask -> when (val parent = parentState.parent) {
-        is State.HasTask.TaskParent.Task -> Placement(parent.taskKey, null, null, setOf(), setOf())
+        // an overridden project is the child's own, the private one where none is picked
+        is State.HasTask.TaskParent.Task ->
+            Placement(parent.taskKey, null, (parentState as? State.Override)?.let { it.projectKey ?: projectsFactory.privateProject.projectKey }, setOf(), setOf())
         is State.HasTask.TaskParent.Instance -> Placement(null, parent.instanceKey, null, setOf(), setOf())
     }
 }
@@ -334,7 +337,7 @@ private fun getPlacement(task: Task): Placement {
     val childSchedules = ScheduleGroupChild.getGroups(task).map { it.scheduleData }.toSet()
 
     return when {
-        task.parentTask != null -> Placement(task.parentTask!!.taskKey, null, null, setOf(), setOf())
+        task.parentTask != null -> Placement(task.parentTask!!.taskKey, null, task.parentTaskProjectKey, setOf(), setOf())
         // a task only in one reminder is placed by that reminder
         childSchedules.size == 1 && task.getScheduleDatas().isEmpty() && task.noScheduleOrParents.none { it.endExactTimeStamp == null } ->
             Placement(null, childSchedules.single().parentInstanceKey, null, setOf(), setOf())
@@ -344,7 +347,7 @@ private fun getPlacement(task: Task): Placement {
 
 private fun DomainFactory.placeTask(task: Task, editTaskData: EditTaskData, placement: Placement, now: ExactTimeStamp.Local) {
     when {
-        placement.parentTaskKey != null -> getTaskForce(placement.parentTaskKey).addChild(task, now)
+        placement.parentTaskKey != null -> getTaskForce(placement.parentTaskKey).addChild(task, now, placement.projectKey)
         placement.parentInstanceKey != null -> task.createChildSchedules(listOf(ScheduleDataChild(placement.parentInstanceKey)), listOf())
         placement.schedules.isEmpty() && placement.childSchedules.isEmpty() -> task.taskRecord.newNoScheduleOrParentRecord(
             NoScheduleOrParentJson(now.long, now.toOffset().offset, projectKey = placement.projectKey!!.toJson())
@@ -464,6 +467,9 @@ private fun Task.getScheduleDatas() = intervalInfo.getCurrentScheduleIntervals()
             ?: scheduleData
     }
 
+// the project of the task's current hierarchy, if it is not its parent's
+private val Task.parentTaskProjectKey get() = parentTaskHierarchies.firstOrNull { it.endExactTimeStamp == null }?.projectKey
+
 private fun Task.getAssignedTo() = intervalInfo.getCurrentScheduleIntervals().flatMap { it.schedule.assignedTo }.toSet()
 
 private fun Schedule.toScheduleData() = when (this) {
@@ -509,7 +515,9 @@ private fun DomainFactory.getCompatParentState(
     is EditViewModel.CurrentParentSource.FromInstance ->
         CompatParentState.Inherit(getCompatTask(getTaskForce(currentParentSource.instanceKey.taskKey), initialParentInstanceKey))
     is EditViewModel.CurrentParentSource.FromTask -> getTaskForce(currentParentSource.taskKey).let { task ->
-        task.parentTask
+        task.parentTaskProjectKey?.let {
+            getCompatParentState(startParameters, EditViewModel.CurrentParentSource.Set.Override(task.parentTask!!.taskKey, it), initialParentInstanceKey)
+        } ?: task.parentTask
             ?.let { CompatParentState.Inherit(getCompatTask(it, initialParentInstanceKey)) }
             ?: getNoTaskState(task.projectKey)
     }

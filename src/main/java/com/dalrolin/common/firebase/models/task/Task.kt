@@ -91,7 +91,7 @@ class Task(val taskRecord: TaskRecord, val parent: Parent) : Endable {
 
     val projectKey: ProjectKey<*>
         get() = when (val entry = intervalInfo.projectIdTaskParentEntry) {
-            is TaskHierarchy -> entry.parentTask.projectKey
+            is TaskHierarchy -> entry.projectKey ?: entry.parentTask.projectKey
             is NoScheduleOrParent -> entry.projectKey
             is Schedule -> entry.projectKey
             else -> throw UnsupportedOperationException()
@@ -193,8 +193,8 @@ class Task(val taskRecord: TaskRecord, val parent: Parent) : Endable {
         }.also { projectCache.invalidate() }
     }
 
-    fun addChild(childTask: Task, now: ExactTimeStamp.Local) {
-        childTask.taskRecord.newTaskHierarchyRecord(TaskHierarchyJson(taskKey.taskId, now.long, now.toOffset().offset))
+    fun addChild(childTask: Task, now: ExactTimeStamp.Local, projectKey: ProjectKey<*>? = null) {
+        childTask.taskRecord.newTaskHierarchyRecord(TaskHierarchyJson(taskKey.taskId, now.long, now.toOffset().offset, projectKey = projectKey?.toJson()))
         taskRecord.childTaskKeyDelegate.addRootTaskKey(childTask.taskKey)
 
         childTask.projectCache.invalidate()

@@ -17,5 +17,8 @@ class TaskHierarchy(val childTask: Task, private val taskHierarchyRecord: TaskHi
 
     val parentTask get() = checkNotNull(childTask.parent.getTaskIfPresent(parentTaskKey))
 
+    // the child's own project, if it is not in its parent's
+    val projectKey get() = taskHierarchyRecord.projectKey
+
     override val endExactTimeStamp get() = taskHierarchyRecord.endTime?.let { ExactTimeStamp.Local(it) }
 }

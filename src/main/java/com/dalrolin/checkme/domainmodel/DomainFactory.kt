@@ -1,6 +1,7 @@
 package com.dalrolin.checkme.domainmodel
 
 import com.dalrolin.checkme.MyCrashlytics
+import com.dalrolin.checkme.domainmodel.update.AndroidDomainUpdater
 import com.dalrolin.checkme.domainmodel.update.DomainUpdate
 import com.dalrolin.checkme.domainmodel.updates.FixStuffDomainUpdate
 import com.dalrolin.checkme.firebase.AndroidDatabaseWrapper
@@ -199,6 +200,14 @@ class DomainFactory(
     val isWaitingForTasks = BehaviorRelay.createDefault(false)
 
     val fixStuffStateManager = FixStuffDomainUpdate.StateManager()
+
+    // once every task has what it depends on, the fixes and the relevance pass run by themselves
+    init {
+        FixStuffDomainUpdate.delayObservable
+            .takeWhile { !fixStuffStateManager.isDone }
+            .filter { fixStuffStateManager.canEnqueue(this) && rootTasksFactory.tasks.values.all { it.dependenciesLoaded } }
+            .subscribe { FixStuffDomainUpdate(this, fixStuffStateManager, "DomainFactory").perform(AndroidDomainUpdater).subscribe() }
+    }
 
     // the signed-in user's custom times
     val currentRemoteCustomTimes: Collection<Time.Custom> get() = myUserFactory.user.customTimes.values

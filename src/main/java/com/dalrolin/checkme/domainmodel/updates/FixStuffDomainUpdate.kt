@@ -7,6 +7,7 @@ import com.dalrolin.checkme.domainmodel.update.AbstractCompletableDomainUpdate
 import com.dalrolin.checkme.domainmodel.update.DomainUpdater
 import com.dalrolin.common.firebase.DomainThreadChecker
 import com.dalrolin.common.firebase.models.task.ProjectRootTaskIdTracker
+import com.dalrolin.common.relevance.deleteIrrelevant
 import com.dalrolin.common.time.ExactTimeStamp
 
 import io.reactivex.rxjava3.core.Observable
@@ -154,6 +155,8 @@ class FixStuffDomainUpdate(domainFactory: DomainFactory, private val stateManage
         projectsFactory.privateProject.ownerName = domainFactory.deviceDbInfo.name
 
         ProjectRootTaskIdTracker.migrateChildTaskKeys(rootTasksFactory.tasks, rootTasksFactory)
+
+        deleteIrrelevant(rootTasksFactory, projectsFactory.projects, now)
 
         fixStuffStateManager.stopPerforming(true)
 

@@ -45,6 +45,8 @@ abstract class Schedule(val topLevelTask: Task, private val scheduleRecord: Sche
         return getDateTimesInRangeHelper(start, end)
     }
 
+    fun delete() = scheduleRecord.delete()
+
     fun matchesScheduleDateTime(instanceScheduleKey: InstanceScheduleKey): Boolean {
         val scheduleDateTime = DateTime(instanceScheduleKey.scheduleDate, topLevelTask.customTimeProvider.getTime(instanceScheduleKey.scheduleTimePair))
         val exactTimeStamp = scheduleDateTime.timeStamp.toLocalExactTimeStamp()

@@ -127,6 +127,11 @@ class Task(val taskRecord: TaskRecord, val parent: Parent) : Endable {
         existingInstanceMap[instance.instanceScheduleKey] = instance
     }
 
+    fun deleteInstance(instance: Instance) {
+        taskRecord.instanceRecords.getValue(instance.instanceScheduleKey).delete()
+        existingInstanceMap.remove(instance.instanceScheduleKey)
+    }
+
     /**
      * Instances whose date-time lies in [start, end), each bound open when null, in the comparator's
      * order: the stored ones, the schedules' and those under the parent task's instances.

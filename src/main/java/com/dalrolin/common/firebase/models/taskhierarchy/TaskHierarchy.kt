@@ -18,4 +18,6 @@ class TaskHierarchy(val childTask: Task, private val taskHierarchyRecord: TaskHi
     val parentTask get() = checkNotNull(childTask.parent.getTaskIfPresent(parentTaskKey))
 
     override val endExactTimeStamp get() = taskHierarchyRecord.endTime?.let { ExactTimeStamp.Local(it) }
+
+    fun delete() = taskHierarchyRecord.delete()
 }

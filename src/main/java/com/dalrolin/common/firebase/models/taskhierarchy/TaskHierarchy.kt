@@ -21,4 +21,6 @@ class TaskHierarchy(val childTask: Task, private val taskHierarchyRecord: TaskHi
     val projectKey get() = taskHierarchyRecord.projectKey
 
     override val endExactTimeStamp get() = taskHierarchyRecord.endTime?.let { ExactTimeStamp.Local(it) }
+
+    fun delete() = taskHierarchyRecord.delete()
 }

@@ -204,10 +204,11 @@ class DomainFactory(
 
     val fixStuffStateManager = FixStuffDomainUpdate.StateManager()
 
-    // once every task has what it depends on, the fixes and the relevance pass run by themselves
+    // once every task has what it depends on, the fixes and the relevance pass run by themselves,
+    // while this is the app's domain
     init {
         FixStuffDomainUpdate.delayObservable
-            .takeWhile { !fixStuffStateManager.isDone }
+            .takeWhile { !fixStuffStateManager.isDone && instanceRelay.value!!.value === this }
             .filter { fixStuffStateManager.canEnqueue(this) && rootTasksFactory.tasks.values.all { it.dependenciesLoaded } }
             .subscribe { FixStuffDomainUpdate(this, fixStuffStateManager, "DomainFactory").perform(AndroidDomainUpdater).subscribe() }
     }

@@ -35,7 +35,7 @@ fun deleteIrrelevant(rootTaskProvider: OwnedProject.RootTaskProvider, projects: 
 
     taskHierarchyRelevances.values.filter { !it.relevant }.forEach { it.taskHierarchy.delete() }
     instanceRelevances.values.filter { !it.relevant }.forEach { it.instance.task.deleteInstance(it.instance) }
-    scheduleRelevances.values.filter { !it.relevant }.forEach { it.schedule.delete() }
+    scheduleRelevances.values.filter { !it.relevant }.forEach { it.schedule.scheduleRecord.delete() }
 
     taskRelevances.values.filter { !it.relevant }.map { it.task }.forEach { task ->
         task.taskRecord.delete()

@@ -341,7 +341,7 @@ private fun getPlacement(task: Task): Placement {
     val childSchedules = ScheduleGroupChild.getGroups(task).map { it.scheduleData }.toSet()
 
     return when {
-        task.parentTask != null -> Placement(task.parentTask!!.taskKey, null, task.parentTaskProjectKey, setOf(), setOf())
+        task.parentTask != null -> Placement(task.parentTask!!.taskKey, null, task.parentTaskHierarchy!!.projectKey, setOf(), setOf())
         // a task only in one reminder is placed by that reminder
         childSchedules.size == 1 && task.getScheduleDatas().isEmpty() && task.noScheduleOrParents.none { it.endExactTimeStamp == null } ->
             Placement(null, childSchedules.single().parentInstanceKey, null, setOf(), setOf())
@@ -472,9 +472,6 @@ private fun Task.getScheduleDatas() = intervalInfo.getCurrentScheduleIntervals()
             ?: scheduleData
     }
 
-// the project of the task's current hierarchy, if it is not its parent's
-private val Task.parentTaskProjectKey get() = parentTaskHierarchies.firstOrNull { it.endExactTimeStamp == null }?.projectKey
-
 private fun Task.getAssignedTo() = intervalInfo.getCurrentScheduleIntervals().flatMap { it.schedule.assignedTo }.toSet()
 
 private fun Schedule.toScheduleData() = when (this) {
@@ -520,7 +517,7 @@ private fun DomainFactory.getCompatParentState(
     is EditViewModel.CurrentParentSource.FromInstance ->
         CompatParentState.Inherit(getCompatTask(getTaskForce(currentParentSource.instanceKey.taskKey), initialParentInstanceKey))
     is EditViewModel.CurrentParentSource.FromTask -> getTaskForce(currentParentSource.taskKey).let { task ->
-        task.parentTaskProjectKey?.let {
+        task.parentTaskHierarchy?.projectKey?.let {
             getCompatParentState(startParameters, EditViewModel.CurrentParentSource.Set.Override(task.parentTask!!.taskKey, it), initialParentInstanceKey)
         } ?: task.parentTask
             ?.let { CompatParentState.Inherit(getCompatTask(it, initialParentInstanceKey)) }

@@ -45,8 +45,6 @@ abstract class Schedule(val topLevelTask: Task, val scheduleRecord: ScheduleReco
         return getDateTimesInRangeHelper(start, end)
     }
 
-    fun delete() = scheduleRecord.delete()
-
     fun matchesScheduleDateTime(instanceScheduleKey: InstanceScheduleKey): Boolean {
         val scheduleDateTime = DateTime(instanceScheduleKey.scheduleDate, topLevelTask.customTimeProvider.getTime(instanceScheduleKey.scheduleTimePair))
         val exactTimeStamp = scheduleDateTime.timeStamp.toLocalExactTimeStamp()

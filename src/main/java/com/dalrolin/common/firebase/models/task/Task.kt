@@ -83,7 +83,9 @@ class Task(val taskRecord: TaskRecord, val parent: Parent) : Endable {
                 .flatMap { it.parentTaskHierarchies }
                 .filter { it.parentTaskKey == taskKey }
 
-    val parentTask get() = parentTaskHierarchies.firstOrNull { it.endExactTimeStamp == null }?.parentTask
+    val parentTaskHierarchy get() = parentTaskHierarchies.firstOrNull { it.endExactTimeStamp == null }
+
+    val parentTask get() = parentTaskHierarchy?.parentTask
 
     val topLevelTask: Task get() = parentTask?.topLevelTask ?: this
 

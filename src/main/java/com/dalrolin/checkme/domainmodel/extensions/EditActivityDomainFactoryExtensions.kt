@@ -445,6 +445,7 @@ private fun Task.endPlacement(now: ExactTimeStamp.Local) {
         }
 
     projectCache.invalidate()
+    invalidateParentInstances()
 }
 
 // the schedule's json is the one kind its wrapper holds; it is written whole

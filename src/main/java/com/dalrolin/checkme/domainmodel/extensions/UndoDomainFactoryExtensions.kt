@@ -24,10 +24,15 @@ fun DomainUpdater.clearTaskEndTimeStamps(
 
     taskUndoData.taskHierarchyKeys
         .map { it as TaskHierarchyKey.Nested }
-        .map { domainFactory.getTaskForce(it.childTaskKey).taskRecord.taskHierarchyRecords.getValue(it.taskHierarchyId) }
         .forEach {
-            it.endTime = null
-            it.endTimeOffset = null
+            val childTask = domainFactory.getTaskForce(it.childTaskKey)
+
+            childTask.taskRecord.taskHierarchyRecords.getValue(it.taskHierarchyId).run {
+                endTime = null
+                endTimeOffset = null
+            }
+
+            childTask.invalidateParentInstances()
         }
 
     DomainUpdater.Params(true, notificationType, DomainFactory.CloudParams(tasks.map { it.projectKey }))

@@ -2,7 +2,11 @@ package com.dalrolin.checkme.gui.edit
 
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
+import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.assertIsOn
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import com.dalrolin.checkme.domainmodel.DomainFactory
 import com.dalrolin.checkme.domainmodel.createTask
 import com.dalrolin.checkme.domainmodel.onDomain
@@ -30,6 +34,11 @@ class ChildTaskProjectTest {
     // each task's parent and project, as the domain has them
     private fun placement(name: String) = tasks().getValue(name).let { onDomain { it.parentTask?.name to it.projectKey } }
 
+    private val overrideText = "Override the parent task's project"
+
+    // on when the child task has a project of its own
+    private fun overrideSwitch() = screen.waitFor(isToggleable() and hasAnyAncestor(hasText(overrideText)))
+
     private val privateProjectKey get() = onDomain { DomainFactory.instance.projectsFactory.privateProject.projectKey }
 
     @Test
@@ -41,7 +50,9 @@ class ChildTaskProjectTest {
         screen.type("Seeds")
         screen.click("Parent task")
         screen.click("Garden")
-        screen.click("Use the parent task's project")
+        overrideSwitch().assertIsOff()
+        screen.click(overrideText)
+        overrideSwitch().assertIsOn()
         screen.click("Band")
         screen.save()
 
@@ -52,7 +63,8 @@ class ChildTaskProjectTest {
 
         screen.open(EditActivity.getParametersIntent(EditParameters.Edit(tasks().getValue("Seeds").taskKey)))
         screen.waitFor(hasText("Project") and hasText("Band"))
-        screen.click("Use the parent task's project")
+        overrideSwitch().assertIsOn()
+        screen.click(overrideText)
         screen.save()
         assertEquals("Garden" to privateProjectKey, placement("Seeds"))
     }

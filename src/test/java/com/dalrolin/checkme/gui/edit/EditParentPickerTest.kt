@@ -6,19 +6,31 @@ import android.content.Intent
 import android.os.Parcelable
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.lifecycle.ViewModelProvider
 import com.dalrolin.checkme.R
 import com.dalrolin.checkme.domainmodel.DomainFactory
+import com.dalrolin.checkme.domainmodel.ScheduleText
 import com.dalrolin.checkme.domainmodel.awaitDomain
 import com.dalrolin.checkme.domainmodel.createTask
 import com.dalrolin.checkme.domainmodel.onDomain
 import com.dalrolin.checkme.domainmodel.startWithSharedProject
 import com.dalrolin.checkme.gui.edit.dialogs.parentpicker.ParentInstanceViewModel
 import com.dalrolin.common.domain.ScheduleGroupChild
+import com.dalrolin.common.time.Date
+import com.dalrolin.common.time.HourMinute
+import com.dalrolin.common.time.TimePair
+import com.dalrolin.common.utils.ScheduleData
+import com.dalrolin.common.utils.noOpInstanceInfoComparator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -79,6 +91,14 @@ class EditParentPickerTest {
         screen.composeRule.onNode(parentField("Home")).assertDoesNotExist()
         screen.save()
         assertNull(parentName("Paint"))
+
+        // opened again, Home's reminder is its own schedule, and its instance a root instance
+        val paint = tasks().getValue("Paint")
+        screen.open(EditActivity.getParametersIntent(EditParameters.Edit(paint.taskKey)))
+        val reminder = tomorrow.run { ScheduleData.Single(Date(get(Calendar.YEAR), get(Calendar.MONTH) + 1, get(Calendar.DAY_OF_MONTH)), TimePair(HourMinute(get(Calendar.HOUR_OF_DAY), get(Calendar.MINUTE)))) }
+        screen.assertShown(ScheduleText.getScheduleText(reminder) { it.hourMinute.toString() })
+        screen.composeRule.onNode(parentField("Home")).assertDoesNotExist()
+        assertTrue(onDomain { paint.getInstances(null, null, noOpInstanceInfoComparator).single().isRootInstance })
     }
 
     @Test
@@ -120,6 +140,38 @@ class EditParentPickerTest {
 
         val pack = tasks().getValue("Pack")
         assertEquals(listOf("Trip"), onDomain { ScheduleGroupChild.getGroups(pack).map { it.parentInstance.task.name } })
+    }
+
+    // the picker's rows of these names, from the top
+    private fun rows(vararg names: String) = screen.composeRule
+        .onAllNodes(names.map(::hasText).reduce(SemanticsMatcher::or))
+        .fetchSemanticsNodes()
+        .sortedBy { it.boundsInRoot.top }
+        .map { node -> names.first { name -> node.config[SemanticsProperties.Text].any { it.text == name } } }
+
+    @Test
+    fun reminderPickerShowsTheNearestRemindersFirstAndEachNextPageUnderThem() {
+        createTask("Concert", tomorrow)
+        createTask("Market", Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 2) })
+        createTask("Stretch", Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 3) }, weekly = true)
+
+        val activity = screen.open()
+        screen.click("Add to another reminder")
+        screen.waitFor(hasText("Concert"))
+        val firstRows = listOf("Concert", "Market", "Stretch", "Stretch")
+        assertEquals(firstRows, rows("Concert", "Market", "Stretch").take(4))
+
+        // the loader at the end fetches the next page, whose later reminders go under the rows before it
+        val list = screen.composeRule.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("Stretch")))
+        val model = ViewModelProvider(activity)[ParentInstanceViewModel::class.java]
+        // the list's items: a fixed first one, the rows, then the loader
+        list.performScrollToIndex(model.data.blockingFirst().instanceEntryDatas.size + 1)
+        screen.composeRule.waitUntil(10_000) { screen.settle(); model.data.blockingFirst().instanceEntryDatas.size == 40 }
+        list.performScrollToIndex(0)
+        screen.settle()
+        assertEquals(firstRows, rows("Concert", "Market", "Stretch").take(4))
+        (screen.dialog("parentInstancePicker") as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        screen.settle()
     }
 
     @Test

@@ -129,6 +129,9 @@ class Task(val taskRecord: TaskRecord, val parent: Parent) : Endable {
         existingInstanceMap[instance.instanceScheduleKey] = instance
     }
 
+    // a parent hierarchy started or ended: each instance works out its parent again
+    fun invalidateParentInstances() = (existingInstanceMap.values + generatedInstances.values).forEach { it.parentInstanceCache.invalidate() }
+
     fun deleteInstance(instance: Instance) {
         taskRecord.instanceRecords.getValue(instance.instanceScheduleKey).delete()
         existingInstanceMap.remove(instance.instanceScheduleKey)
@@ -205,6 +208,7 @@ class Task(val taskRecord: TaskRecord, val parent: Parent) : Endable {
         taskRecord.childTaskKeyDelegate.addRootTaskKey(childTask.taskKey)
 
         childTask.projectCache.invalidate()
+        childTask.invalidateParentInstances()
     }
 
     /**

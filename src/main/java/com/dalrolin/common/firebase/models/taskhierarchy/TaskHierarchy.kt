@@ -22,5 +22,8 @@ class TaskHierarchy(val childTask: Task, private val taskHierarchyRecord: TaskHi
 
     override val endExactTimeStamp get() = taskHierarchyRecord.endTime?.let { ExactTimeStamp.Local(it) }
 
-    fun delete() = taskHierarchyRecord.delete()
+    fun delete() {
+        taskHierarchyRecord.delete()
+        childTask.invalidateParentInstances()
+    }
 }

@@ -65,7 +65,8 @@ class ParentInstanceViewModel : DomainViewModel<ParentInstanceViewModel.Data>() 
         override fun compareTo(other: ParentPickerFragment.SortKey): Int {
             check(other is SortKey)
 
-            return compareValuesBy(this, other, { it.weight }, { it.timeStamp }, { it.ordinal })
+            // the picker puts the greater key first: the most used, then the nearest in time
+            return weight.compareTo(other.weight).takeIf { it != 0 } ?: compareValuesBy(other, this, { it.timeStamp }, { it.ordinal })
         }
     }
 }

@@ -192,7 +192,7 @@ class ParentPickerFragment : AbstractDialogFragment() {
             }
         }
 
-        // the most used entries first, then the newest
+        // the greater sort key first: the most used entries, then the newest task or the nearest reminder
         private fun Collection<EntryData>.toTreeNodes(indentation: Int, expandedIds: Set<TreeNode.Id>): List<TreeNode> =
             sortedByDescending { it.sortKey }.map { EntryNode(it, indentation, expandedIds).treeNode }
 

@@ -34,13 +34,14 @@ class DownloadUrlFixer(val domainDisposable: CompositeDisposable) {
                         val download = Uploader.getReference(it.second.uuid).downloadUrl.toSingle()
 
                         download.map { downloadUrlNullable -> it.first to downloadUrlNullable.value }
+                                .onErrorReturnItem(it.first to null)
                     }
                     .toList()
 
-            // One failed lookup fails the whole zip, and the result for that batch is then lost.
+            // A failed lookup yields no URL, so the others in the batch are still saved.
             zipSingle(singles)
         }.subscribe {
-            // A lookup that yields no URL is dropped here rather than saved as null.
+            // A lookup that yields no URL, or failed, is dropped here rather than saved as null.
             val downloadUrls = it.filter { it.second != null }.map { it.first to it.second!! }
 
             if (downloadUrls.isNotEmpty())

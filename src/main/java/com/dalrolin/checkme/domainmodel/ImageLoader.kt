@@ -35,9 +35,11 @@ class ImageLoader(val imageState: ImageState) {
 
                 // The lookup is stored before anyone subscribes, and cache() makes later
                 // subscribers share one result, so each uuid starts at most one download URL
-                // request. A null result completes empty and stays cached that way.
+                // request. A null result or a failed lookup completes empty and stays cached that
+                // way.
                 urls[uuid] = task.toSingle()
                         .filterNotNull()
+                        .onErrorComplete()
                         .cache()
             }
 

@@ -13,5 +13,5 @@ suspend fun animateToNoteBottom(
     val relative =
         scrollTrigger.noteBottom - boxHeight.intValue
 
-    scrollState.animateScrollTo(relative)
+    if (relative > 0) scrollState.animateScrollTo(relative)
 }

@@ -1,5 +1,6 @@
 package com.dalrolin.checkme.gui.edit
 
+import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performTextInput
@@ -12,6 +13,7 @@ import com.dalrolin.checkme.domainmodel.onDomain
 import com.dalrolin.checkme.domainmodel.update.AndroidDomainUpdater
 import com.dalrolin.checkme.domainmodel.update.CompletableDomainUpdate
 import com.dalrolin.checkme.domainmodel.update.DomainUpdater
+import com.dalrolin.checkme.upload.Uploader
 import com.dalrolin.common.firebase.models.ImageState
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -64,16 +66,40 @@ class TaskImageUploadTest {
         assertEquals(image, image("Sketch"))
     }
 
-    @Test
-    fun uploadOfAReplacedImageChangesNothing() {
-        createTask("Sketch", Calendar.getInstance())
-        val task = task("Sketch")
-        CompletableDomainUpdate.create("replaceImage") { domainFactory, _ ->
-            task.setImage(domainFactory.deviceDbInfo, ImageState.Local("second"))
+    // a new task with this image, set through a domain update
+    private fun createTask(name: String, image: ImageState) = createTask(name, Calendar.getInstance()).let { task(name) }.also { task ->
+        CompletableDomainUpdate.create("setImage") { domainFactory, _ ->
+            task.setImage(domainFactory.deviceDbInfo, image)
             DomainUpdater.Params()
         }.perform(AndroidDomainUpdater).blockingAwait()
+    }
+
+    @Test
+    fun uploadOfAReplacedImageChangesNothing() {
+        val task = createTask("Sketch", ImageState.Local("second"))
 
         AndroidDomainUpdater.setTaskImageUploaded(task.taskKey, "first").test().await().assertError(ImageUploadException::class.java)
         assertEquals(ImageState.Local("second"), image("Sketch"))
+    }
+
+    @Test
+    fun aFailedUrlLookupLeavesTheOtherImagesFixedAndItsTaskEditable() {
+        val stored = Uploader.getReference("photo").putFile(Uri.fromFile(File(MyApplication.context.filesDir, "photo.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }))
+        screen.composeRule.waitUntil(10_000) { stored.isComplete }
+        createTask("Photo", ImageState.Remote("photo"))
+        val sketch = createTask("Sketch", ImageState.Remote("missing"))
+
+        screen.composeRule.waitUntil(10_000) {
+            screen.settle()
+            (image("Photo") as ImageState.Remote).downloadUrl != null
+        }
+        assertEquals(ImageState.Remote("missing"), image("Sketch"))
+
+        screen.open(EditActivity.getParametersIntent(EditParameters.Edit(sketch.taskKey)))
+        screen.waitFor(hasSetTextAction() and hasText("Sketch"))
+        screen.nameField.performTextInput("New ")
+        screen.save()
+
+        assertEquals(ImageState.Remote("missing"), image("New Sketch"))
     }
 }

@@ -138,7 +138,7 @@ sealed class EditImageState : Parcelable {
                     // A file URI can be used in place, while a content URI must first be copied to
                     // a local file before a path exists.
                     when (uri.scheme) {
-                        "file" -> Selected(InitialState.FromUri(uri), uri.toString(), uri, fromUser = false)
+                        "file" -> Selected(InitialState.FromUri(uri), uri.path, uri, fromUser = false)
                         "content" -> LoadingUri(uri)
                         else -> throw IllegalStateException("Check failed.")
                     }

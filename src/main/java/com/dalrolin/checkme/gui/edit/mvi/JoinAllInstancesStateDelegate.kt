@@ -68,8 +68,8 @@ sealed interface JoinAllInstancesStateDelegate : DialogState.SaveDelegateProvide
     fun processJoinSwitchClicked(switchType: SwitchType.Join): JoinAllInstancesStateDelegate
 
     fun transitionToOther(parentState: ParentState, scheduleState: ScheduleState, parentInstanceState: ParentInstanceState): Other {
-        // Other always uses the hidden join state, so the preserve-projects transition below
-        // yields Hidden.
+        // Other always uses the hidden join state, which joins all instances, so the
+        // preserve-projects transition below yields Visible.
         val newJoinAllInstancesState = Other.joinAllInstancesState
 
         return Other(
@@ -249,8 +249,8 @@ sealed interface JoinAllInstancesStateDelegate : DialogState.SaveDelegateProvide
                 }
 
                 else -> {
-                    // As with transitionToOther, the hidden join state makes this return Hidden,
-                    // so the Visible cast below throws if reached.
+                    // As with transitionToOther, the hidden join state joins all instances, so
+                    // this returns Visible.
                     val preserveProjectsState = serializableState?.preserveProjectsState.transitionPreserveProjects(Other.joinAllInstancesState)
 
                     Other(

@@ -150,8 +150,9 @@ internal fun ScheduleDialogContent(
                                     if (filtered.isNotEmpty()) {
                                         // Non-digits are already stripped here. Zero is raised to
                                         // 1, so "0" shows as "1", and leading zeros drop out, so
-                                        // "007" becomes "7".
-                                        val newValue = filtered.toInt().coerceAtLeast(1)
+                                        // "007" becomes "7". A number too large for an Int
+                                        // leaves the field as it was.
+                                        val newValue = (filtered.toIntOrNull() ?: return@DenseOutlinedTextField).coerceAtLeast(1)
                                         intervalString = newValue.toString()
                                         onViewAction(EditViewAction.ScheduleWrapper(ScheduleViewAction.IntervalChanged(newValue)))
                                     } else {

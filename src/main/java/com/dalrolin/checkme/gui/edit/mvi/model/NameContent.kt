@@ -42,17 +42,16 @@ internal class NameContent(
                 { value: TextFieldValue ->
                     // the name is kept on a single line
                     val newText = value.text.replace("\n", "")
-                    // The selection is kept as typed, so after a pasted newline is removed it may
-                    // point past the shortened text.
+                    // The field's value keeps the selection within the shortened text.
                     state.value = value.copy(text = newText)
 
-                    // The view model gets the same newline-free text as the field, so the two stay
-                    // in step.
+                    // The view model gets the same newline-free text and selection as the field,
+                    // so the two stay in step.
                     onItemAction(
                             EditViewAction.NameChanged(
                                     EditViewModel.TextFieldData(
                                             newText,
-                                            value.selection,
+                                            state.value.selection,
                                     ),
                             )
                     )

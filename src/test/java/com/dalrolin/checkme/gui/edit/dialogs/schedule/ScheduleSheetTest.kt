@@ -209,6 +209,7 @@ class ScheduleSheetTest {
         toggle(MaterialDayPicker.Weekday.MONDAY)
         toggle(MaterialDayPicker.Weekday.WEDNESDAY)
         assertSaveEnabled(true)
+        interval("99999999999") // too large a number leaves the interval as it was
         interval("2")
         screen.assertShown("The start date can't be empty")
         assertSaveEnabled(false)

@@ -8,7 +8,7 @@ import com.dalrolin.common.utils.ProjectKey
 import com.dalrolin.common.utils.TaskKey
 import com.dalrolin.common.utils.ignore
 import com.dalrolin.common.utils.noOpInstanceInfoComparator
-import com.dorvibex.rxpaper2.readNoErrors
+import com.pacoworks.rxpaper2.readNoErrors
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import kotlin.math.pow

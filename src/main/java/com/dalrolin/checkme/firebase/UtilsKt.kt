@@ -5,7 +5,7 @@ package com.dalrolin.checkme.firebase
 import com.dalrolin.checkme.MyApplication
 import com.dalrolin.checkme.firebase.AndroidDatabaseWrapper.LoadState
 import com.dalrolin.checkme.utils.mapNotNull
-import com.dorvibex.rxpaper2.RxPaperBook
+import com.pacoworks.rxpaper2.RxPaperBook
 import io.reactivex.rxjava3.core.Maybe
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.kotlin.Observables

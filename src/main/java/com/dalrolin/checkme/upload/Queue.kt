@@ -6,7 +6,7 @@ import android.net.Uri
 import com.jakewharton.rxrelay3.BehaviorRelay
 import com.dalrolin.checkme.firebase.cacheRxPaper
 import com.dalrolin.common.utils.TaskKey
-import com.dorvibex.rxpaper2.readNoErrors
+import com.pacoworks.rxpaper2.readNoErrors
 
 import io.reactivex.rxjava3.core.Single
 

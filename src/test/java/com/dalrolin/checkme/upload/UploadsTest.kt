@@ -7,8 +7,8 @@ import android.net.Uri
 import com.dalrolin.checkme.gui.utils.downloadImage
 import com.dalrolin.common.firebase.models.ImageState
 import com.dalrolin.common.utils.TaskKey
-import com.dorvibex.rxpaper2.RxPaperBook
-import com.dorvibex.rxpaper2.readNoErrors
+import com.pacoworks.rxpaper2.RxPaperBook
+import com.pacoworks.rxpaper2.readNoErrors
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith

@@ -4,7 +4,7 @@ import com.dalrolin.checkme.firebase.Converter
 import com.dalrolin.checkme.firebase.cacheRxPaper
 import com.dalrolin.checkme.firebase.mergePaperAndRx
 import com.dalrolin.checkme.firebase.snapshot.Snapshot
-import com.dorvibex.rxpaper2.readNoErrors
+import com.pacoworks.rxpaper2.readNoErrors
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference

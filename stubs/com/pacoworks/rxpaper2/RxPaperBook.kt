@@ -1,4 +1,4 @@
-package com.dorvibex.rxpaper2
+package com.pacoworks.rxpaper2
 
 // Replacement of RxPaper2's RxPaperBook, which no registry here serves: a Paper book (paperdb) at
 // a path, with its writes as Completables.

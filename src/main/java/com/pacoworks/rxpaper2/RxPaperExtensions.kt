@@ -1,4 +1,4 @@
-package com.dorvibex.rxpaper2
+package com.pacoworks.rxpaper2
 
 import com.dalrolin.checkme.VersionCodeManager
 

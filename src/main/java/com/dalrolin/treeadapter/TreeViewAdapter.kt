@@ -40,6 +40,7 @@ import com.dalrolin.checkme.gui.tree.HolderType
 import com.dalrolin.checkme.gui.tree.PaddingState
 import com.dalrolin.treeadapter.locker.AdapterLocker
 import com.dalrolin.treeadapter.drag.DragDropListState
+import com.dalrolin.treeadapter.drag.getVisibleItemInfoFor
 import com.dalrolin.treeadapter.drag.rememberDragDropListState
 import com.jakewharton.rxrelay3.BehaviorRelay
 import com.jakewharton.rxrelay3.PublishRelay
@@ -50,8 +51,6 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.parcelize.Parcelize
-
-import unnamed.getVisibleItemInfoFor
 
 /**
  * A Compose tree list: the displayed nodes of its TreeNodeCollection, between a scroll-fix row on

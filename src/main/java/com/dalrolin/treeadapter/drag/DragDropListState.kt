@@ -14,9 +14,6 @@ import com.dalrolin.treeadapter.TreeViewAdapter
 
 import kotlinx.coroutines.Job
 
-import unnamed.getOffsetEnd
-import unnamed.getVisibleItemInfoFor
-
 class DragDropListState internal constructor(
     val lazyListState: LazyListState,
     private val canDropOn: (Int, Int) -> Boolean,
@@ -58,8 +55,8 @@ class DragDropListState internal constructor(
         initiallyDraggedElement = item
     }
 
-    // Shifts the index down by one and clamps it to 0..offset.
-    private fun Int.scrollFix(offset: Int) = (this - 1).coerceIn(0, offset)
+    // Shifts the index down by one and clamps it to 0..lastPosition.
+    private fun Int.scrollFix(lastPosition: Int) = (this - 1).coerceIn(0, lastPosition)
 
     var previousDragKey: Any? = null
 
@@ -67,10 +64,10 @@ class DragDropListState internal constructor(
         check(previousDragKey == null)
 
         currentIndexOfDraggedItem?.let {
-            val fromIndex = checkNotNull(initiallyDraggedElement)
+            val draggedElement = checkNotNull(initiallyDraggedElement)
             val lastPosition = getLastPosition()
 
-            onDrop(fromIndex.index.scrollFix(lastPosition), it.scrollFix(lastPosition), removed)
+            onDrop(draggedElement.index.scrollFix(lastPosition), it.scrollFix(lastPosition), removed)
 
             // The key is kept only when the item actually moved. Both drag start and drag stop
             // fail until it is cleared to null again.

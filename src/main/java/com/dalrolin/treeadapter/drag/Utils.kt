@@ -1,4 +1,4 @@
-package unnamed
+package com.dalrolin.treeadapter.drag
 
 import androidx.compose.foundation.lazy.LazyListItemInfo
 import androidx.compose.foundation.lazy.LazyListState

@@ -61,7 +61,7 @@ class ShowTasksActivity : AbstractActivity() {
                         MdcTheme {
                             LazyColumn {
                                 items(tasks) { (taskKey, name) ->
-                                    multiLineContent(
+                                    MultiLineDelegate.Content(
                                         Modifier.fillMaxWidth()
                                             .clickable { startActivity(getCopyTasksIntent(listOf(taskKey))) }
                                             .padding(MultiLineDelegate.paddingValues),

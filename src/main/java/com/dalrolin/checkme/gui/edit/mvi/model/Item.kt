@@ -112,7 +112,7 @@ sealed class Item {
 
         @Composable
         override fun Content(onItemAction: (EditViewAction) -> Unit) = FocusWrapper(hasFocus, clearFocus) {
-            NoteContentLambda(onItemAction, this)(it)
+            NoteContent(onItemAction, this)(it)
         }
     }
 

@@ -23,7 +23,7 @@ import com.dalrolin.checkme.gui.edit.mvi.EditViewModel
 
 import kotlin.math.roundToInt
 
-internal class NoteContentLambda(private val onItemAction: (EditViewAction) -> Unit, private val note: Item.Note) {
+internal class NoteContent(private val onItemAction: (EditViewAction) -> Unit, private val note: Item.Note) {
 
     @Composable
     operator fun invoke(focusRequester: FocusRequester) {

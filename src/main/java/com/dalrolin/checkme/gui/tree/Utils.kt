@@ -23,7 +23,7 @@ fun showImageViewer(activity: Activity, imageState: ImageState, onImageShown: ()
 
     val isPortrait = !activity.resources.isLandscape()
     // Shows a single image; the loader turns the state into a load into the viewer's view.
-    StfalconImageViewer.Builder(activity, listOf(imageState)) { view, key -> key.toImageLoader().load(view) }
+    StfalconImageViewer.Builder(activity, listOf(imageState)) { view, image -> image.toImageLoader().load(view) }
             .withDismissListener {
                 onDismiss()
 

@@ -1,5 +1,3 @@
-@file:JvmName("UtilsKt")
-
 package com.dalrolin.checkme.firebase
 
 import com.dalrolin.checkme.MyApplication
@@ -21,14 +19,14 @@ internal fun <T : Any, U : Any> mergePaperAndRx(
             .map<LoadState<T>> { LoadState.Loaded(it) }
             .startWithItem(LoadState.Initial())
 
-    val firebaseObservable2: Observable<LoadState<U>> = firebaseObservable
+    val firebaseStateObservable: Observable<LoadState<U>> = firebaseObservable
             .map<LoadState<U>> { LoadState.Loaded(it) }
             .take(1)
             .startWithItem(LoadState.Initial())
 
     val pairObservable: Observable<Pair<LoadState<T>, LoadState<U>>> = Observables.combineLatest(
             paperObservable,
-            firebaseObservable2
+            firebaseStateObservable
     )
 
     // The seed state absorbs the Initial/Initial pair that combineLatest emits first.

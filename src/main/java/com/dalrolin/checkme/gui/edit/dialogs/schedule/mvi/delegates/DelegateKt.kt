@@ -1,1 +1,0 @@
-package com.dalrolin.checkme.gui.edit.dialogs.schedule.mvi.delegates

@@ -1,1 +1,0 @@
-package com.dalrolin.checkme.gui.instances.list

@@ -9,5 +9,5 @@ import io.reactivex.rxjava3.functions.Function
  */
 internal object BottomInsetChangedMapper : Function<Int, EditViewAction.BottomInsetChanged> {
 
-    override fun apply(it: Int) = EditViewAction.BottomInsetChanged(it)
+    override fun apply(bottomInset: Int) = EditViewAction.BottomInsetChanged(bottomInset)
 }

@@ -10,5 +10,5 @@ import io.reactivex.rxjava3.functions.Function
  */
 internal object DialogStateSelector : Function<EditViewState, DialogState> {
 
-    override fun apply(it: EditViewState) = it.dialogState
+    override fun apply(viewState: EditViewState) = viewState.dialogState
 }

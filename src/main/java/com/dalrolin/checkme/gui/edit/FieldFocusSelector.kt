@@ -9,5 +9,5 @@ import io.reactivex.rxjava3.functions.Function
  */
 internal object FieldFocusSelector : Function<EditViewModel.Focus, Boolean> {
 
-    override fun apply(it: EditViewModel.Focus) = it.fieldFocused
+    override fun apply(focus: EditViewModel.Focus) = focus.fieldFocused
 }

@@ -10,5 +10,5 @@ import io.reactivex.rxjava3.functions.Function
  */
 internal object FocusSelector : Function<EditViewState, EditViewModel.Focus> {
 
-    override fun apply(it: EditViewState) = it.focus
+    override fun apply(viewState: EditViewState) = viewState.focus
 }

@@ -10,5 +10,5 @@ import io.reactivex.rxjava3.functions.Function
  */
 internal object ItemsSelector : Function<EditViewState, List<Item>> {
 
-    override fun apply(it: EditViewState) = it.items
+    override fun apply(viewState: EditViewState) = viewState.items
 }

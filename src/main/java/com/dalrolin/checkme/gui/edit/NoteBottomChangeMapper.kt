@@ -12,8 +12,8 @@ import kotlin.Pair
  */
 internal object NoteBottomChangeMapper : Function<EditViewState, Pair<Int, EditViewModel.Focus>> {
 
-    override fun apply(it: EditViewState) = Pair(
-            it.noteBottom,
-            it.focus,
+    override fun apply(viewState: EditViewState) = Pair(
+            viewState.noteBottom,
+            viewState.focus,
     )
 }

@@ -9,5 +9,5 @@ object CloseEventMapper : Function<EditDelegate.ResultAndNextStep, EditViewEvent
     /**
      * Wraps the delegate's result unchanged so a stream can emit it as a close event.
      */
-    override fun apply(t: EditDelegate.ResultAndNextStep) = EditViewEvent.Close(t)
+    override fun apply(resultAndNextStep: EditDelegate.ResultAndNextStep) = EditViewEvent.Close(resultAndNextStep)
 }

@@ -90,7 +90,7 @@ sealed interface DerivedDataState : DialogState.DerivedDataStateDelegate {
          * Never emits, so before ActivityCreated no transition can come from data loading. Only
          * processViewAction moves this state forward.
          */
-        override fun getNextStateSingle(editDataProvider: EditDataProvider) = Single.never<DerivedDataState>()!!
+        override fun getNextStateSingle(editDataProvider: EditDataProvider) = Single.never<DerivedDataState>()
 
         override fun processViewAction(
             editDataProvider: EditDataProvider,
@@ -146,10 +146,9 @@ sealed interface DerivedDataState : DialogState.DerivedDataStateDelegate {
     ) : Initialized() {
 
         /**
-         * The non-null assertion is redundant on a data-class copy. Used by the image race in
-         * getNextStateSingle to swap in only the new image state.
+         * Used by the image race in getNextStateSingle to swap in only the new image state.
          */
-        override fun copyImageState(imageState: EditImageState.Initialized) = copy(imageState = imageState)!!
+        override fun copyImageState(imageState: EditImageState.Initialized) = copy(imageState = imageState)
 
         override fun getNextStateSingleHelper(editDataProvider: EditDataProvider): Single<DerivedDataState.Initialized> {
             return editDataProvider.mainDataObservable
@@ -255,7 +254,7 @@ sealed interface DerivedDataState : DialogState.DerivedDataStateDelegate {
                 }
             }
 
-        override fun copyImageState(imageState: EditImageState.Initialized) = copy(imageState = imageState)!!
+        override fun copyImageState(imageState: EditImageState.Initialized) = copy(imageState = imageState)
 
         override fun getNextStateSingleHelper(editDataProvider: EditDataProvider): Single<DerivedDataState.Initialized> {
             // When skipFirstMainDataEmission is set, the first main-data emission is skipped, and

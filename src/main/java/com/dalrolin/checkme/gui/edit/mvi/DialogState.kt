@@ -192,7 +192,7 @@ sealed interface DialogState {
     /**
      * Sends one dialog view action to its handler. The result is always a pair of the next state
      * and an optional Single for the event. Handlers that give a bare state get null as the event,
-     * and handlers that give a plain event get it wrapped through fix().
+     * and handlers that give a plain event get it wrapped through toSingleEvent().
      */
     fun processViewAction(
         editDataProvider: EditDataProvider,
@@ -216,7 +216,7 @@ sealed interface DialogState {
             assignedToStateDelegateForViewAction,
             noteStateDelegateForViewAction,
             viewAction,
-        ).fix()
+        ).toSingleEvent()
         is EditViewAction.ToolbarSave -> processToolbarSave(
             editDataProvider,
             nameNoteStateDelegateForViewAction,
@@ -243,7 +243,7 @@ sealed interface DialogState {
         -> processCloseAttempt(derivedDataStateDelegate)
         EditViewAction.ImageClicked -> processImageClicked(imageDelegate) to null
         EditViewAction.CameraGallerySheetHidden -> processCameraGallerySheetHidden() to null
-        is EditViewAction.CameraGalleryOptionSelected -> processCameraGalleryOptionSelected(viewAction.selection).fix()
+        is EditViewAction.CameraGalleryOptionSelected -> processCameraGalleryOptionSelected(viewAction.selection).toSingleEvent()
         is EditViewAction.GalleryResult -> processGalleryResult(viewAction.uri) to null
         is EditViewAction.CameraResult -> processCameraResult() to null
         is EditViewAction.AddToReminderClicked -> processAddToReminderClicked() to null
@@ -426,7 +426,7 @@ sealed interface DialogState {
     }
 
     // wraps the event, if there is one, in a Single
-    private fun Pair<DialogState, EditViewEvent?>.fix() = Pair(first, second?.let { Single.just(it) })
+    private fun Pair<DialogState, EditViewEvent?>.toSingleEvent() = Pair(first, second?.let { Single.just(it) })
 
     @Parcelize
     class CameraGallery(private val showRemove: Boolean) : DialogState,
@@ -996,7 +996,7 @@ sealed interface DialogState {
             // Project picks never reach the task-parent dialog, so receiving one here is treated
             // as a broken state rather than ignored.
             EditViewAction.ProjectClicked -> throw IllegalStateException()
-            is EditViewAction.ParentPickerViewAction -> when (val viewAction1 = viewAction.viewAction) {
+            is EditViewAction.ParentPickerViewAction -> when (val pickerViewAction = viewAction.viewAction) {
                 ParentPickerFragment.ViewAction.Cancel -> Gone to null
                 ParentPickerFragment.ViewAction.Delete -> Gone to null
                 is ParentPickerFragment.ViewAction.New -> {
@@ -1043,7 +1043,7 @@ sealed interface DialogState {
                         hint,
                         compatState,
                         parentInstanceStateDelegateForViewAction.childSchedules,
-                        viewAction1.nameHint,
+                        pickerViewAction.nameHint,
                         noteStateDelegateForViewAction.saveAsNote(),
                     )
 
@@ -1051,7 +1051,7 @@ sealed interface DialogState {
                     // parent.
                     Gone to EditViewEvent.NewParentTask(parameters)
                 }
-                is ParentPickerFragment.ViewAction.Search -> copy(parentTaskQuery = viewAction1.query) to null
+                is ParentPickerFragment.ViewAction.Search -> copy(parentTaskQuery = pickerViewAction.query) to null
                 ParentPickerFragment.ViewAction.ProgressShown -> noOp()
                 // Toggling only flips the flag; the items stay as they are, so no reload is
                 // needed.
@@ -1441,7 +1441,7 @@ sealed interface DialogState {
 
                 class Override(override val parent: HasTask.TaskParent, val projectKey: ProjectKey<*>?) : HasTask {
 
-                    constructor(taskKey: TaskKey, key: ProjectKey<*>?) : this(HasTask.TaskParent.Task(taskKey), key)
+                    constructor(taskKey: TaskKey, projectKey: ProjectKey<*>?) : this(HasTask.TaskParent.Task(taskKey), projectKey)
                 }
             }
         }

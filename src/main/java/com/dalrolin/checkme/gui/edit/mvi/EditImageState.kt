@@ -247,9 +247,7 @@ sealed class EditImageState : Parcelable {
         override fun toCreateParametersImageData(copyImage: Boolean) = if (copyImage) {
             check(imageState is ImageState.Remote)
 
-            val remoteImageState = imageState as ImageState.Remote
-
-            CreateParameters.ImageData.Copy(remoteImageState.uuid, remoteImageState.downloadUrl)
+            CreateParameters.ImageData.Copy(imageState.uuid, imageState.downloadUrl)
         } else {
             CreateParameters.ImageData.NoOp
         }

@@ -149,13 +149,13 @@ sealed interface JoinAllInstancesStateDelegate : DialogState.SaveDelegateProvide
         companion object {
 
             fun checkCondition(scheduleState: ScheduleState, parentInstanceState: ParentInstanceState): Boolean {
-                val notChildScheduleSchedule = scheduleState.notChildSchedules.singleOrNull()
-                val childInstance = parentInstanceState.childSchedules.singleOrNull()
+                val singleNotChildSchedule = scheduleState.notChildSchedules.singleOrNull()
+                val singleChildSchedule = parentInstanceState.childSchedules.singleOrNull()
 
                 return when {
                     // A single non-child schedule qualifies only when it is a Single schedule and
                     // there are no child schedules; any other single non-child schedule fails.
-                    notChildScheduleSchedule != null -> parentInstanceState.childSchedules.isEmpty() && notChildScheduleSchedule is ScheduleDataWrapper.Single
+                    singleNotChildSchedule != null -> parentInstanceState.childSchedules.isEmpty() && singleNotChildSchedule is ScheduleDataWrapper.Single
 
                     // Two or more non-child schedules never qualify, whatever the child schedules
                     // are.
@@ -163,7 +163,7 @@ sealed interface JoinAllInstancesStateDelegate : DialogState.SaveDelegateProvide
 
                     // With no non-child schedules, exactly one child schedule qualifies; zero or
                     // several do not.
-                    childInstance != null -> true
+                    singleChildSchedule != null -> true
 
                     else -> false
                 }
@@ -180,14 +180,14 @@ sealed interface JoinAllInstancesStateDelegate : DialogState.SaveDelegateProvide
         ) {
             // Preserve-projects must be Visible only when the variant has a join and the join
             // switch is on; otherwise it must be Hidden.
-            val aClass = if (joinAllInstances && joinAllInstancesState.joinAllInstances) {
+            val expectedClass = if (joinAllInstances && joinAllInstancesState.joinAllInstances) {
                 PreserveProjectsState.Visible::class
             } else {
                 PreserveProjectsState.Hidden::class
             }
 
-            check(preserveProjectsState::class == aClass) {
-                "class mismatch: ${preserveProjectsState::class} vs $aClass"
+            check(preserveProjectsState::class == expectedClass) {
+                "class mismatch: ${preserveProjectsState::class} vs $expectedClass"
             }
         }
 
@@ -310,7 +310,7 @@ sealed interface JoinAllInstancesStateDelegate : DialogState.SaveDelegateProvide
         ) {
             // Mirrors the selection order of the transitions: Schedule first, then Task, then
             // Other, with NotJoin when there is no join.
-            val kClass = if (hasJoin) {
+            val expectedClass = if (hasJoin) {
                 when {
                     Schedule.checkCondition(scheduleState, parentInstanceState) -> Schedule::class
 
@@ -324,7 +324,7 @@ sealed interface JoinAllInstancesStateDelegate : DialogState.SaveDelegateProvide
 
             // Compares exact runtime classes, so the delegate variant must match current state
             // precisely.
-            check(delegate::class == kClass) { "class mismatch: ${delegate::class} vs $kClass" }
+            check(delegate::class == expectedClass) { "class mismatch: ${delegate::class} vs $expectedClass" }
 
             checkConsistency(
                 hasJoin,

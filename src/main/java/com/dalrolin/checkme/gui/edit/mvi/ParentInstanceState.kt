@@ -50,12 +50,12 @@ sealed class ParentInstanceState {
         val entryData = viewAction.viewAction.entryData
 
         // The cast throws ClassCastException when the picker returns any other kind of entry data.
-        val entryData2 = entryData as ParentInstanceViewModel.InstanceEntryData
+        val instanceEntryData = entryData as ParentInstanceViewModel.InstanceEntryData
 
         val newWrapper = ScheduleDataWrapperChild(
-            ScheduleDataChild(entryData2.instanceKey),
-            entryData2.name,
-            entryData2.instanceDateTimePair,
+            ScheduleDataChild(instanceEntryData.instanceKey),
+            instanceEntryData.name,
+            instanceEntryData.instanceDateTimePair,
         )
 
         // A non-null key means the picker was opened for an existing child, which is swapped in

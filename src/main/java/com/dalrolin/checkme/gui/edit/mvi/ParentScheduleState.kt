@@ -492,7 +492,7 @@ sealed interface ParentScheduleState {
         ): Pair<Initialized, EditViewEvent?> {
             // Only AssignedTo actions can produce a view event; every other branch pairs its new
             // state with null.
-            val events: Pair<Initialized, EditViewEvent?> = when (viewAction) {
+            return when (viewAction) {
                 is EditViewAction.ParentInstance -> processParentInstanceViewAction(dialogStateDelegate, viewAction) to null
                 is EditViewAction.ParentInstancePickerSelect -> processParentInstancePickerSelect(
                     dialogStateDelegate.parentInstanceKey,
@@ -513,11 +513,9 @@ sealed interface ParentScheduleState {
                 is EditViewAction.ParentTaskSetExternally -> processParentTaskSet(viewAction.taskKey) to null
                 is EditViewAction.NoteSwitchClicked -> processNoteSwitchClicked() to null
             }
-
-            return events
         }
 
-        private fun processParentInstanceViewAction(delegate: ParentState.DialogStateDelegate, instance: EditViewAction.ParentInstance) = copyParentInstanceState(parentInstanceState.processViewAction(delegate, instance))
+        private fun processParentInstanceViewAction(delegate: ParentState.DialogStateDelegate, viewAction: EditViewAction.ParentInstance) = copyParentInstanceState(parentInstanceState.processViewAction(delegate, viewAction))
 
         protected open fun processScheduleDialogResultChange(dialogDelegate: ScheduleState.DialogStateDelegateForViewAction): Loaded = throw IllegalStateException()
 
@@ -750,9 +748,9 @@ sealed interface ParentScheduleState {
         private fun processParentPickerFragmentParentState(
             provider: EditDataProvider,
             delegate: ParentState.DialogStateDelegate,
-            state: ParentPickerFragment.ViewAction.ParentState,
+            pickerViewAction: ParentPickerFragment.ViewAction.ParentState,
         ): Loaded {
-            val newParentState = parentState.processParentPickerViewAction(provider, delegate, state)
+            val newParentState = parentState.processParentPickerViewAction(provider, delegate, pickerViewAction)
             return copyLoadedState(newParentState)
         }
 
@@ -777,12 +775,12 @@ sealed interface ParentScheduleState {
             val hadSchedules = scheduleState.notChildSchedules.isNotEmpty()
             val hadInstanceSchedules = parentInstanceState.childSchedules.isNotEmpty()
 
-            val task = function()
+            val newState = function()
 
             return if (!hadSchedules && !hadInstanceSchedules)
-                task.copyNoteState(NoteState.Enabled(false))
+                newState.copyNoteState(NoteState.Enabled(false))
             else
-                task
+                newState
         }
 
         companion object {
@@ -923,15 +921,15 @@ sealed interface ParentScheduleState {
                 copy(assignedToState = AssignedToState.Allowed(newAssignedTo.orEmpty())) to null
             }
             is EditViewAction.AssignToClicked -> {
-                val consumer = parentState.compatParentState.project.projectUsers.values
+                val projectUsers = parentState.compatParentState.project.projectUsers.values
 
                 // With nothing assigned, the dialog opens with every project user checked, the
                 // same as the empty set meaning everyone.
                 val checked = assignedToState.assignedTo
                     .takeIf { it.isNotEmpty() }
-                    ?: consumer.map { it.key }
+                    ?: projectUsers.map { it.key }
 
-                this to EditViewEvent.ShowAssignToDialog(consumer, checked)
+                this to EditViewEvent.ShowAssignToDialog(projectUsers, checked)
             }
         }
 
@@ -1017,7 +1015,7 @@ sealed interface ParentScheduleState {
         override fun processScheduleDialogResultChange(dialogDelegate: ScheduleState.DialogStateDelegateForViewAction): Loaded {
             // A task with a parent task has no schedules to edit, so the dialog can only be adding
             // a new schedule.
-            check(dialogDelegate.schedulesForChange.component1() == null)
+            check(dialogDelegate.schedulesForChange.first == null)
 
             return convertOnSchedulesSet { it.processScheduleDialogResultChange(dialogDelegate) }
         }

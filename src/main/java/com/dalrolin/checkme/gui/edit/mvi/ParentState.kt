@@ -395,10 +395,10 @@ sealed interface ParentState : DialogState.ParentStateDelegateForDialogStateView
              * instance, and then hasMultipleInstances must be non-null. For any other task it must
              * be null, and the check fails otherwise.
              */
-            fun showSwitch(compatParentState: CompatParentState.HasTask, key: InstanceKey?): Boolean {
+            fun showSwitch(compatParentState: CompatParentState.HasTask, initialParentInstanceKey: InstanceKey?): Boolean {
                 val task = compatParentState.task
 
-                return if (task.taskKey == key?.taskKey) {
+                return if (task.taskKey == initialParentInstanceKey?.taskKey) {
                     task.hasMultipleInstances!!
                 } else {
                     check(task.hasMultipleInstances == null)

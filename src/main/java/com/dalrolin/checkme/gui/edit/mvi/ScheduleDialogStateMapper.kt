@@ -10,5 +10,5 @@ object ScheduleDialogStateMapper : Function<ScheduleViewState, ModelDialogState.
     /**
      * Wraps the schedule dialog's view state into the model's schedule dialog state.
      */
-    override fun apply(t: ScheduleViewState) = ModelDialogState.Schedule(t)
+    override fun apply(viewState: ScheduleViewState) = ModelDialogState.Schedule(viewState)
 }

@@ -56,7 +56,7 @@ import com.dalrolin.treeadapter.CrossfadeAndScale
 
 /**
  * This function reads the whole viewState through with(), so delegateViewState and
- * showCancelAndRemove come from it.
+ * showCopyAndRemove come from it.
  */
 @OptIn(ExperimentalMaterialApi::class)
 @SuppressLint("PrivateResource")
@@ -279,9 +279,9 @@ internal fun ScheduleDialogContent(
         ) {
             Text(stringResource(R.string.save))
         }
-        // Copy and remove appear only when showCancelAndRemove is set. Save and cancel are always
+        // Copy and remove appear only when showCopyAndRemove is set. Save and cancel are always
         // shown.
-        if (showCancelAndRemove) {
+        if (showCopyAndRemove) {
             OutlinedButton(
                 onClick = { onViewAction(EditViewAction.ScheduleDialogCopyClicked) },
                 modifier = Modifier.fillMaxWidth()

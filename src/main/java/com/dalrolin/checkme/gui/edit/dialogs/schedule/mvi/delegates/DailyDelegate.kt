@@ -17,14 +17,14 @@ internal data class DailyDelegate(override val scheduleDialogData: ScheduleDialo
     override fun getDelegateViewState(parameters: ScheduleStateParameters): DelegateViewState {
         // Read from and until errors once, so the same values decide both the valid flag and the
         // field errors.
-        val fromErrorType = fromError
-        val untilErrorType = untilError
+        val fromError = fromError
+        val untilError = untilError
 
         // The schedule counts as valid only when neither the from nor the until field has an
         // error.
         return DelegateViewState.Daily(
-                (fromErrorType == null && untilErrorType == null),
-                getRepeatingFields(fromErrorType, untilErrorType),
+                (fromError == null && untilError == null),
+                getRepeatingFields(fromError, untilError),
                 getTime(parameters),
         )
     }

@@ -30,7 +30,7 @@ abstract class Delegate {
             viewAction: ScheduleViewAction
     ) = when (viewAction) {
         // Clicks that only open a picker keep this delegate unchanged and emit the picker event.
-        ScheduleViewAction.DateClicked -> fix(onDateClicked())
+        ScheduleViewAction.DateClicked -> withEvent(onDateClicked())
         is ScheduleViewAction.DateSelected -> onDateChanged(viewAction.date)
         is ScheduleViewAction.HourMinuteSelected -> mutateData {
             it.copy(timePairPersist = it.timePairPersist.setHourMinute(viewAction.hourMinute))
@@ -41,15 +41,15 @@ abstract class Delegate {
         is ScheduleViewAction.TypeChanged -> mutateData { it.copy(scheduleType = Type.values()[viewAction.value]) }
         is ScheduleViewAction.RadioClicked -> onRadioSelected(viewAction.day)
         is ScheduleViewAction.FromSelected -> onFromSelected(viewAction.value)
-        ScheduleViewAction.FromFieldClicked -> fix(onFromFieldClick())
+        ScheduleViewAction.FromFieldClicked -> withEvent(onFromFieldClick())
         ScheduleViewAction.FromIconClicked -> onFromIconClick()
         is ScheduleViewAction.UntilSelected -> onUntilSelected(viewAction.value)
-        ScheduleViewAction.UntilFieldClicked -> fix(onUntilFieldClick())
+        ScheduleViewAction.UntilFieldClicked -> withEvent(onUntilFieldClick())
         ScheduleViewAction.UntilIconClicked -> onUntilIconClick()
         // Only custom times marked as mine are offered in the picker.
-        ScheduleViewAction.TimeClicked -> fix(ScheduleViewEvent.ShowCustomTimePicker(getCustomTimeDatas(parameters.customTimeDatas.values
+        ScheduleViewAction.TimeClicked -> withEvent(ScheduleViewEvent.ShowCustomTimePicker(getCustomTimeDatas(parameters.customTimeDatas.values
                 .filter { it.isMine })))
-        ScheduleViewAction.OtherTimeSelected -> fix(ScheduleViewEvent.ShowOtherTimePicker(scheduleDialogData.timePairPersist.hourMinute))
+        ScheduleViewAction.OtherTimeSelected -> withEvent(ScheduleViewEvent.ShowOtherTimePicker(scheduleDialogData.timePairPersist.hourMinute))
         is ScheduleViewAction.IntervalChanged -> onIntervalChanged(viewAction.value)
         is ScheduleViewAction.DaysOfWeekChanged -> onDaysOfWeekChanged(viewAction.daysOfWeek)
         ScheduleViewAction.SelectAllDaysClicked -> onSelectAllDaysClicked()
@@ -186,7 +186,7 @@ abstract class Delegate {
         return DelegateViewState.TextWithError(timeText, timeError)
     }
 
-    protected fun fix(event: ScheduleViewEvent) = this to event
+    protected fun withEvent(event: ScheduleViewEvent) = this to event
 
     companion object {
         /**

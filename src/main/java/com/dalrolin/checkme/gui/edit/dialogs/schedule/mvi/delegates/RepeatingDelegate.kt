@@ -42,7 +42,7 @@ abstract class RepeatingDelegate : Delegate() {
     override fun onFromIconClick() = if (scheduleDialogData.from != null)
         mutateData { it.copy(from = null) }
     else
-        fix(onFromFieldClick())
+        withEvent(onFromFieldClick())
 
     override fun onUntilFieldClick(): ScheduleViewEvent {
         val min = maxOf(scheduleDialogData.from ?: Date.today(), Date.today())
@@ -55,5 +55,5 @@ abstract class RepeatingDelegate : Delegate() {
     override fun onUntilIconClick() = if (scheduleDialogData.until != null)
         mutateData { it.copy(until = null) }
     else
-        fix(onUntilFieldClick())
+        withEvent(onUntilFieldClick())
 }

@@ -30,10 +30,10 @@ data class SingleDelegate(override val scheduleDialogData: ScheduleDialogData) :
      * Custom times can differ per weekday, so they are ordered and labelled by their hour and
      * minute on the chosen date's weekday only.
      */
-    override fun getCustomTimeDatas(list: List<EditViewModel.CustomTimeData>): List<TimeDialogFragment.CustomTimeData> {
+    override fun getCustomTimeDatas(customTimeDatas: List<EditViewModel.CustomTimeData>): List<TimeDialogFragment.CustomTimeData> {
         val dayOfWeek = scheduleDialogData.date.dayOfWeek
 
-        return list.sortedBy { it.hourMinutes[dayOfWeek] }
+        return customTimeDatas.sortedBy { it.hourMinutes[dayOfWeek] }
             .map { TimeDialogFragment.CustomTimeData(it.customTimeKey, it.prettyPrint(dayOfWeek)) }
     }
 

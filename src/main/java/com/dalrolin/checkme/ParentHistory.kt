@@ -45,7 +45,7 @@ object ParentHistory {
      * Sums the decay weights of matching entries; one match at index 0 and one at index 2 give 1 +
      * 0.9025 = 1.9025.
      */
-    private inline fun getWeight(getWeight: Entry.() -> Boolean) = getWeightedEntries().filter { it.second.getWeight() }
+    private inline fun getWeight(matches: Entry.() -> Boolean) = getWeightedEntries().filter { it.second.matches() }
         .sumOf { it.first }
 
     private fun getProjectWeight(projectKey: ProjectKey.Shared) = getWeight { matchesProjectKey(projectKey) }

@@ -41,9 +41,9 @@ class AnimationId(private val treeViewAdapterId: Int, val treeNodeId: TreeNode.I
         @JvmField
         val CREATOR = object : Parcelable.Creator<AnimationId> {
 
-            override fun createFromParcel(`in`: Parcel): AnimationId {
-                val treeViewAdapterId = `in`.readInt()
-                val treeNodeId = `in`.readParcelable<TreeNode.Id>(AnimationId::class.java.classLoader)!!
+            override fun createFromParcel(source: Parcel): AnimationId {
+                val treeViewAdapterId = source.readInt()
+                val treeNodeId = source.readParcelable<TreeNode.Id>(AnimationId::class.java.classLoader)!!
 
                 return AnimationId(treeViewAdapterId, treeNodeId)
             }

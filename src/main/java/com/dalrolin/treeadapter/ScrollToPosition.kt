@@ -11,9 +11,9 @@ internal suspend fun scrollToPosition(
 ) {
     // Adapter positions are one behind list indices, so item 0 of the list sits before the first
     // adapter row; position 4 scrolls to index 5.
-    val targetPosition = trigger.position + 1
+    val targetIndex = trigger.position + 1
     dragDropListState.lazyListState.animateScrollToItem(
-        index = targetPosition,
+        index = targetIndex,
         scrollOffset = 0,
     )
 }

@@ -17,8 +17,6 @@ class ProjectOrdinalDelegate(
         private val addValue: (String, Any?) -> Unit
 ) {
 
-    companion object
-
     val instanceOrdinalEntries: Map<String, ProjectOrdinalManagerInstanceDelegate.OrdinalEntry>
         get() {
             return projectJson.ordinalEntries2.mapValues {

@@ -13,8 +13,6 @@ class TaskOrdinalDelegate(
         private val addValue: (String, Any?) -> Unit
 ) {
 
-    companion object
-
     val entries
         get() = taskJson.ordinalEntries.mapValues { TaskOrdinalManager.Entry.fromJson(it.value) }
 

@@ -5,6 +5,8 @@ import android.content.Intent
 import androidx.lifecycle.ViewModel
 
 import com.google.android.gms.auth.api.Auth
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
+import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
 import com.jakewharton.rxrelay3.BehaviorRelay
@@ -97,9 +99,9 @@ class TutorialViewModel : ViewModel() {
 
             // status codes that are expected and not worth reporting
             if (result.status.statusCode !in listOf(
-                            16,
-                            12501,
-                            12500
+                            CommonStatusCodes.CANCELED,
+                            GoogleSignInStatusCodes.SIGN_IN_CANCELLED,
+                            GoogleSignInStatusCodes.SIGN_IN_FAILED
                     )
             )
                 MyCrashlytics.logException(GoogleSignInException("isSuccess: ${result.isSuccess}, status: ${result.status}"))

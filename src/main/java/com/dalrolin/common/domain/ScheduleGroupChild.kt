@@ -7,7 +7,7 @@ import com.dalrolin.common.firebase.models.task.Task
 import com.dalrolin.common.time.DateTime
 import com.dalrolin.common.utils.ScheduleDataChild
 
-data class ScheduleGroupChild constructor(
+data class ScheduleGroupChild(
     val instance: Instance,
     val parentInstance: Instance,
     val topLevelInstanceDateTime: DateTime,
@@ -26,7 +26,7 @@ data class ScheduleGroupChild constructor(
                 .asSequence()
                 .map(ScheduleInterval::schedule)
                 .filterIsInstance<SingleSchedule>()
-                .map { singleSchedulr -> singleSchedulr to singleSchedulr.getInstance(task).parentInstance }
+                .map { singleSchedule -> singleSchedule to singleSchedule.getInstance(task).parentInstance }
                 .mapNotNull { (schedule, instance) -> instance?.let { schedule to it } }
                 .toList()
 

@@ -12,12 +12,6 @@ import com.dalrolin.common.utils.ProjectKey
 import com.dalrolin.common.utils.TaskKey
 import com.dalrolin.common.utils.combineInstanceSequences
 
-import kotlin.sequences.Sequence
-import kotlin.sequences.distinct
-import kotlin.sequences.filter
-import kotlin.sequences.map
-import kotlin.sequences.toList
-
 class TopLevelInstanceFetcher(
         private val rootTaskProvider: OwnedProject.RootTaskProvider,
         private val getProjects: () -> Map<ProjectKey<*>, OwnedProject>

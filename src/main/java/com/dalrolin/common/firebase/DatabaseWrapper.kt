@@ -26,7 +26,7 @@ abstract class DatabaseWrapper {
 
     fun newRootTaskNoScheduleOrParentRecordId(taskId: String) = getNewId("$TASKS/$taskId/noScheduleOrParent")
 
-    fun newRootTaskScheduleRecordId(taskKey: String) = ScheduleId(getNewId("$TASKS/$taskKey/schedules"))
+    fun newRootTaskScheduleRecordId(taskId: String) = ScheduleId(getNewId("$TASKS/$taskId/schedules"))
 
     fun newRootTaskNestedTaskHierarchyRecordId(taskId: String) = TaskHierarchyId(getNewId("$TASKS/$taskId/taskHierarchies"))
 

@@ -9,7 +9,6 @@ import com.soywiz.klock.TimeSpan
 import com.soywiz.klock.parse
 import com.soywiz.klock.plus
 import java.io.Serializable
-import kotlin.comparisons.compareValuesBy
 
 @MyParcelize
 data class Date(val year: Int, val month: Int, val day: Int) : Comparable<Date>, Parcelable, Serializable {
@@ -55,5 +54,5 @@ data class Date(val year: Int, val month: Int, val day: Int) : Comparable<Date>,
      */
     fun toMidnightExactTimeStamp() = ExactTimeStamp.Local(this, HourMilli(0, 0, 0, 0))
 
-    operator fun plus(timeSpan: TimeSpan) = Date((toDateSoy() + timeSpan))
+    operator fun plus(timeSpan: TimeSpan) = Date(toDateSoy() + timeSpan)
 }

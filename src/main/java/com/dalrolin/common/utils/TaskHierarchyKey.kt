@@ -7,5 +7,5 @@ sealed class TaskHierarchyKey {
     abstract val taskHierarchyId: TaskHierarchyId
 
     data class Nested(val childTaskKey: TaskKey, override val taskHierarchyId: TaskHierarchyId) : TaskHierarchyKey()
-    data class Project(val projectId: ProjectKey<*>, override val taskHierarchyId: TaskHierarchyId) : TaskHierarchyKey()
+    data class Project(val projectKey: ProjectKey<*>, override val taskHierarchyId: TaskHierarchyId) : TaskHierarchyKey()
 }

@@ -11,7 +11,7 @@ abstract class MonthlyNextValidDateTimeSequenceGenerator : NextValidDateTimeSequ
         // month's date.
         val dateSoyInMonth = getDateSoyInMonth(near.year, near.month1)
 
-        val result = when {
+        return when {
             dateSoyInMonth < near -> {
                 val next = near.plus(1.months)
 
@@ -20,8 +20,6 @@ abstract class MonthlyNextValidDateTimeSequenceGenerator : NextValidDateTimeSequ
             dateSoyInMonth > near -> dateSoyInMonth
             else -> near
         }
-
-        return result
     }
 
     /**

@@ -59,7 +59,7 @@ abstract class NextValidDateTimeSequenceGenerator : DateTimeSequenceGenerator {
 
     private fun getDateTimeInDate(date: Date, startHourMilli: HourMilli?, endHourMilli: HourMilli?, scheduleTime: Time): DateTime? {
         // Lazy so the schedule time is resolved only if a start or end limit needs it.
-        val dateTime = lazy {
+        val hourMilli = lazy {
             val hourMinute = scheduleTime.getHourMinute(DayOfWeek.fromDateSoy(date))
 
             hourMinute.toHourMilli()
@@ -67,9 +67,9 @@ abstract class NextValidDateTimeSequenceGenerator : DateTimeSequenceGenerator {
 
         // A time equal to the start is kept, while one equal to the end is excluded, giving a
         // half-open range.
-        return if (startHourMilli != null && startHourMilli > dateTime.value)
+        return if (startHourMilli != null && startHourMilli > hourMilli.value)
             null
-        else if (endHourMilli != null && endHourMilli <= dateTime.value)
+        else if (endHourMilli != null && endHourMilli <= hourMilli.value)
             null
         else
             DateTime(com.dalrolin.common.time.Date(date), scheduleTime)

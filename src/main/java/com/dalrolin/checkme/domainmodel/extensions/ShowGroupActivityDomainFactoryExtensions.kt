@@ -49,8 +49,7 @@ fun DomainFactory.getShowGroupData(
 
             // A custom time whose hour and minute on this weekday equal the time stamp's is shown
             // by name; if none matches, the plain hour and minute are used.
-            val customTime = currentRemoteCustomTimes.map { it as Time.Custom }
-                .firstOrNull { it.getHourMinute(dayOfWeek) == hourMinute }
+            val customTime = currentRemoteCustomTimes.firstOrNull { it.getHourMinute(dayOfWeek) == hourMinute }
 
             val time = customTime ?: Time.Normal(hourMinute)
 
@@ -91,16 +90,16 @@ private fun DomainFactory.getGroupListData(
     val instanceVisibilities = when (parameters) {
         is ShowGroupActivity.Parameters.TimeBased -> {
             // the window of root instances ends one minute after the group's time stamp
-            val startCalendar = getCalendar(parameters.timeStamp)
+            val endCalendar = getCalendar(parameters.timeStamp)
             // The query window spans from the group's time stamp to one minute later, so instances
             // at that exact minute are returned; the exact-match filter below then narrows them
             // further.
-            startCalendar.add(Calendar.MINUTE, 1)
-            val startExactTimeStamp = ExactTimeStamp.Local(startCalendar.toDateTimeSoy())
+            endCalendar.add(Calendar.MINUTE, 1)
+            val endExactTimeStamp = ExactTimeStamp.Local(endCalendar.toDateTimeSoy())
 
-            var first = getRootInstances(
+            var rootInstances = getRootInstances(
                 parameters.timeStamp.toLocalExactTimeStamp().toOffset(),
-                startExactTimeStamp.toOffset(),
+                endExactTimeStamp.toOffset(),
                 exactTimeStamp,
                 dateAndOrdinalInstanceInfoComparator,
                 searchContext
@@ -108,17 +107,17 @@ private fun DomainFactory.getGroupListData(
 
             when (parameters) {
                 is ShowGroupActivity.Parameters.Time -> Unit
-                is ShowGroupActivity.Parameters.Project -> first = first.filter { it.first.project.projectKey == parameters.projectKey }
+                is ShowGroupActivity.Parameters.Project -> rootInstances = rootInstances.filter { it.first.project.projectKey == parameters.projectKey }
             }
 
             // Keeps only instances whose time stamp equals the group's exactly, dropping any
             // others the one-minute window let through.
-            first = first.filter { it.first.instanceDateTime.timeStamp.compareTo(parameters.timeStamp) == 0 }
+            rootInstances = rootInstances.filter { it.first.instanceDateTime.timeStamp.compareTo(parameters.timeStamp) == 0 }
             // When ungrouped items are not requested, only instances grouped by project stay,
             // matching what the group row represented.
-            if (!parameters.showUngrouped) first = first.filter { it.first.groupByProject }
+            if (!parameters.showUngrouped) rootInstances = rootInstances.filter { it.first.groupByProject }
 
-            first
+            rootInstances
         }
         is ShowGroupActivity.Parameters.InstanceProject -> {
             searchContext.search {
@@ -152,7 +151,7 @@ private fun DomainFactory.getGroupListData(
 
     // Instances are mapped inside the search context so each child list uses a context derived
     // from its parent's match result, then split into pending and done entries.
-    val (dataSingleBridges, doneSingleBridges) = searchContext.search {
+    val (instanceDescriptors, doneInstanceDescriptors) = searchContext.search {
         instanceVisibilities.map { (instance, matchResult) ->
             val pair = getChildInstanceDatas(instance, exactTimeStamp, getChildrenSearchContext(matchResult))
 
@@ -184,13 +183,13 @@ private fun DomainFactory.getGroupListData(
         emptyList(),
         null,
         newMixedInstanceDataCollection(
-            dataSingleBridges,
+            instanceDescriptors,
             SingleBridge.CompareBy.ORDINAL,
             parameters.groupingMode,
             allowReordering = false,
             projectInfoMode,
         ),
-        doneSingleBridges.toDoneSingleBridges(false, projectInfoMode),
+        doneInstanceDescriptors.toDoneSingleBridges(false, projectInfoMode),
         null,
         null,
         dropParent,

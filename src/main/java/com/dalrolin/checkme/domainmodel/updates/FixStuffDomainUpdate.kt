@@ -134,11 +134,10 @@ class FixStuffDomainUpdate(domainFactory: DomainFactory, private val stateManage
     }
 
     override fun doCompletableAction(domainFactory: DomainFactory, now: ExactTimeStamp.Local): DomainUpdater.Params {
-        val fixStuffStateManager = stateManager
         // Tasks may have started loading again since enqueueing; give up and reset to INCOMPLETE
         // so a later run can retry.
-        if (!fixStuffStateManager.startPerforming(domainFactory)) {
-            fixStuffStateManager.stopPerforming(false)
+        if (!stateManager.startPerforming(domainFactory)) {
+            stateManager.stopPerforming(false)
 
             return DomainUpdater.Params(false)
         }
@@ -158,7 +157,7 @@ class FixStuffDomainUpdate(domainFactory: DomainFactory, private val stateManage
 
         deleteIrrelevant(rootTasksFactory, projectsFactory.projects, now)
 
-        fixStuffStateManager.stopPerforming(true)
+        stateManager.stopPerforming(true)
 
         // Every listener is notified because the fixes may have touched any project or task.
         return DomainUpdater.Params(false, DomainListenerManager.NotificationType.All)

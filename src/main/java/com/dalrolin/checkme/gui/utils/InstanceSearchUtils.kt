@@ -35,6 +35,6 @@ fun <T : DomainData> connectInstanceSearch(
         .map { Unit }
         .startWithItem(Unit)
         .switchMap { searchParameters }
-        .subscribe { (domainResult, _) -> startViewModel(domainResult, getPage()) }
+        .subscribe { (searchCriteria, _) -> startViewModel(searchCriteria, getPage()) }
         .addTo(compositeDisposable)
 }

@@ -42,12 +42,12 @@ fun Context.downloadImage(
 
     val storageReference = Uploader.getReference(imageState.uuid)
 
-    val metadataSingle = storageReference.metadata.toMaybe()
-    val downloadUrlSingle = storageReference.downloadUrl.toMaybe()
+    val metadataMaybe = storageReference.metadata.toMaybe()
+    val downloadUrlMaybe = storageReference.downloadUrl.toMaybe()
 
     // Zip emits only when both metadata and URL succeed; if either completes empty, nothing is
     // downloaded.
-    Maybes.zip(metadataSingle, downloadUrlSingle).subscribe { (metadata, downloadUrl) ->
+    Maybes.zip(metadataMaybe, downloadUrlMaybe).subscribe { (metadata, downloadUrl) ->
         val extension = when (metadata.contentType) {
             "image/jpeg" -> ".jpg"
             "image/png" -> ".png"

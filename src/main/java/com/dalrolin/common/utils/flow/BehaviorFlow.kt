@@ -12,9 +12,9 @@ class BehaviorFlow<T : Any> private constructor(private val flow: MutableSharedF
 
     companion object {
 
-        operator fun <T : Any> invoke(t: T? = null) =
+        operator fun <T : Any> invoke(initialValue: T? = null) =
             BehaviorFlow(MutableSharedFlow<T>(replay = 1).also {
-                if (t != null) it.tryEmit(t)
+                if (initialValue != null) it.tryEmit(initialValue)
             })
     }
 

@@ -78,13 +78,9 @@ class ProjectOrdinalManagerTaskDelegate(
     ) {
 
         private fun toMatchElements(key: Key, matcher: Matcher<T>): Set<T> {
-            val result = key.childTaskKeys.mapNotNull { taskKey ->
-                val aspect = matcher.aspectSelector(taskKey)
-
-                aspect
+            return key.childTaskKeys.mapNotNull { taskKey ->
+                matcher.aspectSelector(taskKey)
             }.toSet()
-
-            return result
         }
 
         fun match(searchKey: Key): Ordinal? {

@@ -56,7 +56,7 @@ object ChildrenUpdate {
         val singleChildData = updateChildrenData.singleChildData
         val childChangeResult = updateChildrenData.childChangeResult
 
-        val reusableInstance = singleChildData
+        val excludeInstances = singleChildData
                 ?.let {
                     // The reusable instance must not already be excluded, or it would be listed
                     // twice and the exclusion below would be ambiguous.
@@ -65,7 +65,7 @@ object ChildrenUpdate {
                 }
                 ?: additionalExcludeInstances
 
-        val additions = reusableInstance.toMutableSet()
+        val additions = excludeInstances.toMutableSet()
 
         checkUnchanged(childChangeResult.keepChildScheduleGroups)
 

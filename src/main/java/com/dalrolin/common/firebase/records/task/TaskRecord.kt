@@ -212,11 +212,11 @@ class TaskRecord private constructor(
     private fun getCustomTimeKeys(): List<CustomTimeKey> {
         // Each instance contributes up to two custom time keys, the one from its schedule time and
         // its own override; nulls are removed below.
-        val joinCustomTimeKeys = instanceRecords.values.flatMap { listOf(it.instanceScheduleKey.scheduleTimePair.customTimeKey, it.instanceCustomTimeKey) }
+        val instanceCustomTimeKeys = instanceRecords.values.flatMap { listOf(it.instanceScheduleKey.scheduleTimePair.customTimeKey, it.instanceCustomTimeKey) }
         val ordinalCustomTimeKeys = ordinalDelegate.entries.values.mapNotNull { it.key.instanceTimePair.customTimeKey }
         // Keys from schedules, instances and ordinal entries are concatenated with nulls dropped;
         // duplicates stay here and are collapsed by the set in getUserCustomTimeKeys.
-        return (scheduleCustomTimeKeys + joinCustomTimeKeys + ordinalCustomTimeKeys).filterNotNull()
+        return (scheduleCustomTimeKeys + instanceCustomTimeKeys + ordinalCustomTimeKeys).filterNotNull()
     }
 
     fun getUserCustomTimeKeys() = getCustomTimeKeys().toSet()
@@ -238,7 +238,7 @@ class TaskRecord private constructor(
 
             // All five schedule kinds share one schedules map keyed by schedule id, so each id
             // must be unique across kinds; on a clash the later kind in this sum wins.
-            this@TaskRecord.taskJson.schedules = (singleScheduleRecords.values.associate { it.id to it.createObject }
+            schedules = (singleScheduleRecords.values.associate { it.id to it.createObject }
                     + weeklyScheduleRecords.values.associate { it.id to it.createObject }
                     + monthlyDayScheduleRecords.values.associate { it.id to it.createObject }
                     + monthlyWeekScheduleRecords.values.associate { it.id to it.createObject }

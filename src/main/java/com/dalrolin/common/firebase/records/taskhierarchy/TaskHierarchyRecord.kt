@@ -8,11 +8,11 @@ import com.dalrolin.common.utils.TaskHierarchyId
 import com.dalrolin.common.utils.TaskKey
 
 class TaskHierarchyRecord(
-    remote: Boolean,
+    isNew: Boolean,
     val id: TaskHierarchyId,
     private val taskRecord: TaskRecord,
     override val createObject: TaskHierarchyJson
-) : RemoteRecord(remote) {
+) : RemoteRecord(isNew) {
 
     companion object {
         const val TASK_HIERARCHIES = "taskHierarchies"
@@ -25,8 +25,8 @@ class TaskHierarchyRecord(
     ) : this(false, id, taskRecord, taskHierarchyJson)
 
     /**
-     * Builds a new record (remote = true, which RemoteRecord takes as isNew) with a fresh id from
-     * the task record, whereas the three-argument form wraps an existing one (remote = false).
+     * Builds a new record (isNew = true) with a fresh id from the task record, whereas the
+     * three-argument form wraps an existing one (isNew = false).
      */
     constructor(
         taskRecord: TaskRecord,

@@ -13,10 +13,10 @@ import com.dalrolin.common.utils.UserKey
 
 class MyUserRecord(
         private val databaseWrapper: DatabaseWrapper,
-        remote: Boolean,
+        isNew: Boolean,
         createObject: UserWrapper,
         private val userKey: UserKey,
-) : RootUserRecord(databaseWrapper, remote, createObject, userKey), MyUserProperties {
+) : RootUserRecord(databaseWrapper, isNew, createObject, userKey), MyUserProperties {
 
     /**
      * Writes go under "userData" below the user key, not at the key itself.

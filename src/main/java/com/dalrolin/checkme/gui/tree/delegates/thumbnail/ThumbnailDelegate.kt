@@ -29,10 +29,10 @@ class ThumbnailDelegate(private val modelNode: ThumbnailModelNode) : NodeDelegat
             state.thumbnail?.let {
                 // Collection starts from null, so AsyncImage gets a null model until the
                 // observable emits its first value.
-                val imageLoader by it.toImageLoader().model.toObservable().asFlow().collectAsState(null)
+                val uri by it.toImageLoader().model.toObservable().asFlow().collectAsState(null)
 
                 AsyncImage(
-                    model = imageLoader,
+                    model = uri,
                     contentDescription = "",
                     modifier = modifier.size(width = 36.dp, height = 51.dp)
                         .padding(top = 8.dp, bottom = 7.dp)

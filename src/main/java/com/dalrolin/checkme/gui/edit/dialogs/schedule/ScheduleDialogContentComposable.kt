@@ -197,7 +197,7 @@ internal fun ScheduleDialogContent(
                             verticalAlignment = Alignment.Top,
                         ) {
                             RadioButton(
-                                selected = it.daily,
+                                selected = it.monthlyDay,
                                 onClick = { onViewAction(EditViewAction.ScheduleWrapper(ScheduleViewAction.RadioClicked(true))) },
                                 Modifier.padding(top = dimensionResource(id = R.dimen.denseSpinnerRadioOffset)),
                             )
@@ -207,7 +207,7 @@ internal fun ScheduleDialogContent(
                             Spinner(
                                 items = remember { (1..28).map(Utils::ordinal) },
                                 it.monthDayNumber - 1,
-                                enabled = it.daily,
+                                enabled = it.monthlyDay,
                             ) { value -> onViewAction(EditViewAction.ScheduleWrapper(ScheduleViewAction.MonthDayNumberChosen(value + 1))) }
                             Text(
                                 stringResource(R.string.monthDay),
@@ -215,17 +215,17 @@ internal fun ScheduleDialogContent(
                                     start = dimensionResource(id = R.dimen.denseSpinnerSpacing),
                                     top = 16.dp,
                                 ),
-                                color = colorResource(if (it.daily) R.color.textPrimary else R.color.textDisabledSpinner),
+                                color = colorResource(if (it.monthlyDay) R.color.textPrimary else R.color.textDisabledSpinner),
                             )
                         }
 
                         Row(
                             verticalAlignment = Alignment.Top
                         ) {
-                            // The two radio buttons share it.daily, so exactly one is selected.
+                            // The two radio buttons share it.monthlyDay, so exactly one is selected.
                             // Each spinner row is enabled only with its own radio.
                             RadioButton(
-                                selected = it.daily.not(),
+                                selected = it.monthlyDay.not(),
                                 onClick = { onViewAction(EditViewAction.ScheduleWrapper(ScheduleViewAction.RadioClicked(false))) },
                                 Modifier.padding(top = dimensionResource(id = R.dimen.denseSpinnerRadioOffset)),
                             )
@@ -236,7 +236,7 @@ internal fun ScheduleDialogContent(
                             Spinner(
                                 items = remember { listOf(1, 2, 3, 4).map(Utils::ordinal) },
                                 it.monthWeekNumber - 1,
-                                enabled = it.daily.not(),
+                                enabled = it.monthlyDay.not(),
                             ) { value -> onViewAction(EditViewAction.ScheduleWrapper(ScheduleViewAction.MonthWeekNumberChosen(value + 1))) }
 
                             // monthWeekDay is used directly as an index into DayOfWeek.values().
@@ -246,7 +246,7 @@ internal fun ScheduleDialogContent(
                                 items = remember { DayOfWeek.values().map { it.toString() } },
                                 selectedIndex = it.monthWeekDay,
                                 Modifier.padding(start = dimensionResource(id = R.dimen.denseSpinnerSpacing)),
-                                enabled = it.daily.not(),
+                                enabled = it.monthlyDay.not(),
                             ) { value -> onViewAction(EditViewAction.ScheduleWrapper(ScheduleViewAction.MonthWeekDayChosen(DayOfWeek.values()[value]))) }
                         }
 

@@ -65,7 +65,7 @@ sealed interface DelegateViewState {
 
             val time: TextWithError,
             val monthStart: Boolean,
-            val daily: Boolean,
+            val monthlyDay: Boolean,
             val monthWeekNumber: Int,
             val monthWeekDay: Int,
             val monthDayNumber: Int,

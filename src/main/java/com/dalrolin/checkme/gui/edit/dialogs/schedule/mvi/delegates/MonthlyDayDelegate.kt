@@ -10,7 +10,7 @@ import com.dalrolin.common.utils.getDateInMonth
  */
 data class MonthlyDayDelegate(override val scheduleDialogData: ScheduleDialogData) : MonthlyDelegate() {
 
-    override val daily = true
+    override val monthlyDay = true
 
     /**
      * fromScheduleDialogData picks this class only for these values; the checks keep direct

@@ -5,12 +5,12 @@ import com.dalrolin.checkme.gui.edit.dialogs.schedule.mvi.DelegateViewState
 import com.dalrolin.checkme.gui.edit.dialogs.schedule.mvi.ScheduleStateParameters
 
 /**
- * A monthly schedule, by day number (daily) or by week and weekday; the radio switches between
+ * A monthly schedule, by day number (monthlyDay) or by week and weekday; the radio switches between
  * the two subclasses.
  */
 abstract class MonthlyDelegate : RepeatingDelegate() {
 
-    abstract val daily: Boolean
+    abstract val monthlyDay: Boolean
 
     // moves the date and the other mode's fields to follow this mode's fields
     protected abstract fun ScheduleDialogData.recalculateFields(): ScheduleDialogData
@@ -31,7 +31,7 @@ abstract class MonthlyDelegate : RepeatingDelegate() {
             getRepeatingFields(fromError, untilError),
             getTime(parameters),
             scheduleDialogData.beginningOfMonth,
-            daily,
+            monthlyDay,
             scheduleDialogData.monthWeekNumber,
             scheduleDialogData.monthWeekDay.ordinal,
             scheduleDialogData.monthDayNumber,

@@ -8,7 +8,7 @@ import com.dalrolin.common.time.DayOfWeek
  */
 data class MonthlyWeekDelegate(override val scheduleDialogData: ScheduleDialogData) : MonthlyDelegate() {
 
-    override val daily = false
+    override val monthlyDay = false
 
     init {
         check(scheduleDialogData.scheduleType == ScheduleDialogData.Type.MONTHLY)

@@ -8,11 +8,11 @@ import com.dalrolin.common.utils.ProjectType
 import kotlin.properties.Delegates
 
 sealed class OwnedProjectRecord<T : ProjectType>(
-    isSimple: Boolean,
+    isNew: Boolean,
     json: OwnedProjectJson,
     key: ProjectKey<T>,
     committerKey: String,
-) : ProjectRecord<T>(isSimple, json, key, committerKey) {
+) : ProjectRecord<T>(isNew, json, key, committerKey) {
 
     /**
      * Writes go through the committer so the change is recorded under committerKey.

@@ -119,7 +119,7 @@ abstract class Delegate {
         throw IllegalStateException()
     }
 
-    protected open fun onIntervalChanged(value: Int): Pair<Delegate, ScheduleViewEvent?> {
+    protected open fun onIntervalChanged(interval: Int): Pair<Delegate, ScheduleViewEvent?> {
         throw IllegalStateException()
     }
 

@@ -1,10 +1,9 @@
 #!/usr/bin/env python3
 """Prepares the Android side of the Maven build (run by exec-maven-plugin at generate-sources).
 
-1. Links src/main/java, less the paths in build/excluded.txt, into TARGET/src-main.
-2. Unzips the AARs that maven-dependency-plugin copied to TARGET/aars: their classes.jar and
+1. Unzips the AARs that maven-dependency-plugin copied to TARGET/aars: their classes.jar and
    libs/*.jar into TARGET/classes, their res/ rewritten for Debian's aapt (API 29 framework).
-3. Runs aapt over src/main/res with the libraries' res as overlays, writes the app's R and one
+2. Runs aapt over src/main/res with the libraries' res as overlays, writes the app's R and one
    R per library package, and Robolectric's test_config.properties.
 Usage: prepare.py TARGET FRAMEWORK_RES_APK
 """
@@ -14,21 +13,6 @@ ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 TARGET, FRAMEWORK = os.path.abspath(sys.argv[1]), sys.argv[2]
 APP_PACKAGE = 'com.dalrolin.checkme'
 MANIFEST = os.path.join(ROOT, 'src/main/AndroidManifest.xml')
-
-
-def link_sources():
-    src, out = os.path.join(ROOT, 'src/main/java'), os.path.join(TARGET, 'src-main')
-    with open(os.path.join(ROOT, 'build/excluded.txt')) as f:
-        excluded = {l.strip() for l in f if l.strip() and not l.startswith('#')}
-    shutil.rmtree(out, ignore_errors=True)
-    for d, _, files in os.walk(src):
-        for name in files:
-            path = os.path.join(d, name)
-            if os.path.relpath(path, ROOT) in excluded:
-                continue
-            dest = os.path.join(out, os.path.relpath(path, src))
-            os.makedirs(os.path.dirname(dest), exist_ok=True)
-            os.symlink(path, dest)
 
 
 def framework_attrs():
@@ -159,6 +143,5 @@ def test_config():
         f'android_custom_package={APP_PACKAGE}\n')
 
 
-link_sources()
 run_aapt(unpack_aars(framework_attrs()))
 test_config()

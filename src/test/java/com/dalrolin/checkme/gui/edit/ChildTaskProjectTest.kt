@@ -2,11 +2,10 @@ package com.dalrolin.checkme.gui.edit
 
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
-import androidx.compose.ui.test.assertIsOff
-import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.isOff
+import androidx.compose.ui.test.isOn
 import com.dalrolin.checkme.domainmodel.DomainFactory
 import com.dalrolin.checkme.domainmodel.createTask
 import com.dalrolin.checkme.domainmodel.onDomain
@@ -36,8 +35,9 @@ class ChildTaskProjectTest {
 
     private val overrideText = "Override the parent task's project"
 
-    // on when the child task has a project of its own
-    private fun overrideSwitch() = screen.waitFor(isToggleable() and hasAnyAncestor(hasText(overrideText)))
+    // on when the child task has a project of its own; waited for in that state, as the screen's
+    // state is worked out on the computation scheduler
+    private fun overrideSwitch(on: Boolean) = screen.waitFor((if (on) isOn() else isOff()) and hasAnyAncestor(hasText(overrideText)))
 
     private val privateProjectKey get() = onDomain { DomainFactory.instance.projectsFactory.privateProject.projectKey }
 
@@ -50,9 +50,9 @@ class ChildTaskProjectTest {
         screen.type("Seeds")
         screen.click("Parent task")
         screen.click("Garden")
-        overrideSwitch().assertIsOff()
+        overrideSwitch(on = false)
         screen.click(overrideText)
-        overrideSwitch().assertIsOn()
+        overrideSwitch(on = true)
         screen.click("Band")
         screen.save()
 
@@ -63,7 +63,7 @@ class ChildTaskProjectTest {
 
         screen.open(EditActivity.getParametersIntent(EditParameters.Edit(tasks().getValue("Seeds").taskKey)))
         screen.waitFor(hasText("Project") and hasText("Band"))
-        overrideSwitch().assertIsOn()
+        overrideSwitch(on = true)
         screen.click(overrideText)
         screen.save()
         assertEquals("Garden" to privateProjectKey, placement("Seeds"))
